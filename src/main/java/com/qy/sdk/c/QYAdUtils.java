@@ -18,7 +18,7 @@ import com.qy.sdk.core.util.OaidProvider;
 import com.qy.sdk.core.util.ProcessUtils;
 import com.qy.sdk.core.util.UserAgentUtils;
 
-import n.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class QYAdUtils {
     public static Application sApp;
@@ -53,8 +53,8 @@ public class QYAdUtils {
                 // PERMISSIONS array is requested in one call with request code 10. The break then
                 // stops the loop, so there is at most one request per call. Below Android M
                 // nothing is requested.
-                if (n.a_2.ʻ(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    b_2.ʻ(mActivity, PERMISSIONS, 10);
+                if (androidx.core.content.ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(mActivity, PERMISSIONS, 10);
                     break;
                 }
             }
@@ -68,7 +68,7 @@ public class QYAdUtils {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             String processName = ProcessUtils.getProcessName();
             if (!QYAdUtils.getAppContext().getPackageName().equals(processName)) {
-                com.github.dalsania.tingshu.b_2.ʻ(processName + ".lx_suffix");
+                android.webkit.WebView.setDataDirectorySuffix(processName + ".lx_suffix");
             }
         }
     }

@@ -18,10 +18,10 @@ import com.qy.sdk.download.manager.DownloadTaskManager;
 import com.qy.sdk.download.manager.DownloadTaskManagerFactory;
 import com.qy.sdk.download.util.DownloadUtils;
 
-import h.m0_2;
-import h.n0_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import n.b_2;
+import java.util.Objects;
 
 public class DownloadService extends Service {
     public static boolean isRunning;
@@ -42,7 +42,7 @@ public class DownloadService extends Service {
 
     public static void requestStoragePermission(Activity act) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            b_2.ʻ(act, storagePermissions, 10);
+            ActivityCompat.requestPermissions(act, storagePermissions, 10);
         }
     }
 
@@ -51,11 +51,11 @@ public class DownloadService extends Service {
         // and is created only when the check on the manager passes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (t4.a_2.ʻ(notificationManager)) {
-                NotificationChannel notificationChannel = n0_2.ʻ(
+            if (Objects.nonNull(notificationManager)) {
+                NotificationChannel notificationChannel = new NotificationChannel(
                         "qydl",
                         SdkStrings.downloadChannelName, NotificationManager.IMPORTANCE_MIN);
-                m0_2.ʻ(notificationManager, notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
     }
@@ -67,7 +67,7 @@ public class DownloadService extends Service {
     public static void checkPermission(Activity act) {
         for (String permission : storagePermissions) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (n.a_2.ʻ(act, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
                     DownloadUtils.log("request permission>>>");
                     requestStoragePermission(act);
                     return;

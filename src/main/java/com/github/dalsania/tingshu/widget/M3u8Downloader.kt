@@ -2,7 +2,7 @@ package com.github.dalsania.tingshu.widget
 
 import com.github.dalsania.tingshu.extensions.md5
 import com.github.kittinunf.fuel.Fuel
-import hd.b_2
+import timber.log.Timber as b_2
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.CompositeDisposable

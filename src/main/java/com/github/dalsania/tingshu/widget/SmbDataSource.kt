@@ -7,9 +7,9 @@ import com.github.dalsania.tingshu.utils.Prefs
 import com.google.android.exoplayer2.upstream.AssetDataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 
-import e.SmbRemoteFile
+import ch.swaechter.smbjwrapper.SmbFile as SmbRemoteFile
 
-import e2.BaseDataSource
+import com.google.android.exoplayer2.upstream.BaseDataSource
 
 import java.io.EOFException
 import java.io.IOException

@@ -9,11 +9,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 import okhttp3.OkHttpClient
 
-import r.AuthCacheInterceptor
-import r.CachingAuthenticatorDecorator
-import r.DispatchingAuthenticator
+import com.burgstaller.okhttp.AuthenticationCacheInterceptor as AuthCacheInterceptor
+import com.burgstaller.okhttp.CachingAuthenticatorDecorator
+import com.burgstaller.okhttp.DispatchingAuthenticator
 
-import s.BasicAuthenticator
+import com.burgstaller.okhttp.basic.BasicAuthenticator
 
 import v4.Sardine
 

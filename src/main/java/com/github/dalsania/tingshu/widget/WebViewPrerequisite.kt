@@ -15,7 +15,7 @@ import com.github.dalsania.tingshu.extensions.isSameHost
 import com.github.dalsania.tingshu.sources.TingShuSourceHandler
 import com.github.dalsania.tingshu.utils.Prefs
 
-import hd.Timber
+import timber.log.Timber
 
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -1,7 +1,7 @@
 package com.github.dalsania.tingshu.sources.impl
 
 import android.net.Uri
-import b3.h_2 as FileInfo
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation as FileInfo
 import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.extensions.extractTitleAuthorArtist
@@ -22,11 +22,11 @@ import com.github.dalsania.tingshu.utils.Episode
 import com.github.dalsania.tingshu.utils.EpisodeComparator
 import com.github.dalsania.tingshu.utils.MyFile
 import com.github.dalsania.tingshu.utils.Prefs
-import com.hierynomus.smbj.auth.b_2 as AuthContext
-import e.a_2 as SmbConnection
-import e.p as SmbDirectory
-import e.q_2 as SmbFile
-import g.a_2 as SmbItemNames
+import com.hierynomus.smbj.auth.AuthenticationContext as AuthContext
+import ch.swaechter.smbjwrapper.SmbConnection
+import ch.swaechter.smbjwrapper.SmbDirectory
+import ch.swaechter.smbjwrapper.SmbFile
+import ch.swaechter.smbjwrapper.utils.SmbUtils as SmbItemNames
 import io.reactivex.Completable
 import java.io.File
 import java.text.Collator

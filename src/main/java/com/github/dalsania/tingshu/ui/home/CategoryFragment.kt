@@ -42,7 +42,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
 import org.jetbrains.anko.internals.AnkoInternals
-import org.jetbrains.anko.m_2
+import org.jetbrains.anko.AnkoLogger as m_2
 
 class CategoryFragment : Fragment(), m_2 {
     private var _binding: FragmentCategoryBinding? = null

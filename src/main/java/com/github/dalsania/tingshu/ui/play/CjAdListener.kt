@@ -4,7 +4,7 @@ import android.view.View
 
 import cj.mobile.listener.CJNativeExpressListener
 
-import hd.b_2 as Logger
+import timber.log.Timber as Logger
 
 class CjAdListener(private val activity: PlayerActivity) : CJNativeExpressListener {
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import hd.b_2 as Logger
+import timber.log.Timber as Logger
 
 class CloseReceiver(private val activity: PlayerActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {

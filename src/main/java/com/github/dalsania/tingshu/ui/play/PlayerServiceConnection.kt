@@ -26,7 +26,7 @@ import com.github.dalsania.tingshu.ui.setting.WebViewLoginActivity
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.Prefs
 
-import hd.b_2 as Logger
+import timber.log.Timber as Logger
 
 import org.jetbrains.anko.startActivity
 

@@ -38,7 +38,7 @@ import com.github.dalsania.tingshu.ui.adapters.SearchDropDownAdapter
 import com.github.dalsania.tingshu.ui.adapters.SearchPagerAdapter
 import com.github.dalsania.tingshu.utils.Prefs
 
-import hd.b_2
+import timber.log.Timber as b_2
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -49,7 +49,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 import org.jetbrains.anko.internals.AnkoInternals
-import org.jetbrains.anko.m_2
+import org.jetbrains.anko.AnkoLogger as m_2
 
 class SearchActivity : BaseActivity(), m_2 {
 

@@ -10,7 +10,7 @@ import com.github.dalsania.tingshu.databinding.ActivityWebViewBinding
 import com.github.dalsania.tingshu.extensions.betterLongToast
 import com.github.dalsania.tingshu.ui.BaseActivity
 import com.github.dalsania.tingshu.utils.Prefs
-import hd.b_2
+import timber.log.Timber as b_2
 import java.util.HashMap
 
 class BaiDuWebViewLoginActivity : BaseActivity() {

@@ -37,7 +37,7 @@ import com.github.dalsania.tingshu.widget.FuGuiWidget
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.requests.CancellableRequest
 import com.github.kittinunf.result.Result
-import hd.b_2 as Logger
+import timber.log.Timber as Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

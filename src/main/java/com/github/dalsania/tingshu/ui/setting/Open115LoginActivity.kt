@@ -12,7 +12,7 @@ import com.github.dalsania.tingshu.widget.MyException
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.json.jsonDeserializer
 import com.github.kittinunf.fuel.rx.rxResponseObject
-import hd.b_2 as Timber
+import timber.log.Timber as Timber
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -22,7 +22,7 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Locale
 import org.json.JSONObject
-import zc.c_2 as QRCode
+import qrcode.QRCode
 
 //115开放平台
 class Open115LoginActivity : BaseActivity() {

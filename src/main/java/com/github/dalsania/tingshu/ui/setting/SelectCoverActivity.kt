@@ -22,7 +22,7 @@ import com.github.kittinunf.fuel.json.jsonDeserializer
 import com.github.kittinunf.fuel.rx.rxResponseObject
 import com.google.android.material.color.MaterialColors
 import com.google.gson.Gson
-import hd.b_2
+import timber.log.Timber as b_2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

@@ -26,7 +26,7 @@ import com.github.dalsania.tingshu.utils.JarSource
 import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.widget.FuGuiWidget
 import com.google.android.material.color.MaterialColors
-import hd.b_2
+import timber.log.Timber as b_2
 import java.text.Collator
 import java.util.Locale
 import java.util.concurrent.TimeUnit
