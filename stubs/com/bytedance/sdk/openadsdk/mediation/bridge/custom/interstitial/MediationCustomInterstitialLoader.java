@@ -1,0 +1,49 @@
+// Stand-in for GroMore's custom-network interstitial adapter base (not served); calls are reported to
+// callListener, and biddingType is set by the host.
+package com.bytedance.sdk.openadsdk.mediation.bridge.custom.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBase;
+import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
+
+public abstract class MediationCustomInterstitialLoader extends MediationCustomBase {
+    public int biddingType;
+
+    public abstract void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig);
+
+    public abstract void showAd(Activity activity);
+
+    public void onDestroy() {
+    }
+
+    public int getBiddingType() {
+        return biddingType;
+    }
+
+    public void callLoadSuccess() {
+        report("callLoadSuccess");
+    }
+
+    public void callLoadSuccess(double ecpm) {
+        report("callLoadSuccess", ecpm);
+    }
+
+    public void callLoadFail(int code, String message) {
+        report("callLoadFail", code, message);
+    }
+
+    public void callInterstitialShow() {
+        report("callInterstitialShow");
+    }
+
+    public void callInterstitialAdClick() {
+        report("callInterstitialAdClick");
+    }
+
+    public void callInterstitialClosed() {
+        report("callInterstitialClosed");
+    }
+}
