@@ -2,10 +2,10 @@
 package v4;
 
 import android.net.Uri;
-import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,8 +47,9 @@ public class DavResource {
     static List<DavResource> parse(InputStream in) throws IOException {
         List<DavResource> list = new ArrayList<>();
         try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser parser = factory.newPullParser();
             parser.setInput(in, null);
             DavResource resource = null;
             StringBuilder text = new StringBuilder();
