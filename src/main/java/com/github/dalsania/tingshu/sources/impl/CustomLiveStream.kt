@@ -37,7 +37,7 @@ object CustomLiveStream : TingShu() {
             // up.
             Book(it.coverUrl, it.bookTitle, it.bookTitle, "", "").also { m ->
                 m.sourceId = sourceId
-                m.transientEpisodes = true
+                m.isTransientEpisodes = true
             }
         }
         return Category(

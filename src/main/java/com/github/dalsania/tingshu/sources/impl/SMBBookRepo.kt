@@ -133,11 +133,11 @@ object SMBBookRepo : TingShu(), Browsable {
 
         // A folder is always a single page: page 1 of 1 with no next page url.
         return Category(
-            bookList = items,
+            list = items,
             currentPage = 1,
-            maxPage = 1,
-            categoryUrl = url,
-            nextPageUrl = ""
+            totalPage = 1,
+            currentUrl = url,
+            nextUrl = ""
         )
     }
 

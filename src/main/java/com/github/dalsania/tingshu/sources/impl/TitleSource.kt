@@ -18,7 +18,7 @@ class TitleSource(val title: String, val index: Int) : TingShu() {
     }
 
     override fun getBookDetailInfo(bookUrl: String, loadEpisodes: Boolean, loadFullPages: Boolean): BookDetail {
-        return BookDetail(episodesList = emptyList())
+        return BookDetail(playList = emptyList())
     }
 
     override fun getCategoryList(url: String): Category {

@@ -18,7 +18,7 @@ object UnknownSource : TingShu() {
     }
 
     override fun getBookDetailInfo(bookUrl: String, loadEpisodes: Boolean, loadFullPages: Boolean): BookDetail {
-        return BookDetail(episodesList = emptyList())
+        return BookDetail(playList = emptyList())
     }
 
     /**

@@ -145,11 +145,11 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
             Collator.getInstance(Locale.CHINA).compare(book1.title, book2.title)
         }
         return Category(
-                books = books,
-                minPage = 1,
-                maxPage = 1,
-                key = url,
-                categoryName = ""
+                list = books,
+                currentPage = 1,
+                totalPage = 1,
+                currentUrl = url,
+                nextUrl = ""
         )
     }
 

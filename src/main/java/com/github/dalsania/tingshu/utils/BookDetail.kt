@@ -1,0 +1,3 @@
+package com.github.dalsania.tingshu.utils
+
+data class BookDetail(val playList: List<Episode>, val coverUrl: String = "")

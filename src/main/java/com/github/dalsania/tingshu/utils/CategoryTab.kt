@@ -1,0 +1,3 @@
+package com.github.dalsania.tingshu.utils
+
+data class CategoryTab(val title: String, val url: String)
