@@ -122,7 +122,7 @@ class SourceSelectFragment : Fragment() {
                     }
 
                 } else {
-                    if (Prefs.isAggregateSearch) {
+                    if (Prefs.aggregateSearch) {
                         context?.startActivity<AggregateSearchActivity>()
                     } else {
                         context?.startActivity<SearchActivity>()
