@@ -204,7 +204,7 @@ class ConfigUtil(val context: Context) {
         betterToast(context, R.string.backup_wait)
         val books = AppDatabase.getInstance(context)
             .bookDao()
-            .loadAllBooksOnce(order = 0)
+            .loadAllBooksOnce(0)
         val bookMarks = AppDatabase.getInstance(context)
             .bookDao()
             .loadAllBookMarks()
@@ -442,7 +442,7 @@ class ConfigUtil(val context: Context) {
         if (!isSyncable()) return
         AppDatabase.getInstance(context)
             .bookDao()
-            .loadAllBooksOnce(order = 0)
+            .loadAllBooksOnce(0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
