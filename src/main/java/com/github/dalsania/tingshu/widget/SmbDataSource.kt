@@ -71,7 +71,7 @@ class SmbDataSource : BaseDataSource(true) {
         this.dataSpec = dataSpec
         transferInitializing(dataSpec)
         try {
-            val smb = SMBBookRepo.smb
+            val smb = SMBBookRepo.getSmb()
             val fileUri = dataSpec.uri.toString()
             // The part of the URI after the configured share name becomes the path inside the
             // share, so ".../books/a.mp3" split on "books" gives "a.mp3".

@@ -60,8 +60,7 @@ object LocalBookRepo : TingShu(), Browsable, ILrc {
     override val sourceId: String
         get() = "4c00b87f329b4b4db7de1d1aa417ad17"
 
-    override val isCacheable: Boolean
-        get() = false
+    override fun isCacheable() = false
 
     override val audioUrlExtractor: AudioUrlExtractor
         get() = AudioUrlLiveExtractor

@@ -61,7 +61,7 @@ object Open115 : TingShu(), ILogin, Browsable {
         return Category(books, 1, 1, url, "")
     }
 
-    override fun getCategoryMenus(): List<CategoryMenu> {
+    override val categoryMenus: List<CategoryMenu> get() {
         val mydata = listFiles(defaultPath())
         // first throws when the root has no folder named "我的听书". Each folder directly under it
         // becomes one tab.
@@ -279,15 +279,15 @@ object Open115 : TingShu(), ILogin, Browsable {
         return myFile.path + "&&" + myFile.pickCode + "&&" + myFile.category
     }
 
-    override fun isSearchable(): Boolean {
+    override val isSearchable: Boolean get() {
         return false
     }
 
-    override fun isWebViewNotRequired(): Boolean {
+    override val isWebViewNotRequired: Boolean get() {
         return true
     }
 
-    override fun getAudioUrlExtractor(): AudioUrlExtractor {
+    override val audioUrlExtractor: AudioUrlExtractor get() {
         val urlExtractor = AudioUrlCustomExtractor
         urlExtractor.setUp {
             // This expects exactly the three "&&" parts produced above. A string with fewer parts

@@ -46,7 +46,7 @@ object SMBBookRepo : TingShu(), Browsable {
     private var username = ""
     private var password = ""
 
-    override fun getAudioUrlExtractor(): AudioUrlExtractor {
+    override val audioUrlExtractor: AudioUrlExtractor get() {
         return AudioUrlLiveExtractor
     }
 
@@ -124,7 +124,7 @@ object SMBBookRepo : TingShu(), Browsable {
                 // The book url is the parent url plus "/" plus the folder name, so it can be
                 // passed back as bookUrl.
                 Book("", url + "/" + it.fileName, title, author, narrator).also { b ->
-                    b.sourceId = getSourceId()
+                    b.sourceId = sourceId
                 }
             }
             .sortedWith { book1: Book, book2: Book ->
@@ -141,7 +141,7 @@ object SMBBookRepo : TingShu(), Browsable {
         )
     }
 
-    override fun getCategoryMenus(): List<CategoryMenu> {
+    override val categoryMenus: List<CategoryMenu> get() {
         ensureConnection()
         // Tabs are the direct subfolders of Prefs.smbPath, and each path becomes a category url.
         val tabs =
@@ -196,7 +196,7 @@ object SMBBookRepo : TingShu(), Browsable {
         }
     }
 
-    override fun getDesc(): String {
+    override val desc: String get() {
         return "推荐指数:5星 ⭐⭐⭐⭐⭐\n${App.appContext.getString(R.string.connect_to_local_network)} 不支持SMBv1"
     }
 
@@ -204,7 +204,7 @@ object SMBBookRepo : TingShu(), Browsable {
         return "smb://${Prefs.smbHost}/${Prefs.smbShareName}/${myFile.path}"
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return App.appContext.getString(R.string.lan_sharing)
     }
 
@@ -213,17 +213,17 @@ object SMBBookRepo : TingShu(), Browsable {
         return smbConnection!!
     }
 
-    override fun getSourceId(): String {
+    override val sourceId: String get() {
         return "137698782ff311ebadc10242ac120002"
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return "${Prefs.smbHost}/${Prefs.smbShareName}/${Prefs.smbPath}"
     }
 
     override fun isCacheable() = false
 
-    override fun isWebViewNotRequired() = true
+    override val isWebViewNotRequired = true
 
     override fun listFiles(path: String): List<MyFile> {
         ensureConnection()
@@ -266,7 +266,7 @@ object SMBBookRepo : TingShu(), Browsable {
                     }.map { dir ->
                         val (title, author, narrator) = dir.name!!.extractTitleAuthorArtist()
                         Book("", dir.path!!, title, author, narrator).also { b ->
-                            b.sourceId = getSourceId()
+                            b.sourceId = sourceId
                         }
                     }
                 }

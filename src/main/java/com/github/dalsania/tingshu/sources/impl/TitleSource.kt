@@ -13,7 +13,7 @@ import com.github.dalsania.tingshu.utils.CategoryMenu
  * from discovery and search.
  */
 class TitleSource(val title: String, val index: Int) : TingShu() {
-    override fun getAudioUrlExtractor(): AudioUrlExtractor {
+    override val audioUrlExtractor: AudioUrlExtractor get() {
         return AudioUrlDirectExtractor
     }
 
@@ -25,29 +25,29 @@ class TitleSource(val title: String, val index: Int) : TingShu() {
         return Category(listOf(), 1, 1, "", "")
     }
 
-    override fun getCategoryMenus(): List<CategoryMenu> {
+    override val categoryMenus: List<CategoryMenu> get() {
         return emptyList()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return title
     }
 
-    override fun getSourceId(): String {
+    override val sourceId: String get() {
         // index is appended to a fixed prefix so each instance gets its own id, e.g. index 3 gives
         // "f6011222175e3".
         return "f6011222175e$index"
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return "unknown"
     }
 
     override fun isCacheable() = false
 
-    override fun isDiscoverable() = false
+    override val isDiscoverable = false
 
-    override fun isSearchable() = false
+    override val isSearchable = false
 
     override fun search(keywords: String, page: Int): Pair<List<Book>, Int> {
         return emptyList<Book>() to 1

@@ -13,7 +13,7 @@ import com.github.dalsania.tingshu.utils.CategoryMenu
  * is hidden from discovery and search.
  */
 object UnknownSource : TingShu() {
-    override fun getAudioUrlExtractor(): AudioUrlExtractor {
+    override val audioUrlExtractor: AudioUrlExtractor get() {
         return AudioUrlDirectExtractor
     }
 
@@ -28,27 +28,27 @@ object UnknownSource : TingShu() {
         return Category(listOf(), 1, 1, "", "")
     }
 
-    override fun getCategoryMenus(): List<CategoryMenu> {
+    override val categoryMenus: List<CategoryMenu> get() {
         return emptyList()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "未知"
     }
 
-    override fun getSourceId(): String {
+    override val sourceId: String get() {
         return "044d70ee579c4a14b7b1038e1524d6b7"
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return  "unknown"
     }
 
     override fun isCacheable() = false
 
-    override fun isDiscoverable() = false
+    override val isDiscoverable = false
 
-    override fun isSearchable() = false
+    override val isSearchable = false
 
     override fun search(keywords: String, page: Int): Pair<List<Book>, Int> {
         return emptyList<Book>() to 1

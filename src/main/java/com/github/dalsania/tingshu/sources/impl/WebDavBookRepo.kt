@@ -57,7 +57,7 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
     override val url: String
         get() = Prefs.webdavPlayAddress
 
-    override fun getCategoryMenus(): List<CategoryMenu> {
+    override val categoryMenus: List<CategoryMenu> get() {
         val path = "${defaultPath()}${Prefs.webdavAudioDefaultPath}".ensureSlash()
         val list = WebDAVTingShuUtil.requireSardine().list(path)
         // The first entry of a WebDAV depth-one listing is the listed folder itself, so it is

@@ -22,7 +22,7 @@ class JarSourceAdapter(private val itemClickedListener: (TingShu) -> Unit,
         }
 
         override fun areContentsTheSame(oldItem: TingShu, newItem: TingShu): Boolean {
-            return oldItem.getSourceId() == newItem.getSourceId()
+            return oldItem.sourceId == newItem.sourceId
         }
     }), RecyclerViewFastScroller.OnPopupTextUpdate {
 
@@ -59,6 +59,6 @@ class JarSourceAdapter(private val itemClickedListener: (TingShu) -> Unit,
     override fun onChange(position: Int): CharSequence {
         // Text for the fast-scroller popup: the first character of the name. first() throws on an
         // empty name, so names must not be empty.
-        return getItem(position).getName().first().toString()
+        return getItem(position).name.first().toString()
     }
 }

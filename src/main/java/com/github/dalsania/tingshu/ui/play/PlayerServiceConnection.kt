@@ -83,7 +83,7 @@ class PlayerServiceConnection(private val activity: PlayerActivity) : ServiceCon
         if (currentBook != null) {
             activity.updatePlayOrder(currentBook.playOrderType, false)
 
-            activity.cacheable = activity.currentSource.isCacheable
+            activity.cacheable = activity.currentSource.isCacheable()
             // The login button appears only for ILogin sources, and only when a WebView is
             // available.
             if (activity.currentSource is ILogin && Prefs.hasWebView) {

@@ -63,7 +63,7 @@ class SearchFragment : Fragment(), AnkoLogger {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 // 此时是搜索请求,就应该是第一页
-                doSearch(1, (tingShu as ISearchVerification).getSearchDelayMs())
+                doSearch(1, (tingShu as ISearchVerification).searchDelayMs)
             }
         }
 
@@ -268,7 +268,7 @@ class SearchFragment : Fragment(), AnkoLogger {
             // The single entry is "url&&userAgent&&sourceName", joined with "&&", and is passed
             // under "urls".
             val headers =
-                arrayListOf("${url}&&${(tingShu as ISearchVerification).getSearchVerificationUA()}&&${tingShu.name}")
+                arrayListOf("${url}&&${(tingShu as ISearchVerification).searchVerificationUA}&&${tingShu.name}")
             val intent = Intent(context, SearchVerificationActivity::class.java)
             intent.putStringArrayListExtra("urls", headers)
             searchVerify.launch(intent)

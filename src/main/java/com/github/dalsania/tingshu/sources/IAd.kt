@@ -1,0 +1,7 @@
+package com.github.dalsania.tingshu.sources
+
+interface IAd {
+    fun adUrl(): String
+
+    fun showAdByDefault(): Boolean
+}
