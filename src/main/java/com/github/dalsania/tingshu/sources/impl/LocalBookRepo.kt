@@ -117,7 +117,7 @@ object LocalBookRepo : TingShu(), Browsable, ILrc {
             if (subtitles.isNotEmpty()) {
                 // One file per book, keyed by sourceId and the md5 of bookUrl. Nothing is written
                 // when no subtitles are found.
-                val json = File(App.appContext.subtitleDir(), "${this.sourceId}_${bookUrl.md5()}.json")
+                val json = File(subtitleDir(App.appContext), "${this.sourceId}_${bookUrl.md5()}.json")
                 json.writeText(Gson().toJson(subtitles))
             }
             // Called even when lyrics is empty.
@@ -229,8 +229,8 @@ object LocalBookRepo : TingShu(), Browsable, ILrc {
                 // else counts as a folder. Example: "a.mp3" and "a.flac" are files, while "Book 1"
                 // and "a.ts" are folders.
                 Regex("^.+\\.....?$").matches(fileName).not() -> "folder"
-                fileName.isAudioFile() -> "audio"
-                fileName.isVideoFile() -> "video"
+                isAudioFile(fileName) -> "audio"
+                isVideoFile(fileName) -> "video"
                 fileName.isImageFile() -> "image"
                 else -> ""
             }

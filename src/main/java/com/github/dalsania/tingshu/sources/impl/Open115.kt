@@ -50,7 +50,7 @@ object Open115 : TingShu(), ILogin, Browsable {
         mydata.filter {
             !it.isFile
         }.forEach {
-            val (bookName, author, narrator) = extractTitleAuthorArtist(it.name)
+            val (bookName, author, narrator) = it.name.extractTitleAuthorArtist()
             books += Book("", it.path, bookName, author, narrator).also { bookItem ->
                 bookItem.sourceId = sourceId
             }
@@ -123,8 +123,8 @@ object Open115 : TingShu(), ILogin, Browsable {
                         if (isAudioFile(name) || isVideoFile(name)) {
                             // The episode URL is "fid&&pickCode&&type". getAudioUrlExtractor
                             // splits on "&&" and depends on this three-part order.
-                            episodes.add(Episode(removeExtension(name), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
-                        } else if (isImageFile(name)) {
+                            episodes.add(Episode(name.removeExtension(), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
+                        } else if (name.isImageFile()) {
                             // Only the first image found becomes the cover. Later images are
                             // skipped, so each listing downloads at most one cover.
                             if (cover.isEmpty()) {
@@ -139,9 +139,9 @@ object Open115 : TingShu(), ILogin, Browsable {
 
                                 cover = file.toUri().toString()
                             }
-                        } else if (isLrc(name)) {
+                        } else if (name.isLrc()) {
 
-                        } else if (isSubtitle(name)) {
+                        } else if (name.isSubtitle()) {
 
                         }
                     } else {
@@ -221,7 +221,7 @@ object Open115 : TingShu(), ILogin, Browsable {
                 val pickCode = item.getString("pc")
                 if (fc == "1") {
                     if (isAudioFile(name) || isVideoFile(name)) {
-                        episodes.add(Episode(removeExtension(name), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
+                        episodes.add(Episode(name.removeExtension(), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
                     }
                 }
             }
@@ -261,7 +261,7 @@ object Open115 : TingShu(), ILogin, Browsable {
                 if (!file.isFile) {
                     file.category = "folder"
                 } else {
-                    file.category = if (isAudioFile(name)) "audio" else if (isImageFile(name)) "image" else if (isVideoFile(name)) "video" else ""
+                    file.category = if (isAudioFile(name)) "audio" else if (name.isImageFile()) "image" else if (isVideoFile(name)) "video" else ""
                 }
                 if (file.category.isNotEmpty()) {
                     list += file

@@ -238,8 +238,8 @@ object SMBBookRepo : TingShu(), Browsable {
             // gets "" and is skipped.
             val type = when {
                 !isFile -> "folder"
-                file.fileName!!.isAudioFile() -> "audio"
-                file.fileName!!.isVideoFile() -> "video"
+                isAudioFile(file.fileName!!) -> "audio"
+                isVideoFile(file.fileName!!) -> "video"
                 file.fileName!!.isImageFile() -> "image"
                 else -> ""
             }

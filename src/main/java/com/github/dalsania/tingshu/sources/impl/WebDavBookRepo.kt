@@ -90,8 +90,8 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
             //获取文件分类
             val category:String = when {
                 item.isDirectory -> "folder"
-                item.name.isAudioFile() -> "audio"
-                item.name.isVideoFile() -> "video"
+                isAudioFile(item.name) -> "audio"
+                isVideoFile(item.name) -> "video"
                 item.name.isImageFile() -> "image"
                 else -> ""
             }
@@ -255,7 +255,7 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
                 val folder = subtitleDir(App.appContext)
                 // There is one JSON file per book, keyed by source and an md5 of the book URL. It
                 // is only written when at least one subtitle was found.
-                val subFile = File(folder, "${sourceId}_${md5(bookUrl)}.json")
+                val subFile = File(folder, "${sourceId}_${bookUrl.md5()}.json")
                 val jsonStr = Gson().toJson(subtitleMap)
                 subFile.writeText(jsonStr)
             }

@@ -132,9 +132,9 @@ class CategoryFragment : Fragment(), m_2 {
                         onData(null)
                         e.printStackTrace()
                         if (e is MyException) {
-                            context?.betterToast(e.message!!)
+                            context?.let { betterToast(it, e.message!!) }
                         } else {
-                            context?.betterToast(R.string.error_loading_details)
+                            context?.let { betterToast(it, R.string.error_loading_details) }
                         }
                     },
                     onSuccess = { book ->

@@ -76,7 +76,7 @@ class CustomLiveAddActivity : BaseActivity() {
                             onSuccess = {
                                 if (it) {
                                     // The screen stays open so the title can be changed.
-                                    betterToast(R.string.title_exists)
+                                    betterToast(this, R.string.title_exists)
                                 } else {
                                     finish()
                                 }

@@ -93,7 +93,7 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                     return@onClick
                 }
 
-                val (title, author, artist) = extractTitleAuthorArtist(currentFolderName)
+                val (title, author, artist) = currentFolderName.extractTitleAuthorArtist()
                 val book = Book("error", currentUrl, title, author, artist).apply {
                     sourceId = tingShu.sourceId
                     currentEpisodeName = item.name
@@ -135,7 +135,7 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                 return@onFileLongClick
             }
             val path = it.path
-            val (title, author, artist) = extractTitleAuthorArtist(it.name)
+            val (title, author, artist) = it.name.extractTitleAuthorArtist()
             val book = Book("error", path, title, author, artist).apply {
                 sourceId = tingShu.sourceId
             }
@@ -159,9 +159,9 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                     pair.first.invoke(null)
                     it.printStackTrace()
                     if (it is MyException) {
-                        context?.betterToast(it.message!!)
+                        context?.let { c -> betterToast(c, it.message!!) }
                     } else {
-                        context?.betterToast(R.string.error_loading_details)
+                        context?.let { betterToast(it, R.string.error_loading_details) }
                     }
                 }
             ).addTo(pair.second)
@@ -405,7 +405,7 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                         // View type 0 spans a full row in portrait and half a row in landscape.
                         // All other types take one cell.
                         0 -> {
-                            if (requireContext().isLandScape()) {
+                            if (isLandScape(requireContext())) {
                                 spanCount / 2
                             } else {
                                 this@apply.spanCount

@@ -90,7 +90,7 @@ class RewardVideoListener(
 
     override fun onError(p0: String, p1: String) {
         activity.runOnUiThread {
-            activity.betterToast("暂无激励广告")
+            betterToast(activity, "暂无激励广告")
         }
     }
 }

@@ -166,7 +166,7 @@ class SourceSelectFragment : Fragment() {
             false
         } else {
             //非无障碍状态，如果不是手表，就显示
-            !requireContext().isWatch()
+            !isWatch(requireContext())
         }
         item.isVisible = isShowDrawerMenuItem
         super.onPrepareOptionsMenu(menu)
@@ -303,7 +303,7 @@ class SourceSelectFragment : Fragment() {
                 }
 
                 if (it.sourceId == Open115.sourceId && Prefs.open115AccessToken.isEmpty()) {
-                    context?.betterToast("请先登录115网盘")
+                    context?.let { betterToast(it, "请先登录115网盘") }
                     activity?.startActivity<Open115LoginActivity>()
                     return@SourceAdapter
                 }
@@ -483,7 +483,7 @@ class SourceSelectFragment : Fragment() {
         // Watches and touch exploration always get one column. onPrepareOptionsMenu hides the
         // column picker in those same cases, so the saved count is kept but not applied.
         var columns = Prefs.sourceColumns
-        if (!requireContext().isWatch()) {
+        if (!isWatch(requireContext())) {
             //非手表，考虑无障碍
             val am =
                 requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager

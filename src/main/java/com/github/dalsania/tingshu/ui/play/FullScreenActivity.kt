@@ -446,15 +446,15 @@ class FullScreenActivity : BaseActivity() {
                 // Each press cycles FIT, then ZOOM, then FILL, and back to FIT.
                 when (resizeMode) {
                     AspectRatioFrameLayout.RESIZE_MODE_FIT -> {
-                        betterToast(R.string.resize_mode_zoom)
+                        betterToast(this, R.string.resize_mode_zoom)
                         resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
                     }
                     AspectRatioFrameLayout.RESIZE_MODE_ZOOM -> {
-                        betterToast(R.string.resize_mode_fill)
+                        betterToast(this, R.string.resize_mode_fill)
                         resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
                     }
                     else -> {
-                        betterToast(R.string.resize_mode_fit)
+                        betterToast(this, R.string.resize_mode_fit)
                         resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                     }
                 }

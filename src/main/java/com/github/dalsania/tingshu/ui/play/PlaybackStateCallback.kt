@@ -15,7 +15,7 @@ class PlaybackStateCallback(private val activity: PlayerActivity) : MediaControl
         activity.updateState(state)
         when (state.state) {
             PlaybackStateCompat.STATE_PLAYING -> {
-                if (Prefs.rotateCover && !activity.isWatch()) {
+                if (Prefs.rotateCover && !isWatch(activity)) {
                     // Resume keeps the current angle. Start only when the animator is neither
                     // paused nor running.
                     if (activity.rotateAnimator.isPaused) {
@@ -29,7 +29,7 @@ class PlaybackStateCallback(private val activity: PlayerActivity) : MediaControl
                 if (activity.isPlayButtonClicked) {
                     activity.isPlayButtonClicked = false
                     // 横屏且有视频时直接进入全屏播放
-                    if (activity.isLandScape() && !App.isPip() && Prefs.isEnableVideo && Prefs.hasVideo && activity.myService != null) {
+                    if (isLandScape(activity) && !App.isPip() && Prefs.isEnableVideo && Prefs.hasVideo && activity.myService != null) {
                         // Detach the player from this view before fullscreen opens.
                         activity.binding.playerView.player = null
                         activity.startActivity<FullScreenActivity>()
@@ -39,7 +39,7 @@ class PlaybackStateCallback(private val activity: PlayerActivity) : MediaControl
             PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.STATE_NONE, PlaybackStateCompat.STATE_ERROR -> {
                 // Only a running, unpaused animator is paused, so a later play resumes from the
                 // same angle.
-                if (Prefs.rotateCover && !activity.isWatch() && activity.rotateAnimator.isRunning && !activity.rotateAnimator.isPaused) {
+                if (Prefs.rotateCover && !isWatch(activity) && activity.rotateAnimator.isRunning && !activity.rotateAnimator.isPaused) {
                     activity.rotateAnimator.pause()
                 }
             }

@@ -94,9 +94,9 @@ class SearchFragment : Fragment(), AnkoLogger {
                             if (ex is MyException) {
                                 // The message of a MyException is shown to the user as is, and is
                                 // assumed to be non-null.
-                                context?.betterToast(ex.message!!)
+                                context?.let { betterToast(it, ex.message!!) }
                             } else {
-                                context?.betterToast(R.string.error_loading_details)
+                                context?.let { betterToast(it, R.string.error_loading_details) }
                             }
                         }).addTo(second)
                 }
@@ -112,7 +112,7 @@ class SearchFragment : Fragment(), AnkoLogger {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isLandScape = requireContext().isLandScape()
+        isLandScape = isLandScape(requireContext())
     }
 
     override fun onCreateView(
@@ -263,7 +263,7 @@ class SearchFragment : Fragment(), AnkoLogger {
         }
         // 搜索请求,需提前验证
         if (page == 1 && tingShu is ISearchVerification && !(tingShu as ISearchVerification).isSearchValidated) {
-            context?.betterToast("需搜索验证")
+            context?.let { betterToast(it, "需搜索验证") }
             val url = (tingShu as ISearchVerification).getSearchVerificationUrl(keywords)
             // The single entry is "url&&userAgent&&sourceName", joined with "&&", and is passed
             // under "urls".

@@ -126,7 +126,7 @@ class ExternalSourceActivity : BaseActivity() {
                             delete(sourceItem)
                         }
                         "support" -> {
-                            startUrl(this, sourceItem.sourceSubscription?.supportUrl)
+                            startUrl(sourceItem.sourceSubscription?.supportUrl)
                         }
                         "label" -> {
                             val jarSource = TingShuSourceHandler.jarSourceList.filter {
@@ -396,7 +396,7 @@ class ExternalSourceActivity : BaseActivity() {
                     }
 
                     override fun onClick(p0: View?) {
-                        adClicked(this@ExternalSourceActivity, "banner 点击")
+                        this@ExternalSourceActivity.adClicked("banner 点击")
                     }
 
                     override fun onShow(p0: View?) {

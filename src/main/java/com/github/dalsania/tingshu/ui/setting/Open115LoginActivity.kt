@@ -93,7 +93,7 @@ class Open115LoginActivity : BaseActivity() {
                 },
                 onError = {
                     it.printStackTrace()
-                    betterToast("获取二维码失败！请稍后重试")
+                    betterToast(this, "获取二维码失败！请稍后重试")
                 }
             ).addTo(compositeDisposable)
     }
@@ -229,12 +229,12 @@ class Open115LoginActivity : BaseActivity() {
                     Prefs.open115RefreshToken = refreshToken
                     val expiresIn = data.getInt("expires_in")
                     Prefs.open115ExpireTime = System.currentTimeMillis() + expiresIn * 1000
-                    betterToast("登录成功！")
+                    betterToast(this, "登录成功！")
                     finish()
                 },
                 onError = {
                     it.printStackTrace()
-                    betterToast("获取token失败！请稍后重试")
+                    betterToast(this, "获取token失败！请稍后重试")
                 }
             ).addTo(compositeDisposable)
     }
@@ -354,10 +354,10 @@ class Open115LoginActivity : BaseActivity() {
                 onError = {
                     it.printStackTrace()
                     if (it is MyException) {
-                        betterToast(it.message)
+                        betterToast(this, it.message)
                     } else {
                         // Every failure that is not a MyException is reported as a timeout.
-                        betterToast("超时，请刷新重试")
+                        betterToast(this, "超时，请刷新重试")
                     }
                 }
             ).addTo(compositeDisposable)

@@ -156,7 +156,7 @@ class SelectCoverActivity : BaseActivity() {
         }
         binding.recyclerView.layoutManager = GridLayoutManager(this, column)
         binding.recyclerView.adapter = listAdapter
-        binding.swiperefreshLayout.setColorSchemeColors(getColorAccent(this))
+        binding.swiperefreshLayout.setColorSchemeColors(getColorAccent())
         binding.swiperefreshLayout.setOnRefreshListener {
             loadData()
         }

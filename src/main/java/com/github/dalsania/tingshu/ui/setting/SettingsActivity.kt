@@ -200,7 +200,7 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
             setPreferencesFromResource(R.xml.root_preferences, rootKey)
             
             // 设置图标着色：深色主题用浅灰，浅色主题用深灰
-            val tintColor = if (requireContext().isDarkTheme()) "#CCCCCC".toColorInt() else "#444444".toColorInt()
+            val tintColor = if (isDarkTheme(requireContext())) "#CCCCCC".toColorInt() else "#444444".toColorInt()
             // Tinting runs once, at creation. An icon assigned later keeps its own colour.
             tintIcons(preferenceScreen, tintColor)
 

@@ -78,7 +78,7 @@ class SourceManageActivity : BaseActivity() {
         )
         // One column in portrait, two in landscape.
         binding.recyclerView.layoutManager =
-            GridLayoutManager(this, 1 + (if (isLandScape()) 1 else 0))
+            GridLayoutManager(this, 1 + (if (isLandScape(this)) 1 else 0))
         // With no matching package, jarSource stays null and refreshData falls back to
         // internalSourceList1.
         jarSource = TingShuSourceHandler.jarSourceList.firstOrNull { it.name == sourcePackageName }
@@ -92,7 +92,7 @@ class SourceManageActivity : BaseActivity() {
         }
         if (Prefs.isShowAds && (System.currentTimeMillis() > adDate)) {
             //模拟器不显示广告,手表不显示广告
-            if (!isEmulator() && !isWatch()) {
+            if (!isEmulator() && !isWatch(this)) {
                 val accessibilityManager =
                     getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
                 // When touch exploration is on, no banner is loaded.
