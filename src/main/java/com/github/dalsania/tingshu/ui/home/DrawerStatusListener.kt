@@ -34,7 +34,7 @@ class DrawerStatusListener(private val activity: MainActivity) : DrawerLayout.Si
         // The status text is read on the io scheduler, and the result is applied to views back on
         // the main thread.
         Single.fromCallable {
-            ConfigUtil(activity).getStatusText()
+            ConfigUtil(activity).statusText
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(

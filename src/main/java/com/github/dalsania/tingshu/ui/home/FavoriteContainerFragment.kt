@@ -193,7 +193,7 @@ class FavoriteContainerFragment : Fragment(), AnkoLogger {
                             categories.forEach { category ->
                                 category?.let { categoryList.add(it) } ?: categoryList.add(getString(R.string.fav_default_category)) //名为null的分类显示为默认分类名
                             }
-                            pagerAdapter.setCategories(categories)
+                            pagerAdapter.categories = categories
                             pagerAdapter.notifyDataSetChanged()
                             if (categories.size == 1) {
                                 // With only the default category there is nothing to switch
