@@ -14,7 +14,7 @@ data class JarSource(
     /**
      * 获取显示在卡片上的描述 (优先显示自带的分组，其次是用户自定义的，最后是源码描述)
      */
-    fun getCategoryOrDesc(): String {
+    val categoryOrDesc: String get() {
         // A built-in category wins over the user's override stored in Prefs, and the description
         // is shown only when neither is set.
         if (category.isNotEmpty()) return "🏷️ $category"
@@ -26,7 +26,7 @@ data class JarSource(
     /**
      * 获取用于编辑的分组名称 (带标签前缀，没有分组时返回空字符串)
      */
-    fun getUserCategory(): String {
+    val userCategory: String get() {
         if (category.isNotEmpty()) return "🏷️ $category"
         val userOverride = Prefs.jarSourceCategories[name]
         if (!userOverride.isNullOrEmpty()) return "🏷️ $userOverride"

@@ -65,7 +65,7 @@ class ExternalSourceViewHolder(binding: ItemExternalSourceBinding,
         }
 
         if (sourceManageItem.jarSource != null) {
-            if (sourceManageItem.jarSource.name == "sources_by_example_author") {
+            if (sourceManageItem.jarSource.name == "sources_by_maintainer") {
                 val list = TingShuSourceHandler.getBuiltInSources(sourceManageItem.jarSource)
                     .filter {
                         val result = if (!Prefs.hasWebView) {

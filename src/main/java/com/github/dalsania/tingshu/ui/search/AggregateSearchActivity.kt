@@ -268,7 +268,7 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
         jarSourceList.forEach {
             val list = arrayListOf<TingShu>()
             // This jar's sources come from getBuiltInSources rather than from its own sourceList.
-            if (it.name == "sources_by_author") {//内置源
+            if (it.name == "sources_by_maintainer") {//内置源
                 list.addAll(TingShuSourceHandler.getBuiltInSources(it))
             } else {
                 list.addAll(it.sourceList)

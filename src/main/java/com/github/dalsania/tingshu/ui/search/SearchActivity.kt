@@ -255,7 +255,7 @@ class SearchActivity : BaseActivity(), m_2 {
             val sourceList = arrayListOf<TingShu>()
             // Sources from this jar are built through getBuiltInSources instead of being read from
             // its sourceList.
-            if (tingShuSource.name == "sources_by_sample_author") {
+            if (tingShuSource.name == "sources_by_maintainer") {
                 sourceList.addAll(TingShuSourceHandler.getBuiltInSources(tingShuSource))
             } else {
                 sourceList.addAll(tingShuSource.sourceList)
