@@ -121,7 +121,7 @@ object Open115 : TingShu(), ILogin, Browsable {
                     val pickCode = item.getString("pc")
                     if (fc == "1") {
                         if (isAudioFile(name) || isVideoFile(name)) {
-                            // The episode URL is "fid&&pickCode&&type". getAudioUrlExtractor
+                            // The episode URL is "fid&&pickCode&&type". audioUrlExtractor
                             // splits on "&&" and depends on this three-part order.
                             episodes.add(Episode(name.removeExtension(), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
                         } else if (name.isImageFile()) {
