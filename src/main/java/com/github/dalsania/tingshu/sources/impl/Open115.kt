@@ -50,7 +50,7 @@ object Open115 : TingShu(), ILogin, Browsable {
         mydata.filter {
             !it.isFile
         }.forEach {
-            val (bookName, author, narrator) = extractTitleAuthorArtist(it.name)
+            val (bookName, author, narrator) = it.name.extractTitleAuthorArtist()
             books += Book("", it.path, bookName, author, narrator).also { bookItem ->
                 bookItem.sourceId = sourceId
             }
@@ -61,7 +61,7 @@ object Open115 : TingShu(), ILogin, Browsable {
         return Category(books, 1, 1, url, "")
     }
 
-    override fun getCategoryMenus(): List<CategoryMenu> {
+    override val categoryMenus: List<CategoryMenu> get() {
         val mydata = listFiles(defaultPath())
         // first throws when the root has no folder named "我的听书". Each folder directly under it
         // becomes one tab.
@@ -121,10 +121,10 @@ object Open115 : TingShu(), ILogin, Browsable {
                     val pickCode = item.getString("pc")
                     if (fc == "1") {
                         if (isAudioFile(name) || isVideoFile(name)) {
-                            // The episode URL is "fid&&pickCode&&type". getAudioUrlExtractor
+                            // The episode URL is "fid&&pickCode&&type". audioUrlExtractor
                             // splits on "&&" and depends on this three-part order.
-                            episodes.add(Episode(removeExtension(name), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
-                        } else if (isImageFile(name)) {
+                            episodes.add(Episode(name.removeExtension(), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
+                        } else if (name.isImageFile()) {
                             // Only the first image found becomes the cover. Later images are
                             // skipped, so each listing downloads at most one cover.
                             if (cover.isEmpty()) {
@@ -139,9 +139,9 @@ object Open115 : TingShu(), ILogin, Browsable {
 
                                 cover = file.toUri().toString()
                             }
-                        } else if (isLrc(name)) {
+                        } else if (name.isLrc()) {
 
-                        } else if (isSubtitle(name)) {
+                        } else if (name.isSubtitle()) {
 
                         }
                     } else {
@@ -221,7 +221,7 @@ object Open115 : TingShu(), ILogin, Browsable {
                 val pickCode = item.getString("pc")
                 if (fc == "1") {
                     if (isAudioFile(name) || isVideoFile(name)) {
-                        episodes.add(Episode(removeExtension(name), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
+                        episodes.add(Episode(name.removeExtension(), fid + "&&" + pickCode + "&&" + if (isAudioFile(name)) "audio" else if (isVideoFile(name)) "video" else ""))
                     }
                 }
             }
@@ -261,7 +261,7 @@ object Open115 : TingShu(), ILogin, Browsable {
                 if (!file.isFile) {
                     file.category = "folder"
                 } else {
-                    file.category = if (isAudioFile(name)) "audio" else if (isImageFile(name)) "image" else if (isVideoFile(name)) "video" else ""
+                    file.category = if (isAudioFile(name)) "audio" else if (name.isImageFile()) "image" else if (isVideoFile(name)) "video" else ""
                 }
                 if (file.category.isNotEmpty()) {
                     list += file
@@ -279,15 +279,15 @@ object Open115 : TingShu(), ILogin, Browsable {
         return myFile.path + "&&" + myFile.pickCode + "&&" + myFile.category
     }
 
-    override fun isSearchable(): Boolean {
+    override val isSearchable: Boolean get() {
         return false
     }
 
-    override fun isWebViewNotRequired(): Boolean {
+    override val isWebViewNotRequired: Boolean get() {
         return true
     }
 
-    override fun getAudioUrlExtractor(): AudioUrlExtractor {
+    override val audioUrlExtractor: AudioUrlExtractor get() {
         val urlExtractor = AudioUrlCustomExtractor
         urlExtractor.setUp {
             // This expects exactly the three "&&" parts produced above. A string with fewer parts

@@ -63,7 +63,7 @@ class SearchFragment : Fragment(), AnkoLogger {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 // 此时是搜索请求,就应该是第一页
-                doSearch(1, (tingShu as ISearchVerification).getSearchDelayMs())
+                doSearch(1, (tingShu as ISearchVerification).searchDelayMs)
             }
         }
 
@@ -94,9 +94,9 @@ class SearchFragment : Fragment(), AnkoLogger {
                             if (ex is MyException) {
                                 // The message of a MyException is shown to the user as is, and is
                                 // assumed to be non-null.
-                                context?.betterToast(ex.message!!)
+                                context?.let { betterToast(it, ex.message!!) }
                             } else {
-                                context?.betterToast(R.string.error_loading_details)
+                                context?.let { betterToast(it, R.string.error_loading_details) }
                             }
                         }).addTo(second)
                 }
@@ -112,7 +112,7 @@ class SearchFragment : Fragment(), AnkoLogger {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isLandScape = requireContext().isLandScape()
+        isLandScape = isLandScape(requireContext())
     }
 
     override fun onCreateView(
@@ -263,12 +263,12 @@ class SearchFragment : Fragment(), AnkoLogger {
         }
         // 搜索请求,需提前验证
         if (page == 1 && tingShu is ISearchVerification && !(tingShu as ISearchVerification).isSearchValidated) {
-            context?.betterToast("需搜索验证")
+            context?.let { betterToast(it, "需搜索验证") }
             val url = (tingShu as ISearchVerification).getSearchVerificationUrl(keywords)
             // The single entry is "url&&userAgent&&sourceName", joined with "&&", and is passed
             // under "urls".
             val headers =
-                arrayListOf("${url}&&${(tingShu as ISearchVerification).getSearchVerificationUA()}&&${tingShu.name}")
+                arrayListOf("${url}&&${(tingShu as ISearchVerification).searchVerificationUA}&&${tingShu.name}")
             val intent = Intent(context, SearchVerificationActivity::class.java)
             intent.putStringArrayListExtra("urls", headers)
             searchVerify.launch(intent)
