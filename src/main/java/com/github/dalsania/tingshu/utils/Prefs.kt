@@ -149,6 +149,7 @@ object Prefs {
     var subtitleFontSize by pref("subtitle_font_size", SubtitleView.DEFAULT_TEXT_SIZE_FRACTION)
     var maxCache by pref("max_cache", 100)
     var enableBook by pref("enable_book", false)
+    var isTermsAgreed by pref("is_terms_agreed", false)
 
     /** Whether the media now playing has a video track; not stored. */
     var hasVideo = false

@@ -156,7 +156,7 @@ class WebViewAssetsActivity : BaseActivity() {
             }
 
             @Keep
-            fun openFileChooser(
+            override fun openFileChooser(
                 uploadMsg: ValueCallback<Uri>,
                 acceptType: String,
                 capture: String,
