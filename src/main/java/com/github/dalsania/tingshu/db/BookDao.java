@@ -57,6 +57,9 @@ public interface BookDao {
     @Query("SELECT * FROM BookMark WHERE bookUrl = :bookUrl AND episodeUrl = :episodeUrl AND position = :position")
     Single<BookMark> findBookMark(String bookUrl, String episodeUrl, long position);
 
+    @Query("SELECT * FROM BookMark WHERE bookUrl = :bookUrl ORDER BY episodeUrl, position")
+    Single<List<BookMark>> loadBookMarks(String bookUrl);
+
     @Insert
     Completable insertBookMarks(BookMark... bookMarks);
 }

@@ -9,4 +9,8 @@ import androidx.room.Entity
  */
 @Keep
 @Entity(primaryKeys = ["bookUrl", "episodeUrl", "position"])
-data class BookMark(val bookUrl: String, val episodeUrl: String, val position: Long)
+data class BookMark(val bookUrl: String, val episodeUrl: String, val position: Long) {
+    var title: String = ""
+    var desc: String = ""
+    var episodeName: String = ""
+}

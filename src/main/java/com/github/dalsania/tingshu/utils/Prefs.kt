@@ -148,6 +148,18 @@ object Prefs {
     var subtitleColor by pref("subtitle_color", Color.WHITE)
     var subtitleFontSize by pref("subtitle_font_size", SubtitleView.DEFAULT_TEXT_SIZE_FRACTION)
     var maxCache by pref("max_cache", 100)
+    var forwardRewindSeconds by pref("forward_rewind_seconds", "10")
+    var rewindSecondsOnPause by pref("rewind_seconds_on_pause", "0")
+    var isSkipSilence by pref("is_skip_silence", false)
+    var minimumSilenceDuration by pref("minimum_silence_duration", "500")
+    var notificationButtons by pref("notification_buttons", setOf<String>())
+    var episodeColumns by pref("episode_columns", 1)
+
+    /** Sleep countdown: minutes, mode (0 this time, 1 every time, 2 after the screen locks), shake. */
+    var countdownMinutes by pref("countdown_minutes", 30)
+    var countdownMode by pref("countdown_mode", 0)
+    var shakeSensitivity by pref("shake_sensitivity", 0)
+    var shakeAction by pref("shake_action", 0)
     var enableBook by pref("enable_book", false)
     var isTermsAgreed by pref("is_terms_agreed", false)
 

@@ -19,7 +19,7 @@ class CoverOutlineProvider(val offset: Int) :
                 heightOffset + offset,
                 view.width - offset,
                 view.width + heightOffset - offset,
-                offset
+                offset.toFloat()
             )
         } else {
             outline.setOval(

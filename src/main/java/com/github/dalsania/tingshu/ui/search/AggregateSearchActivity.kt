@@ -96,7 +96,7 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
             }
             // dialog.first is given null on error. On success it returns true when the list needs
             // rebinding. The request is added to dialog.second.
-            val dialog = openBookDialog(this, item)
+            val dialog = openBookDialog(item)
             Single
                 .fromCallable {
                     TingShuSourceHandler.getBookDetailInfo(item, false)
