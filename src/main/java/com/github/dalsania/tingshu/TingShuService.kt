@@ -219,8 +219,8 @@ class TingShuService : Service() {
         val book = App.currentBook ?: return
         val source = TingShuSourceHandler.findSourceByBook(book)
         loading?.dispose()
-        playingEpisodeUrl = url
         exoPlayer.stop()
+        playingEpisodeUrl = url
         setState(PlaybackStateCompat.STATE_BUFFERING)
         loading = Single.fromCallable {
             if (book.episodeList.isNullOrEmpty()) TingShuSourceHandler.getBookDetailInfo(book, true)
@@ -295,12 +295,11 @@ class TingShuService : Service() {
     }
 
     fun togglePlay() {
-        if (exoPlayer.isPlaying) {
-            exoPlayer.pause()
-        } else if (exoPlayer.playbackState == Player.STATE_IDLE || exoPlayer.playbackState == Player.STATE_ENDED) {
-            App.currentBook?.let { getAudioUrl(it.currentEpisodeUrl ?: "") }
-        } else {
-            exoPlayer.play()
+        when {
+            exoPlayer.playbackState == Player.STATE_IDLE || exoPlayer.playbackState == Player.STATE_ENDED ->
+                App.currentBook?.let { getAudioUrl(it.currentEpisodeUrl ?: "") }
+            exoPlayer.playWhenReady -> exoPlayer.pause()
+            else -> exoPlayer.play()
         }
     }
 
@@ -343,7 +342,10 @@ class TingShuService : Service() {
         }
         if (pauseAfterEpisodes > 0 && --pauseAfterEpisodes == 0) {
             exoPlayer.pause()
-            if (next in episodes.indices) book.currentEpisodeUrl = episodes[next].url
+            episodes.getOrNull(next)?.let {
+                book.currentEpisodeUrl = it.url
+                book.currentEpisodeName = it.title
+            }
             App.updateCurrentBook(book)
             return
         }
@@ -433,8 +435,9 @@ class TingShuService : Service() {
             }, onComplete = { nextCacheMsg = getString(R.string.cached, episode.title) })
     }
 
-    /** A whole m3u8 playlist, its segments merged into one file. Blocking. */
-    private fun download(url: String, file: File, headers: Map<String, String>) {
+    /** A whole m3u8 playlist, its segments merged into one file. Blocking; M3u8Downloader takes one at a time. */
+    private fun download(url: String, file: File, headers: Map<String, String>) = synchronized(M3u8Downloader) {
+        if (file.exists()) return
         val temp = File(file.path + ".tmp")
         temp.delete()
         M3u8Downloader.download(url, audioCacheDir(this), temp, headers).blockingSubscribe()
@@ -461,6 +464,7 @@ class TingShuService : Service() {
         }
 
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+
             // A pause by the user steps back, so listening resumes a little before where it stopped.
             val back = Prefs.rewindSecondsOnPause.toLongOrNull() ?: 0L
             if (!playWhenReady && back > 0 && reason == Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST) seekBy(-back * 1000)

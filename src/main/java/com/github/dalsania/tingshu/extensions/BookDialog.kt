@@ -99,6 +99,8 @@ fun Activity.openBookDialog(book: Book): Pair<(Book?) -> Boolean, CompositeDispo
                 val intro = book.intro
                 book.copyFrom(stored)
                 if (intro.isNotEmpty()) book.intro = intro
+                // Transient episodes (live streams) are listed anew, not taken from the stored copy.
+                if (book.isTransientEpisodes) book.episodeList = null
             }
             favButton.isEnabled = true
             showFav()

@@ -43,7 +43,7 @@ object M3u8Downloader {
         var isSuccess = tempFile.exists()
         if (!isSuccess) {
             var repeatCount = 0
-            // Up to 5 attempts, each followed by a 30 second pause.
+            // Up to 5 attempts, each failed one followed by a 30 second pause.
             while (!isSuccess && repeatCount < 5) {
                 try {
                     fileDownloader.directDownload(url, tempFile, headers)
@@ -51,8 +51,8 @@ object M3u8Downloader {
                 } catch (e: Exception) {
                     repeatCount++
                     e.printStackTrace()
+                    Thread.sleep(30000)
                 }
-                Thread.sleep(30000)
             }
         }
         index++
