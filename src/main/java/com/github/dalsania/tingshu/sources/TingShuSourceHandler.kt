@@ -1,6 +1,9 @@
 package com.github.dalsania.tingshu.sources
 
 import com.github.dalsania.tingshu.App
+import com.github.dalsania.tingshu.sources.impl.AliYun
+import com.github.dalsania.tingshu.sources.impl.AliYunNew
+import com.github.dalsania.tingshu.sources.impl.BaiDuYun
 import com.github.dalsania.tingshu.sources.impl.CustomLiveStream
 import com.github.dalsania.tingshu.sources.impl.LiuYueTingShu
 import com.github.dalsania.tingshu.sources.impl.LocalBookRepo
@@ -9,6 +12,7 @@ import com.github.dalsania.tingshu.sources.impl.Open115
 import com.github.dalsania.tingshu.sources.impl.SMBBookRepo
 import com.github.dalsania.tingshu.sources.impl.UnknownSource
 import com.github.dalsania.tingshu.sources.impl.WebDavBookRepo
+import com.github.dalsania.tingshu.sources.impl.XiMaLaYa
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.JarSource
 import dalvik.system.DexClassLoader
@@ -25,15 +29,15 @@ import java.util.jar.JarFile
  * Jars load on a background thread, so the lists are thread-safe.
  */
 object TingShuSourceHandler {
-    /** The group "本地|网盘|局域网". The cloud drives AliYun, AliYunNew and BaiDuYun belong here too. */
+    /** The group "本地|网盘|局域网". */
     val internalSourceList1: List<TingShu> =
-        listOf(LocalBookRepo, SMBBookRepo, WebDavBookRepo, Open115, CustomLiveStream)
+        listOf(LocalBookRepo, SMBBookRepo, WebDavBookRepo, Open115, AliYunNew, AliYun, BaiDuYun, CustomLiveStream)
 
     /**
-     * Sources compiled into the app, shown in the group of the built-in jar (XiMaLaYa belongs here
-     * too). A native source whose library did not load is left out.
+     * Sources compiled into the app, shown in the group of the built-in jar. A native source whose
+     * library did not load is left out.
      */
-    private val builtInSources: List<TingShu> = listOf({ LiuYueTingShu }, { M22TingShu2 })
+    private val builtInSources: List<TingShu> = listOf({ LiuYueTingShu }, { M22TingShu2 }, { XiMaLaYa })
         .mapNotNull { runCatching { it().apply { sourceId } }.getOrNull() }
 
     val jarSourceList: MutableList<JarSource> = CopyOnWriteArrayList()

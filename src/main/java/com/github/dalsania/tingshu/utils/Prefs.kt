@@ -108,6 +108,9 @@ object Prefs {
     var aliNewDriveId by pref("ali_new_drive_id", "")
     var aliNewBackupDriveId by pref("ali_new_backup_drive_id", "")
     var aliNewResourceDriveId by pref("ali_new_resource_drive_id", "")
+    /** API base addresses of the cloud drives (a local server in tests). */
+    var baiduApiUrl by pref("baidu_api_url", "https://pan.baidu.com")
+    var aliApiUrl by pref("ali_api_url", "https://openapi.alipan.com")
     var open115AccessToken by pref("open115_access_token", "")
     var open115RefreshToken by pref("open115_refresh_token", "")
     var open115ExpireTime by pref("open115_expire_time", 0L)
