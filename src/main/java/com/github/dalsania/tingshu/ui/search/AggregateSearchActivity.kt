@@ -608,7 +608,7 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
         menuInflater.inflate(R.menu.search_menu, menu)
         if (isWatch(this)) { //wear os
             searchView = menu.findItem(R.id.search).actionView as SearchView
-            searchView?.isIconifiedByDefault = true
+            searchView?.setIconifiedByDefault(true)
             searchView?.isSubmitButtonEnabled = true
             searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String?): Boolean {
@@ -638,7 +638,7 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
                 // Keywords from the launching intent are already set by now, because this runs
                 // after onCreate.
                 if (keywords.isEmpty()) {
-                    isIconifiedByDefault = true
+                    setIconifiedByDefault(true)
                     isIconified = false
                     requestFocus()
                 }
