@@ -111,6 +111,8 @@ object Prefs {
     var open115AccessToken by pref("open115_access_token", "")
     var open115RefreshToken by pref("open115_refresh_token", "")
     var open115ExpireTime by pref("open115_expire_time", 0L)
+    /** The 115 open API host; a setting so that runs can point it at a local server. */
+    var open115BaseUrl by pref("open115_base_url", "https://proapi.115.com")
 
     // Sources
     var selectedSourcesList by json<List<String>>("selected_sources_list") { emptyList() }

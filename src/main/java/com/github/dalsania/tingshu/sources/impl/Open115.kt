@@ -421,7 +421,7 @@ object Open115 : TingShu(), ILogin, Browsable {
         }
     }
 
-    private const val BASE_URL = "https://proapi.115.com"
+    private val BASE_URL get() = Prefs.open115BaseUrl
     private var LIST_TIME = 0L
 
     private val errorCodeMap = mapOf(
