@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
  * writes a changed list back.
  */
 object CustomLiveStreamPrefs {
-    private val prefs by lazy { App.appContext.getSharedPreferences("custom_live_stream.prefs", Context.MODE_PRIVATE) }
+    private val prefs get() = App.appContext.getSharedPreferences("custom_live_stream.prefs", Context.MODE_PRIVATE)
     private val type = object : TypeToken<MutableList<CustomLiveStreamBean>>() {}.type
 
     val content: MutableList<CustomLiveStreamBean>

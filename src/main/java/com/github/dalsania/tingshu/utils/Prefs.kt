@@ -27,9 +27,8 @@ private const val MAC_UA =
  * change must be assigned back to be saved.
  */
 object Prefs {
-    private val prefs: SharedPreferences by lazy {
-        App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
-    }
+    private val prefs: SharedPreferences
+        get() = App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
     private val gson = Gson()
 
     @Suppress("UNCHECKED_CAST")
