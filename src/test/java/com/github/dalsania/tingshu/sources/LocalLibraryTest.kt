@@ -91,7 +91,7 @@ class LocalLibraryTest {
         val episodes = TingShuSourceHandler.getBookDetailInfo(book, true).episodeList!!
         assertEquals(listOf("第2集", "第10集"), episodes.map { it.title })
         val url = source.audioUrlExtractor.extract(episodes[1].url, true, false, false)
-        assertEquals("ten", ctx.contentResolver.openInputStream(Uri.parse(url))!!.reader().readText())
+        assertEquals("ten", ctx.contentResolver.openInputStream(Uri.parse(url))!!.use { it.reader().readText() })
 
         val subtitles = File(subtitleDir(ctx), "${id}_${book.bookUrl.md5()}.json").readText()
         assertTrue(subtitles, subtitles.contains("第2集") && subtitles.contains("application/x-subrip"))

@@ -3,6 +3,7 @@ package com.github.dalsania.tingshu.utils
 import androidx.room.EmptyResultSetException
 import androidx.room.Room
 import com.github.dalsania.tingshu.App
+import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.db.AppDatabase
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.xmlpull.v1.XmlPullParser
 
 @RunWith(RobolectricTestRunner::class)
 class ModelRulesTest {
@@ -36,6 +38,22 @@ class ModelRulesTest {
         assertEquals(0L, Prefs.openAdTime)
         assertEquals(Prefs.mobileUserAgent, Gson().fromJson(Prefs.defaultMobileUAList, Array<String>::class.java).first())
         assertEquals(Prefs.desktopUserAgent, Gson().fromJson(Prefs.defaultPCUAList, Array<String>::class.java).first())
+    }
+
+    @Test
+    fun settingsScreenKeysReachPrefs() {
+        val reads = mapOf<String, () -> String?>("smb_host" to { Prefs.smbHost }, "smb_share_name" to { Prefs.smbShareName },
+            "smb_path" to { Prefs.smbPath }, "smb_user_name" to { Prefs.smbUserName }, "smb_password" to { Prefs.smbPassword },
+            "webdav_play_address" to { Prefs.webdavPlayAddress }, "webdav_audio_default_path" to { Prefs.webdavAudioDefaultPath },
+            "webdav_play_account" to { Prefs.webdavPlayAccount }, "webdav_play_password" to { Prefs.webdavPlayPassword },
+            "webdav_address" to { Prefs.webdavAddress }, "webdav_account" to { Prefs.webdavAccount })
+        val xml = App.appContext.resources.getXml(R.xml.root_preferences)
+        val screenKeys = generateSequence { xml.next().takeIf { it != XmlPullParser.END_DOCUMENT } }
+            .mapNotNull { xml.getAttributeValue("http://schemas.android.com/apk/res/android", "key") }.toSet()
+        val edit = App.appContext.getSharedPreferences("tingshu.prefs", 0).edit()
+        reads.keys.forEach { edit.putString(it, "v-$it") }
+        edit.commit()
+        reads.forEach { (key, read) -> assertTrue(key, key in screenKeys && read() == "v-$key") }
     }
 
     @Test
