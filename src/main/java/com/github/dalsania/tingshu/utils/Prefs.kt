@@ -27,9 +27,8 @@ private const val MAC_UA =
  * change must be assigned back to be saved.
  */
 object Prefs {
-    private val prefs: SharedPreferences by lazy {
-        App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
-    }
+    private val prefs: SharedPreferences
+        get() = App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
     private val gson = Gson()
 
     @Suppress("UNCHECKED_CAST")
@@ -114,6 +113,8 @@ object Prefs {
     var open115AccessToken by pref("open115_access_token", "")
     var open115RefreshToken by pref("open115_refresh_token", "")
     var open115ExpireTime by pref("open115_expire_time", 0L)
+    /** The 115 open API host; a setting so that runs can point it at a local server. */
+    var open115BaseUrl by pref("open115_base_url", "https://proapi.115.com")
 
     // Sources
     var selectedSourcesList by json<List<String>>("selected_sources_list") { emptyList() }
