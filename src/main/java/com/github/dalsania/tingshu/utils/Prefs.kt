@@ -95,6 +95,11 @@ object Prefs {
     var isEnableVideo by pref("is_enable_video", true)
     var isGlobalPlayerSpeed by pref("is_global_player_speed", false)
     var isAccurateSearch by pref("is_accurate_search", false)
+    /** Addresses of fixed hosts the screens call, as settings so that a local server can stand in. */
+    var coverListUrl by pref("cover_list_url", "https://covers.example/api/covers/list.json")
+    var open115ApiUrl by pref("open115_api_url", "https://proapi.115.com")
+    var open115PassportUrl by pref("open115_passport_url", "https://passportapi.115.com")
+    var open115QrcodeUrl by pref("open115_qrcode_url", "https://qrcodeapi.115.com")
 
     var localBookDirUri: Uri?
         get() = prefs.getString("local_book_dir_uri", null)?.let { Uri.parse(it) }

@@ -26,7 +26,7 @@ import org.jetbrains.anko.startActivity
  * adapter.selectedSources, both read on every bind.
  */
 class JarSourceViewHolder(
-    private val trendsList: MutableList<Trend>,
+    private val trendsList: List<Trend>,
     binding: ItemJarSourceBinding,
     itemClickedListener: (item: TingShu) -> Unit, val itemLongClickedListener: (item: TingShu) -> Unit,
     val adapter: JarSourceAdapter

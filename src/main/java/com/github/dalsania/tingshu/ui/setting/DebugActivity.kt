@@ -276,7 +276,7 @@ class DebugActivity : BaseActivity() {
         val menuItem = menu.findItem(R.id.search)
         val searchView = menuItem.actionView as SearchView
         searchView.queryHint = "输cat调试分类，其它搜索"
-        searchView.isIconifiedByDefault = true
+        searchView.setIconifiedByDefault(true)
         // Opens the search field expanded at once, ready for input.
         searchView.setIconified(false)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {

@@ -58,7 +58,7 @@ class ExternalSourceActivity : BaseActivity() {
     private val nativeExpress by lazy { CJNativeExpress() }
 
     private val listAdapter by lazy {
-        ExternalSourceAdapter(click = { sourceItem: SourceManageItem ->
+        ExternalSourceAdapter(itemClickedListener = { sourceItem: SourceManageItem ->
             if (sourceItem.jarSource != null) {
                 this@ExternalSourceActivity.startActivity<SourceManageActivity>(
                     "packageName" to sourceItem.jarSource.name,
@@ -70,7 +70,7 @@ class ExternalSourceActivity : BaseActivity() {
                     "desc" to "本地|网盘|局域网"
                 )
             }
-        }, longClick = { sourceItem: SourceManageItem ->
+        }, itemLongClickListener = { sourceItem: SourceManageItem ->
             sourceItem.sourceSubscription ?: sourceItem.jarSource ?: return@ExternalSourceAdapter
             val items = this.resources.getStringArray(R.array.sources_click_items)
                 .toMutableList()
@@ -423,7 +423,7 @@ class ExternalSourceActivity : BaseActivity() {
             }
             if (duplicate) {
                 SourceManageItem(null, sourceSubscription).apply {
-                    this.duplicate = true
+                    this.isDuplicate = true
                 }
             } else {
                 SourceManageItem(source, sourceSubscription)
@@ -604,7 +604,7 @@ class ExternalSourceActivity : BaseActivity() {
                     }.create()
                     dialog.setOnShowListener { dc ->
                         val listView = dialog.listView
-                        listView.isItemsCanFocus = true
+                        listView.itemsCanFocus = true
                         listView.setOnKeyListener { _, keyCode, event ->
                             if (event.action == KeyEvent.ACTION_DOWN) {
                                 when (keyCode) {

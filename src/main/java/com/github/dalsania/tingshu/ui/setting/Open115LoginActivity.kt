@@ -36,7 +36,7 @@ class Open115LoginActivity : BaseActivity() {
     private val compositeDisposable2 by lazy { CompositeDisposable() }
 
     private val APPID = "YOUR_APP_ID"
-    private val BASE_URL = "https://proapi.115.com"
+    private val BASE_URL = Prefs.open115ApiUrl
 
     private var codeVerifier: String = ""
 
@@ -67,7 +67,7 @@ class Open115LoginActivity : BaseActivity() {
             "code_challenge" to codeChallenge,
             "code_challenge_method" to "sha256"
         )
-        Fuel.post("https://passportapi.115.com/open/authDeviceCode", params)
+        Fuel.post("${Prefs.open115PassportUrl}/open/authDeviceCode", params)
             .header("Content-Type" to "application/x-www-form-urlencoded")
             .rxResponseObject(jsonDeserializer())
             .subscribeOn(Schedulers.io())
@@ -213,7 +213,7 @@ class Open115LoginActivity : BaseActivity() {
             "code_verifier" to codeVerifier,
         )
 
-        Fuel.post("https://passportapi.115.com/open/deviceCodeToToken", params)
+        Fuel.post("${Prefs.open115PassportUrl}/open/deviceCodeToToken", params)
             .header("Content-Type" to "application/x-www-form-urlencoded")
             .rxResponseObject(jsonDeserializer())
             .subscribeOn(Schedulers.io())
@@ -298,7 +298,7 @@ class Open115LoginActivity : BaseActivity() {
         compositeDisposable.clear()
         // Both the connect and read timeouts allow 120 s. When one runs out, onError shows the
         // timeout message.
-        Fuel.get("https://qrcodeapi.115.com/get/status/", params)
+        Fuel.get("${Prefs.open115QrcodeUrl}/get/status/", params)
             .timeout(120000)
             .timeoutRead(120000)
             .rxResponseObject(jsonDeserializer())

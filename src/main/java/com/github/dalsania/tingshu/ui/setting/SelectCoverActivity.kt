@@ -86,7 +86,7 @@ class SelectCoverActivity : BaseActivity() {
         // Clearing drops any request still in flight, so repeated pull-to-refresh never delivers
         // two results.
         compositeDisposable.clear()
-        Fuel.get("https://covers.example/api/covers/list.json")
+        Fuel.get(Prefs.coverListUrl)
             .rxResponseObject(jsonDeserializer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
