@@ -263,8 +263,8 @@ class ConfigUtil(val context: Context) {
         json.put("bookMarkVersion", Prefs.bookMarkVersion)
         json.put("currentBookVersion", Prefs.currentBookVersion)
         json.put("playedTime", Prefs.playedTime)
-        // Requires a current book and throws NullPointerException when there is none.
-        val currentBook = App.currentBook!!
+        // Without a current book only the counters are uploaded.
+        val currentBook = App.currentBook ?: return uploadToWebDAV(listOf(json.toString() to "config.json"))
         val book = Book(
             currentBook.coverUrl,
             currentBook.bookUrl,
