@@ -1,0 +1,87 @@
+package com.github.dalsania.tingshu.ui.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
+import com.github.dalsania.tingshu.R
+import com.github.dalsania.tingshu.databinding.FragmentMenuBinding
+import com.github.dalsania.tingshu.sources.TingShuSourceHandler
+import com.github.dalsania.tingshu.utils.CategoryMenu
+
+/**
+ * The categories of a source: the tabs of one of its category menus, each a CategoryFragment. The
+ * button picks another menu when the source has several.
+ */
+class MenuFragment : Fragment() {
+    private var _binding: FragmentMenuBinding? = null
+    private val binding get() = _binding!!
+    private var sourceId = ""
+    private var menus: List<CategoryMenu> = emptyList()
+    private var menuIndex = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        sourceId = arguments?.getString(ARG_SOURCE) ?: ""
+        menus = TingShuSourceHandler.findSourceById(sourceId).categoryMenus
+        menuIndex = savedInstanceState?.getInt(STATE_MENU) ?: 0
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentMenuBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.buttonSelectCategory.isVisible = menus.size > 1
+        binding.buttonSelectCategory.setOnClickListener {
+            AlertDialog.Builder(requireContext())
+                .setTitle(R.string.genre)
+                .setSingleChoiceItems(menus.map { it.title }.toTypedArray(), menuIndex) { dialog, index ->
+                    menuIndex = index
+                    showMenu()
+                    dialog.dismiss()
+                }
+                .show()
+        }
+        binding.tabs.setupWithViewPager(binding.genreViewPager)
+        showMenu()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_MENU, menuIndex)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
+    private fun showMenu() {
+        val tabs = menus.getOrNull(menuIndex)?.tabs ?: emptyList()
+        binding.genreViewPager.adapter =
+            object : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+                override fun getItem(position: Int): Fragment = CategoryFragment.newInstance(sourceId, tabs[position].url)
+
+                override fun getCount(): Int = tabs.size
+
+                override fun getPageTitle(position: Int): CharSequence = tabs[position].title
+            }
+    }
+
+    companion object {
+        private const val ARG_SOURCE = "source_id"
+        private const val STATE_MENU = "menu_index"
+
+        @JvmStatic
+        fun newInstance(sourceId: String) = MenuFragment().apply {
+            arguments = Bundle().apply { putString(ARG_SOURCE, sourceId) }
+        }
+    }
+}
