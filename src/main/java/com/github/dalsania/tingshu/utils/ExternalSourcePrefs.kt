@@ -7,7 +7,7 @@ import com.github.dalsania.tingshu.App
  * Values set for external sources' ConfigItems, stored under "sourceId.key".
  */
 object ExternalSourcePrefs {
-    private val prefs by lazy { App.appContext.getSharedPreferences("external_source.prefs", Context.MODE_PRIVATE) }
+    private val prefs get() = App.appContext.getSharedPreferences("external_source.prefs", Context.MODE_PRIVATE)
 
     fun getString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
 

@@ -27,9 +27,9 @@ private const val MAC_UA =
  * change must be assigned back to be saved.
  */
 object Prefs {
-    private val prefs: SharedPreferences by lazy {
-        App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
-    }
+    /** Looked up on each use (the framework caches it), so it is always the current App's file. */
+    private val prefs: SharedPreferences
+        get() = App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
     private val gson = Gson()
 
     @Suppress("UNCHECKED_CAST")
