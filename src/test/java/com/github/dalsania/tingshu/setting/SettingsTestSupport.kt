@@ -82,3 +82,11 @@ fun RecyclerView.row(position: Int): View {
     layout(0, 0, 1080, 4000)
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+fun View.firstEditText(): android.widget.EditText? = when (this) {
+    is android.widget.EditText -> this
+    is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).firstEditText() }
+    else -> null
+}
+
+fun AlertDialog.type(text: String) = window!!.decorView.firstEditText()!!.setText(text)

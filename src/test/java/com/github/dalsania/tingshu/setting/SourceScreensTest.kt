@@ -1,0 +1,133 @@
+package com.github.dalsania.tingshu.setting
+
+import android.content.Intent
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.github.dalsania.tingshu.R
+import com.github.dalsania.tingshu.sources.TingShuSourceHandler
+import com.github.dalsania.tingshu.ui.setting.DebugActivity
+import com.github.dalsania.tingshu.ui.setting.ExternalConfigActivity
+import com.github.dalsania.tingshu.ui.setting.ExternalSourceActivity
+import com.github.dalsania.tingshu.ui.setting.SourceManageActivity
+import com.github.dalsania.tingshu.utils.ConfigItem
+import com.github.dalsania.tingshu.utils.ExternalSourcePrefs
+import com.github.dalsania.tingshu.utils.ExternalSourceSubscription
+import com.github.dalsania.tingshu.utils.Prefs
+import com.github.dalsania.tingshu.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SourceScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val id = TestJarSource.sourceId
+
+    @After
+    fun tearDown() = removeTestJar()
+
+    private fun RecyclerView.text(position: Int, viewId: Int) = row(position).findViewById<TextView>(viewId).text.toString()
+
+    @Test
+    fun subscriptionListOfflineJarLabelAndDelete() {
+        installTestJar(app, "sub_pkg")
+        val offline = installTestJar(app, "offline_pkg")
+        val url = "http://127.0.0.1/sub.json"
+        Prefs.externalSourceSubscriptionList = arrayListOf(ExternalSourceSubscription(url, 3, "sub_pkg", "http://127.0.0.1/sub_pkg.jar"))
+        Prefs.userAddedSourcesList = mutableListOf(url)
+        val activity = Robolectric.buildActivity(ExternalSourceActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("本地|网盘|局域网", list.text(0, R.id.primary_text))
+        assertEquals("订阅 测试包", list.text(1, R.id.primary_text))
+        assertEquals("版本 3\t[含1个源]", list.text(1, R.id.source_version_text))
+        assertEquals("离线 测试包", list.text(2, R.id.primary_text))
+
+        list.row(1).findViewById<android.view.View>(R.id.source_container).performClick()
+        assertEquals("sub_pkg", shadowOf(activity).nextStartedActivity.getStringExtra("packageName"))
+        list.row(1).findViewById<android.view.View>(R.id.source_container).performLongClick()
+        latestDialog().pick("分享")
+        assertEquals(url, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        list.row(2).findViewById<android.view.View>(R.id.source_container).performLongClick()
+        latestDialog().pick("设置分类")
+        latestDialog().press()
+        latestDialog().apply { type("有声") }.press()
+        assertEquals("有声", Prefs.jarSourceCategories["offline_pkg"])
+        assertEquals("🏷️ 有声", list.text(2, R.id.category_text))
+
+        list.row(2).findViewById<android.view.View>(R.id.source_container).performLongClick()
+        latestDialog().pick("删除")
+        latestDialog().press()
+        assertFalse(offline.exists())
+        assertTrue(TingShuSourceHandler.jarSourceList.none { it.name == "offline_pkg" })
+        assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun sourcesOfAPackageAreSwitchedOnAndOff() {
+        installTestJar(app, "manage_pkg")
+        val intent = Intent(app, SourceManageActivity::class.java).putExtra("packageName", "manage_pkg").putExtra("desc", "测试包")
+        val activity = Robolectric.buildActivity(SourceManageActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals("测试源💡🔍⚙️", list.text(0, R.id.source_name_text))
+        fun checked() = list.row(0).findViewById<CompoundButton>(R.id.source_switch).isChecked
+
+        list.row(0).performClick()
+        assertTrue(Prefs.selectedSourcesList.contains(id))
+        assertTrue(checked())
+        list.row(0).performClick()
+        assertFalse(Prefs.selectedSourcesList.contains(id))
+        shadowOf(activity).clickMenuItem(R.id.select_all)
+        assertTrue(Prefs.selectedSourcesList.contains(id) && checked())
+        shadowOf(activity).clickMenuItem(R.id.clear_all)
+        assertFalse(Prefs.selectedSourcesList.contains(id) || checked())
+    }
+
+    @Test
+    fun externalConfigIsSavedAndShownAgain() {
+        installTestJar(app, "config_pkg")
+        val intent = Intent(app, ExternalConfigActivity::class.java).putExtra("sourceId", id)
+        val list = Robolectric.buildActivity(ExternalConfigActivity::class.java, intent).setup().get()
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        list.row(0).performClick()
+        list.row(1).performClick()
+        idle()
+        latestDialog().apply { type("abc") }.press()
+        assertEquals("true", ExternalSourcePrefs.getString("$id.hd", null))
+        assertEquals("abc", ExternalSourcePrefs.getString("$id.token", null))
+
+        (TestJarSource.customConfigItems[1] as ConfigItem.Text).default = ""
+        val again = Robolectric.buildActivity(ExternalConfigActivity::class.java, intent).setup().get()
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals("abc", again.row(1).findViewById<TextView>(R.id.config_value).text.toString())
+        assertTrue(again.row(0).findViewById<CompoundButton>(R.id.config_switch).isChecked)
+    }
+
+    @Test
+    fun debugScreenRunsTheCategoryProbeOnASource() {
+        installTestJar(app, "debug_pkg")
+        val intent = Intent(app, SourceManageActivity::class.java).putExtra("packageName", "debug_pkg")
+        val manage = Robolectric.buildActivity(SourceManageActivity::class.java, intent).setup().get()
+        manage.findViewById<RecyclerView>(R.id.recycler_view).row(0).performLongClick()
+        latestDialog().pick("调试")
+        val debug = Robolectric.buildActivity(DebugActivity::class.java, shadowOf(manage).nextStartedActivity).setup().get()
+        val menu = MenuBuilder(debug)
+        debug.onCreateOptionsMenu(menu)
+        (menu.findItem(R.id.search).actionView as SearchView).setQuery("cat", true)
+        val out = debug.findViewById<TextView>(R.id.text_view)
+        waitUntil { out.text.contains("http://127.0.0.1/book-1.mp3") }
+        listOf("小说 => page1", "当前页数=>1", "测试下一页", "当前页数=>2", "标题: 书1", "共 1 章", "获取音频地址")
+            .forEach { assertTrue(it, out.text.contains(it)) }
+    }
+}
