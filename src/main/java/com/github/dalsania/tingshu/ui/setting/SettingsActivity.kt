@@ -639,10 +639,11 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
             }
 
             findPreference<EditTextPreference>("webdav_password")?.run {
-                // The listener returns true at once, so the password is stored whatever the
+                // The password is stored at once, before the check reads it, whatever the
                 // outcome of the check. The check lists Prefs.webdavAddress on the io scheduler.
                 // On success it forces a sync, and on failure it shows a toast.
-                setOnPreferenceChangeListener { _, _ ->
+                setOnPreferenceChangeListener { _, newValue ->
+                    Prefs.webdavPassword = newValue as String?
                     Single.fromCallable {
                         WebDAVUtil.requireSardine().list(Prefs.webdavAddress)
                     }.subscribeOn(Schedulers.io())
