@@ -27,7 +27,6 @@ private const val MAC_UA =
  * change must be assigned back to be saved.
  */
 object Prefs {
-    /** Looked up on each use (the framework caches it), so it is always the current App's file. */
     private val prefs: SharedPreferences
         get() = App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
     private val gson = Gson()
@@ -95,11 +94,8 @@ object Prefs {
     var isEnableVideo by pref("is_enable_video", true)
     var isGlobalPlayerSpeed by pref("is_global_player_speed", false)
     var isAccurateSearch by pref("is_accurate_search", false)
-    /** Addresses of fixed hosts the screens call, as settings so that a local server can stand in. */
+    /** The default-cover list; a setting so that runs can point it at a local server. */
     var coverListUrl by pref("cover_list_url", "https://covers.example/api/covers/list.json")
-    var open115ApiUrl by pref("open115_api_url", "https://proapi.115.com")
-    var open115PassportUrl by pref("open115_passport_url", "https://passportapi.115.com")
-    var open115QrcodeUrl by pref("open115_qrcode_url", "https://qrcodeapi.115.com")
 
     var localBookDirUri: Uri?
         get() = prefs.getString("local_book_dir_uri", null)?.let { Uri.parse(it) }
@@ -119,6 +115,11 @@ object Prefs {
     var open115AccessToken by pref("open115_access_token", "")
     var open115RefreshToken by pref("open115_refresh_token", "")
     var open115ExpireTime by pref("open115_expire_time", 0L)
+    /** The 115 open API host; a setting so that runs can point it at a local server. */
+    var open115BaseUrl by pref("open115_base_url", "https://proapi.115.com")
+    /** The hosts of the 115 QR login, settings for the same reason. */
+    var open115PassportUrl by pref("open115_passport_url", "https://passportapi.115.com")
+    var open115QrcodeUrl by pref("open115_qrcode_url", "https://qrcodeapi.115.com")
 
     // Sources
     var selectedSourcesList by json<List<String>>("selected_sources_list") { emptyList() }

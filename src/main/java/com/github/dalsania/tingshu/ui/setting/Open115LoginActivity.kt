@@ -36,7 +36,7 @@ class Open115LoginActivity : BaseActivity() {
     private val compositeDisposable2 by lazy { CompositeDisposable() }
 
     private val APPID = "YOUR_APP_ID"
-    private val BASE_URL = Prefs.open115ApiUrl
+    private val BASE_URL = Prefs.open115BaseUrl
 
     private var codeVerifier: String = ""
 
