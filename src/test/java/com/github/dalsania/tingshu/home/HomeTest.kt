@@ -1,0 +1,383 @@
+package com.github.dalsania.tingshu.home
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.github.dalsania.tingshu.App
+import com.github.dalsania.tingshu.R
+import com.github.dalsania.tingshu.db.AppDatabase
+import com.github.dalsania.tingshu.sources.impl.CustomLiveStream
+import com.github.dalsania.tingshu.ui.SplashActivity
+import com.github.dalsania.tingshu.ui.home.CategoryFragment
+import com.github.dalsania.tingshu.ui.home.CustomLiveAddActivity
+import com.github.dalsania.tingshu.ui.home.CustomLiveEditActivity
+import com.github.dalsania.tingshu.ui.home.FavoriteContainerFragment
+import com.github.dalsania.tingshu.ui.home.FileBrowseFragment
+import com.github.dalsania.tingshu.ui.home.MainActivity
+import com.github.dalsania.tingshu.ui.home.MenuFragment
+import com.github.dalsania.tingshu.ui.home.SourceSelectFragment
+import com.github.dalsania.tingshu.utils.Book
+import com.github.dalsania.tingshu.utils.CustomLiveStreamBean
+import com.github.dalsania.tingshu.utils.CustomLiveStreamPrefs
+import com.github.dalsania.tingshu.utils.Prefs
+import com.github.dalsania.tingshu.waitUntil
+import com.google.android.material.tabs.TabLayout
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private val server = MockWebServer()
+    private val requests = CopyOnWriteArrayList<String>()
+    private var failCategories = false
+    private var hold = CountDownLatch(0)
+    private lateinit var main: MainActivity
+    private val dao get() = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).bookDao()
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!
+                requests += path
+                hold.await(10, TimeUnit.SECONDS)
+                return when {
+                    path.startsWith("/cat/") && failCategories -> MockResponse().setResponseCode(500)
+                    path.startsWith("/cat/") -> {
+                        val tab = path.substringAfter("/cat/").substringBefore("?")
+                        val page = path.substringAfter("page=")
+                        MockResponse().setHeader("X-Total-Pages", "2")
+                            .setBody((1..30).joinToString("\n") { "$tab-$page-$it|作者$it" })
+                    }
+                    else -> MockResponse().setBody("第1集\n第2集\n第3集")
+                }
+            }
+        }
+        HttpTestSource.baseUrl = server.url("/").toString().trimEnd('/')
+        FolderTestSource.root = tmp.newFolder("lib")
+        loadTestJar(tmp.root)
+        Prefs.isTermsAgreed = true
+        Prefs.selectedSourcesList = listOf(CustomLiveStream.sourceId, HttpTestSource.sourceId, FolderTestSource.sourceId)
+        Prefs.sourceTitles = mutableListOf()
+        Prefs.collapsedSourceTitles = mutableSetOf()
+        Prefs.sourceColumns = 2
+        Prefs.lastSelectedSource = ""
+        Prefs.isShowAds = true
+        Prefs.openAdTime = 0
+        Prefs.adFlowers = 0
+        Prefs.favItemLayout = 0
+        Prefs.sortType = 0
+        Prefs.lastFavCategoryTabIndex = 0
+        Prefs.fileBrowseLayout = 0
+        CustomLiveStreamPrefs.save(emptyList())
+        io { AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun io(action: () -> Unit) = Completable.fromAction(action).subscribeOn(Schedulers.io()).blockingAwait()
+
+    private fun launch() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val intent = shadowOf(splash).nextStartedActivity
+        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        waitUntil { (page() as? SourceSelectFragment)?.view?.texts()?.contains("测试书源") == true }
+    }
+
+    private fun page(): Fragment = main.supportFragmentManager.findFragmentById(R.id.home_container)!!
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    private fun View.texts() = all().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    private fun View.click(text: String, long: Boolean = false) {
+        var v: View = all().filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
+        while (!(if (long) v.isLongClickable else v.isClickable)) v = v.parent as View
+        if (long) v.performLongClick() else v.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun RecyclerView.layOut() {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 800)
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun chooseInDialog(text: String) {
+        val list = dialog().listView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == text }
+        list.performItemClick(list, index, index.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun menu(id: Int) {
+        shadowOf(main).clickMenuItem(id)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun currentCategory(): CategoryFragment =
+        (page() as MenuFragment).childFragmentManager.fragments.filterIsInstance<CategoryFragment>().first { it.isResumed }
+
+    private fun categoryList() = currentCategory().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+
+    private fun favorite(title: String, category: String? = null, lastPlayed: Long = 0, url: String = "u/$title") =
+        Book("", url, title, "作者", "").apply {
+            sourceId = HttpTestSource.sourceId
+            this.category = category
+            isFav = true
+            lastPlayedTime = lastPlayed
+        }
+
+    @Test
+    fun pickSourceAndBrowseCategoriesPageByPage() {
+        launch()
+        page().requireView().click("测试书源")
+        assertEquals(HttpTestSource.sourceId, Prefs.lastSelectedSource)
+        waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 30 }
+        val tabs = page().requireView().findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf("小说", "相声"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val list = categoryList()
+        list.scrollToPosition(29)
+        list.layOut()
+        waitUntil { list.adapter!!.itemCount == 60 }
+        list.scrollToPosition(59)
+        list.layOut()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("/cat/novel?page=1", "/cat/novel?page=2"), requests.toList())
+        tabs.getTabAt(1)!!.select()
+        waitUntil { requests.contains("/cat/talk?page=1") && categoryList().adapter?.itemCount == 30 }
+    }
+
+    @Test
+    fun openBookDetail() {
+        launch()
+        page().requireView().click("测试书源")
+        waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 30 }
+        categoryList().click("novel-1-1")
+        waitUntil { requests.contains("/book/novel-1-1") && dialog().window!!.decorView.texts().contains("共3集") }
+        assertTrue(dialog().window!!.decorView.texts().contains("novel-1-1"))
+    }
+
+    @Test
+    fun arrangeSourceGrid() {
+        launch()
+        val grid = { page().requireView().texts() }
+        assertEquals(listOf("本地|网盘|局域网", "测试组"), Prefs.sourceTitles)
+        page().requireView().click("本地|网盘|局域网")
+        waitUntil { "自定义直播" !in grid() }
+        assertEquals(setOf("本地|网盘|局域网"), Prefs.collapsedSourceTitles)
+        page().requireView().click("测试组", long = true)
+        assertEquals(listOf("测试组", "本地|网盘|局域网"), Prefs.sourceTitles)
+        waitUntil { grid().indexOf("测试组") < grid().indexOf("本地|网盘|局域网") }
+        menu(R.id.source_filter)
+        page().requireView().findViewById<EditText>(R.id.filter_edittext).setText("文件")
+        waitUntil { "测试文件夹" in grid() && "测试书源" !in grid() }
+        menu(R.id.source_columns)
+        chooseInDialog("3")
+        assertEquals(3, Prefs.sourceColumns)
+        assertEquals(3, (page().requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager as GridLayoutManager).spanCount)
+    }
+
+    @Test
+    fun browseFilesWithPathBarAndBack() {
+        File(FolderTestSource.root, "书A/第一部").mkdirs()
+        File(FolderTestSource.root, "书A/01.mp3").writeText("x")
+        File(FolderTestSource.root, "书B").mkdirs()
+        launch()
+        page().requireView().click("测试文件夹")
+        val path = { page().requireView().findViewById<TextView>(R.id.path_textview).text.toString() }
+        waitUntil { page() is FileBrowseFragment && "书B" in page().requireView().texts() }
+        page().requireView().click("书A")
+        waitUntil { "01.mp3" in page().requireView().texts() }
+        page().requireView().click("第一部")
+        waitUntil { path() == "> 书A > 第一部" }
+        main.onBackPressed()
+        waitUntil { path() == "> 书A" && "01.mp3" in page().requireView().texts() }
+        main.onBackPressed()
+        waitUntil { "书B" in page().requireView().texts() }
+        main.onBackPressed()
+        waitUntil { page() is SourceSelectFragment }
+    }
+
+    @Test
+    fun favoritesTabsLayoutAndSort() {
+        io { dao.insertBooks(favorite("乙", lastPlayed = 2), favorite("甲", lastPlayed = 1), favorite("丙", "小说")).blockingAwait() }
+        launch()
+        main.findViewById<View>(R.id.nav_favorites).performClick()
+        val tabs = { page().requireView().findViewById<TabLayout>(R.id.tabs) }
+        waitUntil { page() is FavoriteContainerFragment && tabs().tabCount == 2 }
+        assertEquals("默认", tabs().getTabAt(0)!!.text)
+        assertEquals("小说", tabs().getTabAt(1)!!.text)
+        val titles = {
+            val fragment = (page() as FavoriteContainerFragment).childFragmentManager.fragments.first { it.isResumed }
+            fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).let { list -> list.all().filterIsInstance<TextView>().filter { it.id == R.id.title_text || it.id == R.id.big_title_text }.map { it.text.toString() } }
+        }
+        waitUntil { titles() == listOf("乙", "甲") }
+        menu(R.id.sort)
+        chooseInDialog("书名")
+        waitUntil { titles() == listOf("甲", "乙") }
+        menu(R.id.item_layout)
+        chooseInDialog("大图")
+        assertEquals(1, Prefs.favItemLayout)
+        waitUntil { titles() == listOf("甲", "乙") && page().requireView().all().any { it.id == R.id.big_cover_image } }
+        tabs().getTabAt(1)!!.select()
+        waitUntil { titles() == listOf("丙") }
+        assertEquals(1, Prefs.lastFavCategoryTabIndex)
+    }
+
+    @Test
+    fun historyRowAfterPlay() {
+        App.addToHistory(Book("", "u/h", "听过的书", "作者", "播音").apply {
+            sourceId = HttpTestSource.sourceId
+            currentEpisodeName = "第2集"
+            currentEpisodePosition = 65_000
+        })
+        launch()
+        main.findViewById<View>(R.id.nav_history).performClick()
+        waitUntil { page().view?.texts()?.contains("听过的书") == true }
+        val row = page().requireView().texts()
+        assertTrue(row.containsAll(listOf("作者", "播音", "上次播放：第2集 01:05", "测试书源")))
+        page().requireView().click("听过的书", long = true)
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { "听过的书" !in page().requireView().texts() }
+    }
+
+    @Test
+    fun rewardVideoGrowsAdFreeTimeCappedAtSevenDays() {
+        launch()
+        val adsRow = main.findViewById<TextView>(R.id.disable_app_open_ads)
+        assertTrue(adsRow.isShown || adsRow.visibility == View.VISIBLE)
+        val before = System.currentTimeMillis()
+        adsRow.performClick()
+        waitUntil { Prefs.openAdTime > 0 }
+        val hours = TimeUnit.MILLISECONDS.toHours(Prefs.openAdTime - before + 60_000)
+        assertTrue("got $hours h", hours in listOf(12L, 24L, 36L, 48L, 60L))
+        assertEquals(hours / 12, Prefs.adFlowers.toLong())
+        assertTrue(dialog().window!!.decorView.texts().any { it.startsWith("免广告剩余") })
+        main.updateOpenAdsTime()
+        assertTrue(adsRow.text.startsWith("免广告剩余"))
+
+        Prefs.openAdTime = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(7) - TimeUnit.HOURS.toMillis(1)
+        adsRow.performClick()
+        waitUntil { ShadowDialog.getShownDialogs().size == 2 }
+        val left = Prefs.openAdTime - System.currentTimeMillis()
+        assertTrue(left <= TimeUnit.DAYS.toMillis(7) && left > TimeUnit.DAYS.toMillis(7) - 60_000)
+
+        Prefs.openAdTime = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(8)
+        main.updateOpenAdsTime()
+        assertEquals("看视频免广告", adsRow.text.toString())
+        Prefs.isShowAds = false
+        launch()
+        assertFalse(main.findViewById<View>(R.id.container_ads_status).visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun addEditAndDeleteCustomLiveStream() {
+        launch()
+        page().requireView().click("自定义直播", long = true)
+        chooseInDialog("添加")
+        val add = Robolectric.buildActivity(CustomLiveAddActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        add.findViewById<EditText>(R.id.edittext_title).setText("电台")
+        add.findViewById<EditText>(R.id.edittext_custom_live_content).setText("频道1,http://127.0.0.1/a.mp3")
+        add.findViewById<View>(R.id.fab_add).performClick()
+        waitUntil { add.isFinishing }
+        assertEquals(listOf("电台"), CustomLiveStreamPrefs.content.map { it.bookTitle })
+
+        page().requireView().click("自定义直播")
+        waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 1 }
+        categoryList().click("电台", long = true)
+        chooseInDialog("编辑")
+        val editIntent = shadowOf(main).nextStartedActivity
+        assertEquals(CustomLiveEditActivity::class.java.name, editIntent.component!!.className)
+        val edit = Robolectric.buildActivity(CustomLiveEditActivity::class.java, editIntent).setup().get()
+        val title = edit.findViewById<EditText>(R.id.edittext_title)
+        waitUntil { title.text.toString() == "电台" }
+        title.setText("电台2")
+        edit.findViewById<View>(R.id.fab_add).performClick()
+        waitUntil { edit.isFinishing }
+        assertEquals(listOf(CustomLiveStreamBean("电台2", "", "频道1,http://127.0.0.1/a.mp3")), CustomLiveStreamPrefs.content)
+
+        main.onBackPressed()
+        waitUntil { page() is SourceSelectFragment && page().view?.texts()?.contains("自定义直播") == true }
+        page().requireView().click("自定义直播")
+        waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 1 }
+        categoryList().click("电台2", long = true)
+        chooseInDialog("删除")
+        waitUntil { CustomLiveStreamPrefs.content.isEmpty() && categoryList().adapter?.itemCount == 0 }
+    }
+
+    @Test
+    fun exportFavoritesAndImportFromClipboard() {
+        io { dao.insertBooks(favorite("收藏一"), favorite("本机", url = "content://x/y")).blockingAwait() }
+        launch()
+        main.findViewById<View>(R.id.nav_favorites).performClick()
+        waitUntil { page() is FavoriteContainerFragment }
+        menu(R.id.backup)
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val chooser = shadowOf(main).nextStartedActivity
+        val json = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(json.contains("收藏一") && !json.contains("本机"))
+
+        io { AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
+        val clipboard = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("books", json))
+        menu(R.id.restore)
+        waitUntil {
+            var books = emptyList<Book>()
+            io { books = dao.loadFavBooksOnce().blockingGet() }
+            books.map { it.title } == listOf("收藏一")
+        }
+    }
+
+    @Test
+    fun categoryListShowsLoadingThenErrorThenRetries() {
+        failCategories = true
+        hold = CountDownLatch(1)
+        launch()
+        page().requireView().click("测试书源")
+        val shown = { currentCategory().view?.texts() ?: emptyList() }
+        waitUntil { page() is MenuFragment && "加载中…" in shown() }
+        hold.countDown()
+        waitUntil { "加载失败，点击重试" in shown() && "加载中…" !in shown() }
+        failCategories = false
+        currentCategory().requireView().click("加载失败，点击重试")
+        waitUntil { categoryList().adapter?.itemCount == 30 && categoryList().isShown }
+        assertEquals(2, requests.count { it == "/cat/novel?page=1" })
+    }
+}
