@@ -343,7 +343,7 @@ class CategoryFragment : Fragment(), m_2 {
             }
         }
         binding.recyclerView.addOnScrollListener(scrollListener)
-        binding.fastscroller.getHandleDrawable()?.setTint(
+        binding.fastscroller.handleDrawable?.setTint(
             MaterialColors.getColor(
                 requireContext(),
                 R.attr.colorAccent,

@@ -130,7 +130,7 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                 currentFolderName = item.name
                 fetch(currentUrl)
             }
-        }, if (tingShu is BaiDuYun) onFileLongClick@{
+        }, if (tingShu is BaiDuYun) (onFileLongClick@{
             if (it.isFile || it.isParent) {
                 return@onFileLongClick
             }
@@ -140,7 +140,7 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                 sourceId = tingShu.sourceId
             }
             dialog(book)
-        } else null)
+        }) else null)
     }
 
     private fun dialog(book: Book) {
