@@ -17,6 +17,9 @@ import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.db.AppDatabase
 import com.github.dalsania.tingshu.sources.impl.CustomLiveStream
+import com.github.dalsania.tingshu.sources.impl.LocalBookRepo
+import com.github.dalsania.tingshu.sources.impl.SMBBookRepo
+import com.github.dalsania.tingshu.sources.impl.WebDavBookRepo
 import com.github.dalsania.tingshu.ui.SplashActivity
 import com.github.dalsania.tingshu.ui.home.CategoryFragment
 import com.github.dalsania.tingshu.ui.home.CustomLiveAddActivity
@@ -26,6 +29,7 @@ import com.github.dalsania.tingshu.ui.home.FileBrowseFragment
 import com.github.dalsania.tingshu.ui.home.MainActivity
 import com.github.dalsania.tingshu.ui.home.MenuFragment
 import com.github.dalsania.tingshu.ui.home.SourceSelectFragment
+import com.github.dalsania.tingshu.ui.setting.SettingsActivity
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.CustomLiveStreamBean
 import com.github.dalsania.tingshu.utils.CustomLiveStreamPrefs
@@ -112,11 +116,11 @@ class HomeTest {
 
     private fun io(action: () -> Unit) = Completable.fromAction(action).subscribeOn(Schedulers.io()).blockingAwait()
 
-    private fun launch() {
+    private fun launch(shown: String = "测试书源") {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val intent = shadowOf(splash).nextStartedActivity
         main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        waitUntil { (page() as? SourceSelectFragment)?.view?.texts()?.contains("测试书源") == true }
+        waitUntil { (page() as? SourceSelectFragment)?.view?.texts()?.contains(shown) == true }
     }
 
     private fun page(): Fragment = main.supportFragmentManager.findFragmentById(R.id.home_container)!!
@@ -190,8 +194,26 @@ class HomeTest {
         page().requireView().click("测试书源")
         waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 30 }
         categoryList().click("novel-1-1")
-        waitUntil { requests.contains("/book/novel-1-1") && dialog().window!!.decorView.texts().contains("共3集") }
-        assertTrue(dialog().window!!.decorView.texts().contains("novel-1-1"))
+        val texts = { dialog().window!!.decorView.texts() }
+        waitUntil { requests.contains("/book/novel-1-1") && "正在加载，请稍候" !in texts() }
+        assertTrue(texts().containsAll(listOf("novel-1-1", "作者1", "测试书源", "播放")))
+    }
+
+    @Test
+    fun pickingASourceThatNeedsSetupOpensItsSettings() {
+        Prefs.selectedSourcesList = listOf(LocalBookRepo.sourceId, SMBBookRepo.sourceId, WebDavBookRepo.sourceId)
+        Prefs.localBookDirUri = null
+        Prefs.smbHost = ""
+        Prefs.webdavPlayAccount = null
+        launch("WebDAV 书库")
+        for ((name, settings) in listOf("本地书库" to 4, "局域网共享" to 5, "WebDAV 书库" to 6)) {
+            page().requireView().click(name)
+            val intent = shadowOf(main).nextStartedActivity
+            assertEquals(SettingsActivity::class.java.name, intent.component!!.className)
+            assertEquals(settings, intent.getIntExtra("go_to_settings", 0))
+        }
+        assertEquals("", Prefs.lastSelectedSource)
+        assertTrue(page() is SourceSelectFragment)
     }
 
     @Test

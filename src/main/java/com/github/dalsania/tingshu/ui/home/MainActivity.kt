@@ -12,18 +12,22 @@ import androidx.core.view.isVisible
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import cj.mobile.CJRewardVideo
+import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.databinding.DialogRewardBinding
 import com.github.dalsania.tingshu.databinding.NavHeaderMainBinding
 import com.github.dalsania.tingshu.extensions.isEmulator
 import com.github.dalsania.tingshu.extensions.isWatch
+import com.github.dalsania.tingshu.extensions.loadWithUA
 import com.github.dalsania.tingshu.sources.Browsable
 import com.github.dalsania.tingshu.sources.TingShuSourceHandler
 import com.github.dalsania.tingshu.sources.impl.UnknownSource
 import com.github.dalsania.tingshu.ui.BaseActivity
+import com.github.dalsania.tingshu.ui.play.PlayerActivity
 import com.github.dalsania.tingshu.ui.setting.ExternalSourceActivity
 import com.github.dalsania.tingshu.ui.setting.SettingsActivity
 import com.github.dalsania.tingshu.utils.Prefs
+import com.github.dalsania.tingshu.widget.GlideApp
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.google.android.material.navigation.NavigationView
@@ -59,6 +63,7 @@ class MainActivity : BaseActivity() {
         header.containerForumUser.isVisible = false
         header.containerAdsStatus.isVisible = isAdsAllowed()
         header.disableAppOpenAds.setOnClickListener { loadRewardVideo() }
+        header.container.setOnClickListener { startActivity<PlayerActivity>() }
         navView.setNavigationItemSelectedListener {
             when (it.itemId) {
                 R.id.nav_source_manage -> startActivity<ExternalSourceActivity>()
@@ -84,6 +89,20 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         updateOpenAdsTime()
+        showCurrentBook()
+    }
+
+    /** The drawer header shows the book being played; a tap opens the player. */
+    private fun showCurrentBook() {
+        val book = App.currentBook
+        header.container.isVisible = book != null
+        book ?: return
+        header.bookNameText.text = book.title
+        header.authorText.text = book.author
+        header.artistText.text = book.artist
+        header.episodeText.text = book.currentEpisodeName
+        GlideApp.with(this).loadWithUA(book.coverUrl)
+            .error(GlideApp.with(this).load(Prefs.userPickedCover)).into(header.coverImage)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
