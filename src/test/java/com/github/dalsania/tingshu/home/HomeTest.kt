@@ -177,6 +177,7 @@ class HomeTest {
         val tabs = page().requireView().findViewById<TabLayout>(R.id.tabs)
         assertEquals(listOf("小说", "相声"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val list = categoryList()
+        assertEquals(listOf("/cat/novel?page=1"), requests.toList())
         list.scrollToPosition(29)
         list.layOut()
         waitUntil { list.adapter!!.itemCount == 60 }
