@@ -94,6 +94,8 @@ object Prefs {
     var isEnableVideo by pref("is_enable_video", true)
     var isGlobalPlayerSpeed by pref("is_global_player_speed", false)
     var isAccurateSearch by pref("is_accurate_search", false)
+    /** The default-cover list; a setting so that runs can point it at a local server. */
+    var coverListUrl by pref("cover_list_url", "https://covers.example/api/covers/list.json")
 
     var localBookDirUri: Uri?
         get() = prefs.getString("local_book_dir_uri", null)?.let { Uri.parse(it) }
@@ -115,6 +117,9 @@ object Prefs {
     var open115ExpireTime by pref("open115_expire_time", 0L)
     /** The 115 open API host; a setting so that runs can point it at a local server. */
     var open115BaseUrl by pref("open115_base_url", "https://proapi.115.com")
+    /** The hosts of the 115 QR login, settings for the same reason. */
+    var open115PassportUrl by pref("open115_passport_url", "https://passportapi.115.com")
+    var open115QrcodeUrl by pref("open115_qrcode_url", "https://qrcodeapi.115.com")
 
     // Sources
     var selectedSourcesList by json<List<String>>("selected_sources_list") { emptyList() }
