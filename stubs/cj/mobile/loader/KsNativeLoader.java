@@ -1,15 +1,23 @@
 // Stand-in for the CJ ad SDK's Kuaishou self-render loader (cj.mobile.loader.KsNativeLoader, outside
-// code, not served). There is no Kuaishou SDK: every load reports no fill and there is no ad.
+// code, not served). There is no Kuaishou SDK and no ad object: a load answers
+// from bids (source id -> eCPM, set by whoever plays the network), on the main thread; an id without
+// a bid reports no fill.
 package cj.mobile.loader;
 
 import android.content.Context;
 
 import cj.mobile.listener.CJRenderListener;
 import cj.mobile.util.LoadListener;
+import cj.mobile.util.SdkConfig;
 
 import com.kwad.sdk.api.KsNativeAd;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class KsNativeLoader {
+    public static final Map<String, Integer> bids = new HashMap<>();
+
     public KsNativeLoader setAdMode(boolean adMode) {
         return this;
     }
@@ -27,7 +35,11 @@ public class KsNativeLoader {
     }
 
     public void load(Context context, String requestId, String ksId, String posId, CJRenderListener renderListener, LoadListener loadListener) {
-        loadListener.onError("ks", "no fill");
+        Integer bid = bids.get(ksId);
+        SdkConfig.mainHandler.post(() -> {
+            if (bid == null) loadListener.onError("ks", "no fill");
+            else loadListener.onSuccess("ks", ksId, bid);
+        });
     }
 
     public KsNativeAd getAd() {

@@ -1,6 +1,8 @@
 // Stand-in for GroMore's custom-network native ad base (not served); calls are reported to callListener,
-// and the express flag and bidding price the adapter sets are kept for the host to read.
+// and the express flag, bidding price and express view the adapter gives are there for the host to read.
 package com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad;
+
+import android.view.View;
 
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBase;
 
@@ -12,6 +14,10 @@ public abstract class MediationCustomNativeAd extends MediationCustomBase {
     }
 
     public abstract boolean hasDislike();
+
+    public View getExpressView() {
+        return null;
+    }
 
     public void setExpressAd(boolean expressAd) {
         this.expressAd = expressAd;
