@@ -95,6 +95,11 @@ object Prefs {
     var isEnableVideo by pref("is_enable_video", true)
     var isGlobalPlayerSpeed by pref("is_global_player_speed", false)
     var isAccurateSearch by pref("is_accurate_search", false)
+    /** Addresses of fixed hosts the screens call, as settings so that a local server can stand in. */
+    var coverListUrl by pref("cover_list_url", "https://covers.example/api/covers/list.json")
+    var open115ApiUrl by pref("open115_api_url", "https://proapi.115.com")
+    var open115PassportUrl by pref("open115_passport_url", "https://passportapi.115.com")
+    var open115QrcodeUrl by pref("open115_qrcode_url", "https://qrcodeapi.115.com")
 
     var localBookDirUri: Uri?
         get() = prefs.getString("local_book_dir_uri", null)?.let { Uri.parse(it) }
@@ -108,6 +113,9 @@ object Prefs {
     var aliNewDriveId by pref("ali_new_drive_id", "")
     var aliNewBackupDriveId by pref("ali_new_backup_drive_id", "")
     var aliNewResourceDriveId by pref("ali_new_resource_drive_id", "")
+    /** API base addresses of the cloud drives (a local server in tests). */
+    var baiduApiUrl by pref("baidu_api_url", "https://pan.baidu.com")
+    var aliApiUrl by pref("ali_api_url", "https://openapi.alipan.com")
     var open115AccessToken by pref("open115_access_token", "")
     var open115RefreshToken by pref("open115_refresh_token", "")
     var open115ExpireTime by pref("open115_expire_time", 0L)
@@ -148,6 +156,18 @@ object Prefs {
     var subtitleColor by pref("subtitle_color", Color.WHITE)
     var subtitleFontSize by pref("subtitle_font_size", SubtitleView.DEFAULT_TEXT_SIZE_FRACTION)
     var maxCache by pref("max_cache", 100)
+    var forwardRewindSeconds by pref("forward_rewind_seconds", "10")
+    var rewindSecondsOnPause by pref("rewind_seconds_on_pause", "0")
+    var isSkipSilence by pref("is_skip_silence", false)
+    var minimumSilenceDuration by pref("minimum_silence_duration", "500")
+    var notificationButtons by pref("notification_buttons", setOf<String>())
+    var episodeColumns by pref("episode_columns", 1)
+
+    /** Sleep countdown: minutes, mode (0 this time, 1 every time, 2 after the screen locks), shake. */
+    var countdownMinutes by pref("countdown_minutes", 30)
+    var countdownMode by pref("countdown_mode", 0)
+    var shakeSensitivity by pref("shake_sensitivity", 0)
+    var shakeAction by pref("shake_action", 0)
     var enableBook by pref("enable_book", false)
     var isTermsAgreed by pref("is_terms_agreed", false)
 
