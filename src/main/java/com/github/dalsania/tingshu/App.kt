@@ -3,10 +3,12 @@ package com.github.dalsania.tingshu
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.room.EmptyResultSetException
 import com.github.dalsania.tingshu.db.AppDatabase
 import com.github.dalsania.tingshu.sources.TingShuSourceHandler
 import com.github.dalsania.tingshu.utils.Book
+import com.github.dalsania.tingshu.utils.Prefs
 import com.google.android.exoplayer2.ExoPlayer
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -16,6 +18,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
+        if (!Prefs.isDarkBySystem) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         TingShuSourceHandler.loadJars()
     }
 

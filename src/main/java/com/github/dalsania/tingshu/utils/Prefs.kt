@@ -171,6 +171,7 @@ object Prefs {
     var shakeAction by pref("shake_action", 0)
     var enableBook by pref("enable_book", false)
     var isTermsAgreed by pref("is_terms_agreed", false)
+    var isDarkBySystem by pref("dark_by_system", true)
 
     /** Whether the media now playing has a video track; not stored. */
     var hasVideo = false

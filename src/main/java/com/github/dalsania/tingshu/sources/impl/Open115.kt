@@ -385,7 +385,7 @@ object Open115 : TingShu(), ILogin, Browsable {
             return
         }
 
-        val url = "https://passportapi.115.com/open/refreshToken"
+        val url = "${Prefs.open115PassportUrl}/open/refreshToken"
         val params = listOf(
             "refresh_token" to Prefs.open115RefreshToken
         )
