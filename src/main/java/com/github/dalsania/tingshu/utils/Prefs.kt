@@ -27,9 +27,8 @@ private const val MAC_UA =
  * change must be assigned back to be saved.
  */
 object Prefs {
-    private val prefs: SharedPreferences by lazy {
-        App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
-    }
+    private val prefs: SharedPreferences
+        get() = App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE)
     private val gson = Gson()
 
     @Suppress("UNCHECKED_CAST")
@@ -95,6 +94,8 @@ object Prefs {
     var isEnableVideo by pref("is_enable_video", true)
     var isGlobalPlayerSpeed by pref("is_global_player_speed", false)
     var isAccurateSearch by pref("is_accurate_search", false)
+    /** The default-cover list; a setting so that runs can point it at a local server. */
+    var coverListUrl by pref("cover_list_url", "https://covers.example/api/covers/list.json")
 
     var localBookDirUri: Uri?
         get() = prefs.getString("local_book_dir_uri", null)?.let { Uri.parse(it) }
@@ -108,9 +109,17 @@ object Prefs {
     var aliNewDriveId by pref("ali_new_drive_id", "")
     var aliNewBackupDriveId by pref("ali_new_backup_drive_id", "")
     var aliNewResourceDriveId by pref("ali_new_resource_drive_id", "")
+    /** API base addresses of the cloud drives (a local server in tests). */
+    var baiduApiUrl by pref("baidu_api_url", "https://pan.baidu.com")
+    var aliApiUrl by pref("ali_api_url", "https://openapi.alipan.com")
     var open115AccessToken by pref("open115_access_token", "")
     var open115RefreshToken by pref("open115_refresh_token", "")
     var open115ExpireTime by pref("open115_expire_time", 0L)
+    /** The 115 open API host; a setting so that runs can point it at a local server. */
+    var open115BaseUrl by pref("open115_base_url", "https://proapi.115.com")
+    /** The hosts of the 115 QR login, settings for the same reason. */
+    var open115PassportUrl by pref("open115_passport_url", "https://passportapi.115.com")
+    var open115QrcodeUrl by pref("open115_qrcode_url", "https://qrcodeapi.115.com")
 
     // Sources
     var selectedSourcesList by json<List<String>>("selected_sources_list") { emptyList() }
@@ -162,6 +171,7 @@ object Prefs {
     var shakeAction by pref("shake_action", 0)
     var enableBook by pref("enable_book", false)
     var isTermsAgreed by pref("is_terms_agreed", false)
+    var isDarkBySystem by pref("dark_by_system", true)
 
     /** Whether the media now playing has a video track; not stored. */
     var hasVideo = false

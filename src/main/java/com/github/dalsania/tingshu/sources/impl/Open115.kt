@@ -385,7 +385,7 @@ object Open115 : TingShu(), ILogin, Browsable {
             return
         }
 
-        val url = "https://passportapi.115.com/open/refreshToken"
+        val url = "${Prefs.open115PassportUrl}/open/refreshToken"
         val params = listOf(
             "refresh_token" to Prefs.open115RefreshToken
         )
@@ -421,7 +421,7 @@ object Open115 : TingShu(), ILogin, Browsable {
         }
     }
 
-    private const val BASE_URL = "https://proapi.115.com"
+    private val BASE_URL get() = Prefs.open115BaseUrl
     private var LIST_TIME = 0L
 
     private val errorCodeMap = mapOf(
