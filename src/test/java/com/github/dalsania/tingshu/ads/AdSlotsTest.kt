@@ -9,6 +9,7 @@ import androidx.core.view.children
 import androidx.preference.PreferenceFragmentCompat
 import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
+import com.github.dalsania.tingshu.TingShuService
 import com.github.dalsania.tingshu.sources.impl.LocalBookRepo
 import com.github.dalsania.tingshu.ui.play.PlayerActivity
 import com.github.dalsania.tingshu.ui.search.AggregateSearchActivity
@@ -75,6 +76,10 @@ class AdSlotsTest {
 
         App.currentBook = Book("", "/书/1.mp3", "书", "", "").apply { sourceId = LocalBookRepo.sourceId }
         val player = Intent(app, PlayerActivity::class.java)
+        // Robolectric binds only a service it is given
+        val service = Intent(app, TingShuService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
+            Robolectric.buildService(TingShuService::class.java).create().get().onBind(service))
         assertTrue(placeholderShown(player, R.id.ad_container))
 
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1/1:userdebug/dev-keys")
