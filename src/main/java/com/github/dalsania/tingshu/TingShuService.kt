@@ -149,7 +149,6 @@ class TingShuService : Service() {
                     .build()
         }
         exoPlayer = ExoPlayer.Builder(this, renderersFactory).setHandleAudioBecomingNoisy(true).build()
-        exoPlayer.skipSilenceEnabled = Prefs.isSkipSilence
         exoPlayer.trackSelectionParameters = exoPlayer.trackSelectionParameters.buildUpon()
             .setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, !Prefs.isEnableVideo).build()
         exoPlayer.addListener(playerListener)
@@ -264,6 +263,7 @@ class TingShuService : Service() {
         exoPlayer.prepare()
         exoPlayer.seekTo(max(book.currentEpisodePosition, book.skipBeginning))
         applySpeed()
+        exoPlayer.skipSilenceEnabled = Prefs.isSkipSilence
         volumeBooster.gainmB = book.volumeBoostLevel * 300
         exoPlayer.playWhenReady = true
         App.updateCurrentBook(book)

@@ -12,6 +12,7 @@ import com.github.dalsania.tingshu.sources.TingShuSourceHandler
 import com.github.dalsania.tingshu.ui.play.PlayerActivity
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.Prefs
+import com.github.dalsania.tingshu.widget.ConfigUtil
 import com.github.dalsania.tingshu.widget.GlideApp
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -81,6 +82,7 @@ fun Activity.openBookDialog(book: Book): Pair<(Book?) -> Boolean, CompositeDispo
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = Throwable::printStackTrace, onComplete = {
+                ConfigUtil(this).uploadFav()
                 favButton.isEnabled = true
                 showFav()
             }).addTo(disposable)

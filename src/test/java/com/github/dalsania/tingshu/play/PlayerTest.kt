@@ -37,6 +37,8 @@ import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.waitUntil
 import com.github.dalsania.tingshu.widget.PlayerWidget
 import com.google.android.exoplayer2.Player
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -171,6 +173,26 @@ class PlayerTest {
         exo.seekTo(to)
         waitFor { exo.playbackState == Player.STATE_READY && abs(exo.currentPosition - to) < 100 }
         if (playing) exo.play()
+    }
+
+    @Test
+    fun detailDialogFavoritesAndUnfavorites() {
+        val book = liveBook()
+        val (onData, _) = host.openBookDialog(book)
+        val dialog = latestDialog()
+        val fav = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+        waitFor { fav.isEnabled }
+        book.coverUrl = "http://x/cover.jpg"
+        assertTrue(onData(book))
+        assertEquals("有声书", dialog.findViewById<android.widget.TextView>(R.id.title_text)!!.text)
+        val dao = AppDatabase.getInstance(app).bookDao()
+        val stored = { Single.fromCallable { dao.loadFavBooksOnce().blockingGet() }.subscribeOn(Schedulers.io()).blockingGet() }
+        fav.performClick()
+        waitFor { fav.isEnabled && fav.text == "取消收藏" }
+        assertEquals(listOf("有声书"), stored().map { it.title })
+        fav.performClick()
+        waitFor { fav.isEnabled && fav.text == "收藏" }
+        assertEquals(emptyList<Book>(), stored())
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.BookMark
 import com.github.dalsania.tingshu.utils.Episode
 import com.github.dalsania.tingshu.utils.Prefs
+import com.github.dalsania.tingshu.widget.ConfigUtil
 import com.google.android.exoplayer2.PlaybackParameters
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -155,7 +156,7 @@ fun PlayerActivity.bookmarkDialog() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = Throwable::printStackTrace, onComplete = {
-                    Prefs.bookMarkVersion++
+                    ConfigUtil(this).uploadBookMark()
                     betterToast(this, getString(R.string.bookmark_added))
                 }).addTo(compositeDisposable)
         }
