@@ -44,7 +44,7 @@ class App : Application() {
             saveBook(book)
         }
 
-        /** Updates the stored row of the book (same bookUrl and sourceId), or inserts it. */
+        /** Updates the stored row of the book (same bookUrl and sourceId), or inserts it; one save at a time, so a new book is inserted once. */
         private fun saveBook(book: Book) {
             val dao = AppDatabase.getInstance(appContext).bookDao()
             Completable.fromAction {
@@ -59,7 +59,7 @@ class App : Application() {
                     book.id = stored.id
                     dao.updateBooks(book).blockingAwait()
                 }
-            }.subscribeOn(Schedulers.io()).subscribe({}, Throwable::printStackTrace)
+            }.subscribeOn(Schedulers.single()).subscribe({}, Throwable::printStackTrace)
         }
     }
 }
