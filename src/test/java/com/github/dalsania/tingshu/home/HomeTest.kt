@@ -16,8 +16,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.db.AppDatabase
+import com.github.dalsania.tingshu.sources.impl.AliYun
+import com.github.dalsania.tingshu.sources.impl.AliYunNew
+import com.github.dalsania.tingshu.sources.impl.BaiDuYun
 import com.github.dalsania.tingshu.sources.impl.CustomLiveStream
 import com.github.dalsania.tingshu.sources.impl.LocalBookRepo
+import com.github.dalsania.tingshu.sources.impl.Open115
 import com.github.dalsania.tingshu.sources.impl.SMBBookRepo
 import com.github.dalsania.tingshu.sources.impl.WebDavBookRepo
 import com.github.dalsania.tingshu.ui.SplashActivity
@@ -29,6 +33,10 @@ import com.github.dalsania.tingshu.ui.home.FileBrowseFragment
 import com.github.dalsania.tingshu.ui.home.MainActivity
 import com.github.dalsania.tingshu.ui.home.MenuFragment
 import com.github.dalsania.tingshu.ui.home.SourceSelectFragment
+import com.github.dalsania.tingshu.ui.search.AggregateSearchActivity
+import com.github.dalsania.tingshu.ui.search.SearchActivity
+import com.github.dalsania.tingshu.ui.setting.BaiDuWebViewLoginActivity
+import com.github.dalsania.tingshu.ui.setting.Open115LoginActivity
 import com.github.dalsania.tingshu.ui.setting.SettingsActivity
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.CustomLiveStreamBean
@@ -80,6 +88,7 @@ class HomeTest {
                 requests += path
                 hold.await(10, TimeUnit.SECONDS)
                 return when {
+                    path.startsWith("/rest/") -> baidu(request)
                     path.startsWith("/cat/") && failCategories -> MockResponse().setResponseCode(500)
                     path.startsWith("/cat/") -> {
                         val tab = path.substringAfter("/cat/").substringBefore("?")
@@ -92,6 +101,7 @@ class HomeTest {
             }
         }
         HttpTestSource.baseUrl = server.url("/").toString().trimEnd('/')
+        Prefs.baiduApiUrl = HttpTestSource.baseUrl
         FolderTestSource.root = tmp.newFolder("lib")
         loadTestJar(tmp.root)
         Prefs.isTermsAgreed = true
@@ -113,6 +123,16 @@ class HomeTest {
 
     @After
     fun tearDown() = server.shutdown()
+
+    private fun baidu(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        if (url.queryParameter("access_token") != "tok") return MockResponse().setBody("""{"errno":111}""")
+        val dir = url.queryParameter("dir")!!.trimEnd('/')
+        val list = listOf(if (dir.isEmpty()) "有声书" else "第1集.mp3").joinToString(",") {
+            """{"server_filename":"$it","path":"$dir/$it","isdir":${if ('.' in it) 0 else 1},"fs_id":1}"""
+        }
+        return MockResponse().setBody("""{"errno":0,"list":[$list]}""")
+    }
 
     private fun io(action: () -> Unit) = Completable.fromAction(action).subscribeOn(Schedulers.io()).blockingAwait()
 
@@ -202,15 +222,19 @@ class HomeTest {
 
     @Test
     fun pickingASourceThatNeedsSetupOpensItsSettings() {
-        Prefs.selectedSourcesList = listOf(LocalBookRepo.sourceId, SMBBookRepo.sourceId, WebDavBookRepo.sourceId)
+        Prefs.selectedSourcesList = listOf(LocalBookRepo.sourceId, SMBBookRepo.sourceId, WebDavBookRepo.sourceId,
+            BaiDuYun.sourceId, AliYun.sourceId, AliYunNew.sourceId, Open115.sourceId)
         Prefs.localBookDirUri = null
         Prefs.smbHost = ""
         Prefs.webdavPlayAccount = null
-        launch("WebDAV 书库")
-        for ((name, settings) in listOf("本地书库" to 4, "局域网共享" to 5, "WebDAV 书库" to 6)) {
+        Prefs.sourceColumns = 4
+        launch("115网盘")
+        val gates = listOf("本地书库" to 4, "局域网共享" to 5, "WebDAV 书库" to 6, "百度网盘" to 3, "阿里云盘" to 7, "阿里云盘(新)" to 7, "115网盘" to 0)
+        for ((name, settings) in gates) {
             page().requireView().click(name)
             val intent = shadowOf(main).nextStartedActivity
-            assertEquals(SettingsActivity::class.java.name, intent.component!!.className)
+            val screen = if (settings == 0) Open115LoginActivity::class.java else SettingsActivity::class.java
+            assertEquals(screen.name, intent.component!!.className)
             assertEquals(settings, intent.getIntExtra("go_to_settings", 0))
         }
         assertEquals("", Prefs.lastSelectedSource)
@@ -402,5 +426,45 @@ class HomeTest {
         currentCategory().requireView().click("加载失败，点击重试")
         waitUntil { categoryList().adapter?.itemCount == 30 && categoryList().isShown }
         assertEquals(2, requests.count { it == "/cat/novel?page=1" })
+    }
+
+    @Test
+    fun browseCloudDriveFoldersWithToken() {
+        Prefs.selectedSourcesList = listOf(BaiDuYun.sourceId)
+        Prefs.baiduAccessToken = "tok"
+        launch("百度网盘")
+        page().requireView().click("百度网盘")
+        waitUntil { page() is FileBrowseFragment && "有声书" in page().requireView().texts() }
+        page().requireView().click("有声书")
+        waitUntil { "第1集.mp3" in page().requireView().texts() }
+        assertEquals("> 有声书", page().requireView().findViewById<TextView>(R.id.path_textview).text.toString())
+    }
+
+    @Test
+    fun expiredCloudLoginOffersTheLoginAgain() {
+        Prefs.selectedSourcesList = listOf(BaiDuYun.sourceId)
+        Prefs.baiduAccessToken = "old"
+        launch("百度网盘")
+        page().requireView().click("百度网盘")
+        val error = "百度网盘登录已失效（登录有效期为一个月），请重新登录"
+        waitUntil { page() is FileBrowseFragment && error in page().requireView().texts() }
+        page().requireView().click(error)
+        assertEquals(BaiDuWebViewLoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun longPressOnABookSearchesItsTitle() {
+        launch()
+        page().requireView().click("测试书源")
+        waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 30 }
+        for ((aggregate, screen) in listOf(true to AggregateSearchActivity::class.java, false to SearchActivity::class.java)) {
+            Prefs.aggregateSearch = aggregate
+            categoryList().click("novel-1-1", long = true)
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val intent = shadowOf(main).nextStartedActivity
+            assertEquals(screen.name, intent.component!!.className)
+            assertEquals("novel-1-1", intent.getStringExtra("keyword"))
+        }
     }
 }

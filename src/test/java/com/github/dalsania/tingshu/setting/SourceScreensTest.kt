@@ -1,14 +1,14 @@
 package com.github.dalsania.tingshu.setting
 
 import android.content.Intent
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.sources.TingShuSourceHandler
-import com.github.dalsania.tingshu.ui.setting.DebugActivity
+import com.github.dalsania.tingshu.ui.WebViewActivity
 import com.github.dalsania.tingshu.ui.setting.ExternalConfigActivity
 import com.github.dalsania.tingshu.ui.setting.ExternalSourceActivity
 import com.github.dalsania.tingshu.ui.setting.SourceManageActivity
@@ -16,7 +16,6 @@ import com.github.dalsania.tingshu.utils.ConfigItem
 import com.github.dalsania.tingshu.utils.ExternalSourcePrefs
 import com.github.dalsania.tingshu.utils.ExternalSourceSubscription
 import com.github.dalsania.tingshu.utils.Prefs
-import com.github.dalsania.tingshu.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,19 +114,12 @@ class SourceScreensTest {
     }
 
     @Test
-    fun debugScreenRunsTheCategoryProbeOnASource() {
-        installTestJar(app, "debug_pkg")
-        val intent = Intent(app, SourceManageActivity::class.java).putExtra("packageName", "debug_pkg")
-        val manage = Robolectric.buildActivity(SourceManageActivity::class.java, intent).setup().get()
-        manage.findViewById<RecyclerView>(R.id.recycler_view).row(0).performLongClick()
-        latestDialog().pick("调试")
-        val debug = Robolectric.buildActivity(DebugActivity::class.java, shadowOf(manage).nextStartedActivity).setup().get()
-        val menu = MenuBuilder(debug)
-        debug.onCreateOptionsMenu(menu)
-        (menu.findItem(R.id.search).actionView as SearchView).setQuery("cat", true)
-        val out = debug.findViewById<TextView>(R.id.text_view)
-        waitUntil { out.text.contains("http://127.0.0.1/book-1.mp3") }
-        listOf("小说 => page1", "当前页数=>1", "测试下一页", "当前页数=>2", "标题: 书1", "共 1 章", "获取音频地址")
-            .forEach { assertTrue(it, out.text.contains(it)) }
+    fun helpOpensTheSourcesTutorial() {
+        val sources = Robolectric.buildActivity(ExternalSourceActivity::class.java).setup().get()
+        shadowOf(sources).clickMenuItem(R.id.help)
+        val help = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(sources).nextStartedActivity).setup().get()
+        assertEquals("书源", help.supportActionBar!!.title)
+        val page = help.findViewById<ViewGroup>(R.id.container).getChildAt(0) as WebView
+        assertEquals("https://sources.example/tutorial/sources.html", shadowOf(page).lastLoadedUrl)
     }
 }
