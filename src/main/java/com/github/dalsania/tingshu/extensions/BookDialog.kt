@@ -15,7 +15,6 @@ import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.widget.ConfigUtil
 import com.github.dalsania.tingshu.widget.GlideApp
 import io.reactivex.Completable
-import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -88,13 +87,9 @@ fun Activity.openBookDialog(book: Book): Pair<(Book?) -> Boolean, CompositeDispo
             }).addTo(disposable)
     }
 
-    Single.fromCallable {
-        try {
-            dao.findByBookUrlAndId(book.bookUrl, book.sourceId).blockingGet()
-        } catch (e: EmptyResultSetException) {
-            book
-        }
-    }.subscribeOn(Schedulers.io())
+    dao.findByBookUrlAndId(book.bookUrl, book.sourceId)
+        .onErrorReturn { if (it is EmptyResultSetException) book else throw it }
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(onError = Throwable::printStackTrace, onSuccess = { stored ->
             if (stored !== book) {

@@ -158,7 +158,8 @@ class SearchTest {
         val left = act.findViewById<RecyclerView>(R.id.left_menu)
         val books = act.findViewById<RecyclerView>(R.id.recycler_view).adapter as SearchAdapter
         val counts = { (left.adapter as AggregateSearchActivity.SearchSourceAdapter).currentList.associate { it.sourceId to it.count } }
-        waitUntil { status.text.contains("(2 / 2)") }
+        // the lists are diffed off the main thread, so they may lag behind the status line
+        waitUntil { status.text.contains("(2 / 2)") && counts().size == 2 && books.currentList.size == 3 }
         assertTrue(status.text.endsWith("[测试组]"))
         assertEquals(mapOf("a" to 1, "b" to 2), counts())
         assertEquals(setOf("三体", "三体 广播剧", "流浪地球"), books.currentList.map { it.title }.toSet())
