@@ -314,13 +314,13 @@ class PlayerTest {
         FolderProvider.base = Files.createTempDirectory("folder").toFile()
         val folder = File(FolderProvider.base, "root/有声书/三体-刘慈欣-冯雪松").apply { mkdirs() }
         File(folder, "第1集.wav").writeBytes(wav)
-        File(folder, "第1集.srt").writeText("1\n00:00:01,000 --> 00:00:03,000\n第一句\n\n2\n00:00:04,000 --> 00:00:06,000\n第二句\n")
+        File(folder, "第1集.srt").writeText("1\n00:00:01,000 --> 00:00:03,900\n第一句\n\n2\n00:00:04,000 --> 00:00:12,000\n第二句\n")
         File(folder, "第1集.lrc").writeText("[00:01.00]歌词一\n[00:04.50]歌词二\n")
         Robolectric.buildContentProvider(FolderProvider::class.java).create("test.documents")
         Prefs.localBookDirUri = DocumentsContract.buildTreeDocumentUri("test.documents", "root")
         val tab = LocalBookRepo.categoryMenus.single().tabs.single()
         val player = openPlayer(LocalBookRepo.getCategoryList(tab.url).list.single())
-        seek(1_500)
+        seek(1_200)
         waitFor { exo.currentCues.cues.map { it.text.toString() } == listOf("第一句") && player.binding.lrcTextview.text == "歌词一" }
         assertEquals(View.VISIBLE, player.binding.playerView.visibility)
         seek(4_700)
