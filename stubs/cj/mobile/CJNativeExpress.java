@@ -1,5 +1,6 @@
 // Stand-in for the CJ ad SDK's native express ad (cj.mobile.CJNativeExpress, outside code, not served).
-// No ad network: a load hands back a plain placeholder view of the asked size, on the main thread.
+// No ad network: a load hands back a plain placeholder view of the asked size, on the main thread; a tap
+// on it is the ad's click, a long press its close button.
 package cj.mobile;
 
 import android.content.Context;
@@ -24,6 +25,11 @@ public class CJNativeExpress {
             view.setLayoutParams(new ViewGroup.LayoutParams(width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
                     height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT));
             view.setOnClickListener(listener::onClick);
+            view.setOnLongClickListener(v -> {
+                if (v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
+                listener.onClose(v);
+                return true;
+            });
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {

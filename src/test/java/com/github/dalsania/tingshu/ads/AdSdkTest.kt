@@ -147,7 +147,8 @@ class AdSdkTest {
         ad.render()
         container.addView(ad.expressView); idle()
         ad.expressView.performClick()
-        assertEquals(listOf("callLoadSuccess", "callRenderSuccess", "callAdShow", "callAdClick"), take())
+        ad.expressView.performLongClick()
+        assertEquals(listOf("callLoadSuccess", "callRenderSuccess", "callAdShow", "callAdClick", "callDislikeSelected"), take())
 
         val reward = plugIn<MediationCustomRewardVideoLoader>("LYRewardLoader")
         reward.load(activity, slot, config); idle()
