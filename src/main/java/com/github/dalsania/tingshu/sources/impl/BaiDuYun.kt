@@ -20,7 +20,7 @@ import com.github.dalsania.tingshu.utils.Category
 import com.github.dalsania.tingshu.utils.CategoryMenu
 import com.github.dalsania.tingshu.utils.CategoryTab
 import com.github.dalsania.tingshu.utils.Episode
-import com.github.dalsania.tingshu.utils.EpisodeComparator
+import com.github.dalsania.tingshu.sources.mediaEpisodes
 import com.github.dalsania.tingshu.utils.MyFile
 import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.widget.MyException
@@ -62,18 +62,7 @@ object BaiDuYun : TingShu(), ILogin, Browsable, AudioUrlExtraHeaders {
     override fun getBookDetailInfo(bookUrl: String, loadEpisodes: Boolean, loadFullPages: Boolean): BookDetail {
         notifyLoadingEpisodes("1")
         val files = listFiles(bookUrl)
-        val episodes = mutableListOf<Episode>()
-        if (loadEpisodes) {
-            files.forEach { file ->
-                if (!file.isFile) {
-                    notifyLoadingEpisodes(file.name)
-                    listFiles(file.path).filter { it.isMedia() }.mapTo(episodes) { it.toEpisode() }
-                } else if (file.isMedia()) {
-                    episodes += file.toEpisode()
-                }
-            }
-            episodes.sortWith(EpisodeComparator())
-        }
+        val episodes = if (loadEpisodes) mediaEpisodes(files, { it.isMedia() }) { it.toEpisode() } else emptyList()
         notifyLoadingEpisodes("")
         val image = files.firstOrNull { it.category == "image" } ?: return BookDetail(episodes)
         val cover = File(App.appContext.getExternalFilesDir(null), "baidu_images/" + image.fsId)
