@@ -3,10 +3,6 @@ package com.github.dalsania.tingshu.sources.impl
 import androidx.core.net.toUri
 import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
-import com.github.dalsania.tingshu.extensions.extractTitleAuthorArtist
-import com.github.dalsania.tingshu.extensions.isAudioFile
-import com.github.dalsania.tingshu.extensions.isImageFile
-import com.github.dalsania.tingshu.extensions.isVideoFile
 import com.github.dalsania.tingshu.extensions.notifyLoadingEpisodes
 import com.github.dalsania.tingshu.extensions.removeExtension
 import com.github.dalsania.tingshu.sources.AudioUrlCustomExtractor
@@ -14,13 +10,15 @@ import com.github.dalsania.tingshu.sources.AudioUrlExtractor
 import com.github.dalsania.tingshu.sources.Browsable
 import com.github.dalsania.tingshu.sources.ILogin
 import com.github.dalsania.tingshu.sources.TingShu
+import com.github.dalsania.tingshu.sources.fileCategory
+import com.github.dalsania.tingshu.sources.folderCategory
+import com.github.dalsania.tingshu.sources.isMedia
+import com.github.dalsania.tingshu.sources.mediaEpisodes
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.BookDetail
-import com.github.dalsania.tingshu.utils.Category
 import com.github.dalsania.tingshu.utils.CategoryMenu
 import com.github.dalsania.tingshu.utils.CategoryTab
 import com.github.dalsania.tingshu.utils.Episode
-import com.github.dalsania.tingshu.sources.mediaEpisodes
 import com.github.dalsania.tingshu.utils.MyFile
 import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.widget.MyException
@@ -47,13 +45,7 @@ abstract class AliDrive : TingShu(), ILogin, Browsable {
 
     private var defaultDrive = "" to ""
 
-    override fun getCategoryList(url: String): Category {
-        val books = listFiles(url).filter { !it.isFile }.map {
-            val (bookName, author, narrator) = it.name.extractTitleAuthorArtist()
-            Book("", it.path, bookName, author, narrator).also { book -> book.sourceId = sourceId }
-        }
-        return Category(books, 1, 1, url, "")
-    }
+    override fun getCategoryList(url: String) = folderCategory(url)
 
     /** Each folder under "我的听书" in the root becomes one tab. */
     override val categoryMenus: List<CategoryMenu> get() {
@@ -67,7 +59,7 @@ abstract class AliDrive : TingShu(), ILogin, Browsable {
     override fun getBookDetailInfo(bookUrl: String, loadEpisodes: Boolean, loadFullPages: Boolean): BookDetail {
         notifyLoadingEpisodes("1")
         val files = listFiles(bookUrl)
-        val episodes = if (loadEpisodes) mediaEpisodes(files, { it.isMedia() }) { it.toEpisode() } else emptyList()
+        val episodes = if (loadEpisodes) mediaEpisodes(files) { it.toEpisode() } else emptyList()
         notifyLoadingEpisodes("")
         return BookDetail(episodes, coverUrl = cover(files))
     }
@@ -91,13 +83,7 @@ abstract class AliDrive : TingShu(), ILogin, Browsable {
             (0 until items.length()).map { items.getJSONObject(it) }.forEach {
                 val name = it.getString("name")
                 val file = MyFile(name, driveId + "/" + it.getString("file_id"), it.getString("type") == "file")
-                file.category = when {
-                    !file.isFile -> "folder"
-                    isAudioFile(name) -> "audio"
-                    name.isImageFile() -> "image"
-                    isVideoFile(name) -> "video"
-                    else -> ""
-                }
+                file.category = fileCategory(name, file.isFile)
                 if (file.category.isNotEmpty()) list += file
             }
             marker = json.optString("next_marker")
@@ -124,8 +110,6 @@ abstract class AliDrive : TingShu(), ILogin, Browsable {
     /** The drive ids of the login: default, resource and backup drive. */
     protected fun driveInfo(token: String = accessToken): JSONObject =
         post("/adrive/v1.0/user/getDriveInfo", JSONObject(), token)
-
-    private fun MyFile.isMedia() = category == "audio" || category == "video"
 
     private fun MyFile.toEpisode() = Episode(name.removeExtension(), path)
 

@@ -2,10 +2,6 @@ package com.github.dalsania.tingshu.sources.impl
 
 import androidx.core.net.toUri
 import com.github.dalsania.tingshu.App
-import com.github.dalsania.tingshu.extensions.extractTitleAuthorArtist
-import com.github.dalsania.tingshu.extensions.isAudioFile
-import com.github.dalsania.tingshu.extensions.isImageFile
-import com.github.dalsania.tingshu.extensions.isVideoFile
 import com.github.dalsania.tingshu.extensions.notifyLoadingEpisodes
 import com.github.dalsania.tingshu.extensions.removeExtension
 import com.github.dalsania.tingshu.sources.AudioUrlCustomExtractor
@@ -14,13 +10,14 @@ import com.github.dalsania.tingshu.sources.AudioUrlExtractor
 import com.github.dalsania.tingshu.sources.Browsable
 import com.github.dalsania.tingshu.sources.ILogin
 import com.github.dalsania.tingshu.sources.TingShu
+import com.github.dalsania.tingshu.sources.fileCategory
+import com.github.dalsania.tingshu.sources.folderCategory
+import com.github.dalsania.tingshu.sources.mediaEpisodes
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.BookDetail
-import com.github.dalsania.tingshu.utils.Category
 import com.github.dalsania.tingshu.utils.CategoryMenu
 import com.github.dalsania.tingshu.utils.CategoryTab
 import com.github.dalsania.tingshu.utils.Episode
-import com.github.dalsania.tingshu.sources.mediaEpisodes
 import com.github.dalsania.tingshu.utils.MyFile
 import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.widget.MyException
@@ -44,13 +41,7 @@ object BaiDuYun : TingShu(), ILogin, Browsable, AudioUrlExtraHeaders {
 
     override fun defaultPath() = "/"
 
-    override fun getCategoryList(url: String): Category {
-        val books = listFiles(url).filter { !it.isFile }.map {
-            val (bookName, author, narrator) = it.name.extractTitleAuthorArtist()
-            Book("", it.path, bookName, author, narrator).also { book -> book.sourceId = sourceId }
-        }
-        return Category(books, 1, 1, url, "")
-    }
+    override fun getCategoryList(url: String) = folderCategory(url)
 
     /** Each folder in "/我的听书" becomes one tab. */
     override val categoryMenus: List<CategoryMenu> get() {
@@ -62,7 +53,7 @@ object BaiDuYun : TingShu(), ILogin, Browsable, AudioUrlExtraHeaders {
     override fun getBookDetailInfo(bookUrl: String, loadEpisodes: Boolean, loadFullPages: Boolean): BookDetail {
         notifyLoadingEpisodes("1")
         val files = listFiles(bookUrl)
-        val episodes = if (loadEpisodes) mediaEpisodes(files, { it.isMedia() }) { it.toEpisode() } else emptyList()
+        val episodes = if (loadEpisodes) mediaEpisodes(files) { it.toEpisode() } else emptyList()
         notifyLoadingEpisodes("")
         val image = files.firstOrNull { it.category == "image" } ?: return BookDetail(episodes)
         val cover = File(App.appContext.getExternalFilesDir(null), "baidu_images/" + image.fsId)
@@ -84,13 +75,7 @@ object BaiDuYun : TingShu(), ILogin, Browsable, AudioUrlExtraHeaders {
                 val name = it.getString("server_filename")
                 val file = MyFile(name, it.getString("path"), it.getInt("isdir") == 0)
                 file.fsId = it.getLong("fs_id").toString()
-                file.category = when {
-                    !file.isFile -> "folder"
-                    isAudioFile(name) -> "audio"
-                    name.isImageFile() -> "image"
-                    isVideoFile(name) -> "video"
-                    else -> ""
-                }
+                file.category = fileCategory(name, file.isFile)
                 if (file.category.isNotEmpty()) list += file
             }
             start += 1000
@@ -109,8 +94,6 @@ object BaiDuYun : TingShu(), ILogin, Browsable, AudioUrlExtraHeaders {
     override fun headers(audioUrl: String) = mapOf("User-Agent" to "pan.baidu.com")
 
     override fun search(keywords: String, page: Int): Pair<List<Book>, Int> = emptyList<Book>() to 0
-
-    private fun MyFile.isMedia() = category == "audio" || category == "video"
 
     private fun MyFile.toEpisode() = Episode(name.removeExtension(), fsId)
 
