@@ -9,6 +9,16 @@ public abstract class MediationCustomBase {
     }
 
     public CallListener callListener;
+    /** Set by the host. */
+    public int biddingType;
+
+    public int getBiddingType() {
+        return biddingType;
+    }
+
+    public void callLoadFail(int code, String message) {
+        report("callLoadFail", code, message);
+    }
 
     protected void report(String method, Object... args) {
         if (callListener != null) callListener.onCall(method, args);

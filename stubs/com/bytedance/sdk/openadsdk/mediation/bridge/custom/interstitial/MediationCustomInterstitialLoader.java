@@ -1,5 +1,5 @@
 // Stand-in for GroMore's custom-network interstitial adapter base (not served); calls are reported to
-// callListener, and biddingType is set by the host.
+// callListener.
 package com.bytedance.sdk.openadsdk.mediation.bridge.custom.interstitial;
 
 import android.app.Activity;
@@ -10,17 +10,11 @@ import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBase;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 
 public abstract class MediationCustomInterstitialLoader extends MediationCustomBase {
-    public int biddingType;
-
     public abstract void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig);
 
     public abstract void showAd(Activity activity);
 
     public void onDestroy() {
-    }
-
-    public int getBiddingType() {
-        return biddingType;
     }
 
     public void callLoadSuccess() {
@@ -29,10 +23,6 @@ public abstract class MediationCustomInterstitialLoader extends MediationCustomB
 
     public void callLoadSuccess(double ecpm) {
         report("callLoadSuccess", ecpm);
-    }
-
-    public void callLoadFail(int code, String message) {
-        report("callLoadFail", code, message);
     }
 
     public void callInterstitialShow() {

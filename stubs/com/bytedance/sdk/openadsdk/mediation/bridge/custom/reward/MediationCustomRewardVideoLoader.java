@@ -1,5 +1,5 @@
 // Stand-in for GroMore's custom-network reward video adapter base (not served); calls are reported to
-// callListener, and biddingType is set by the host.
+// callListener.
 package com.bytedance.sdk.openadsdk.mediation.bridge.custom.reward;
 
 import android.app.Activity;
@@ -11,17 +11,11 @@ import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationRewardItem;
 
 public abstract class MediationCustomRewardVideoLoader extends MediationCustomBase {
-    public int biddingType;
-
     public abstract void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig);
 
     public abstract void showAd(Activity activity);
 
     public void onDestroy() {
-    }
-
-    public int getBiddingType() {
-        return biddingType;
     }
 
     public void callLoadSuccess() {
@@ -30,10 +24,6 @@ public abstract class MediationCustomRewardVideoLoader extends MediationCustomBa
 
     public void callLoadSuccess(double ecpm) {
         report("callLoadSuccess", ecpm);
-    }
-
-    public void callLoadFail(int code, String message) {
-        report("callLoadFail", code, message);
     }
 
     public void callRewardVideoAdShow() {

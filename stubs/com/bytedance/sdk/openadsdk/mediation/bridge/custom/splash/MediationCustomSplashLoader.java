@@ -1,5 +1,5 @@
 // Stand-in for GroMore's custom-network splash adapter base (not served); calls are reported to
-// callListener, and biddingType is set by the host.
+// callListener.
 package com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash;
 
 import android.content.Context;
@@ -10,15 +10,9 @@ import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBase;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 
 public abstract class MediationCustomSplashLoader extends MediationCustomBase {
-    public int biddingType;
-
     public abstract void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig);
 
     public abstract void showAd(ViewGroup container);
-
-    public int getBiddingType() {
-        return biddingType;
-    }
 
     public void callLoadSuccess() {
         report("callLoadSuccess");
@@ -26,10 +20,6 @@ public abstract class MediationCustomSplashLoader extends MediationCustomBase {
 
     public void callLoadSuccess(double ecpm) {
         report("callLoadSuccess", ecpm);
-    }
-
-    public void callLoadFail(int code, String message) {
-        report("callLoadFail", code, message);
     }
 
     public void callSplashAdShow() {
