@@ -7,17 +7,20 @@ import android.webkit.WebViewClient
 import com.github.dalsania.tingshu.databinding.ActivityWebViewBinding
 
 /** Shows the page of the "url" extra under the "title" extra. */
-class WebViewActivity : BaseActivity() {
-    private lateinit var binding: ActivityWebViewBinding
-    private val webView: WebView by lazy { WebView(this) }
+open class WebViewActivity : BaseActivity() {
+    protected lateinit var binding: ActivityWebViewBinding
+    protected val webView: WebView by lazy { WebView(this) }
     private var isShown = false
+
+    protected open val pageUrl: String get() = intent.getStringExtra("url")!!
+    protected open val pageTitle: String? get() = intent.getStringExtra("title")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = intent.getStringExtra("title")
+        supportActionBar?.title = pageTitle
 
         binding.container.addView(webView)
         webView.settings.javaScriptEnabled = true
@@ -31,8 +34,13 @@ class WebViewActivity : BaseActivity() {
                 }
             }
         }
+        setUpWebView()
         binding.stateLayout.showLoading()
-        webView.loadUrl(intent.getStringExtra("url")!!)
+        webView.loadUrl(pageUrl)
+    }
+
+    /** A subclass's own settings and client, set before the page loads. */
+    protected open fun setUpWebView() {
     }
 
     override fun onSupportNavigateUp(): Boolean {

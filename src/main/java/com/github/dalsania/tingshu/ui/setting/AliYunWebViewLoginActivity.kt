@@ -1,16 +1,13 @@
 package com.github.dalsania.tingshu.ui.setting
 
 import android.net.Uri
-import android.os.Bundle
-import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.github.dalsania.tingshu.databinding.ActivityWebViewBinding
 import com.github.dalsania.tingshu.extensions.betterLongToast
 import com.github.dalsania.tingshu.sources.impl.AliDrive
 import com.github.dalsania.tingshu.sources.impl.AliYun
-import com.github.dalsania.tingshu.ui.BaseActivity
+import com.github.dalsania.tingshu.ui.WebViewActivity
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -23,28 +20,17 @@ import java.util.UUID
  * Aliyun drive sign-in in a WebView: the redirect carries a "code", which the drive trades for the
  * access token it stores; then the screen closes.
  */
-open class AliYunWebViewLoginActivity : BaseActivity() {
+open class AliYunWebViewLoginActivity : WebViewActivity() {
     protected open val drive: AliDrive get() = AliYun
 
-    private lateinit var binding: ActivityWebViewBinding
-    private val webView: WebView by lazy { WebView(this) }
     private val codeVerifier = UUID.randomUUID().toString() + UUID.randomUUID().toString()
     private val disposable = CompositeDisposable()
-    private var isShown = false
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        binding = ActivityWebViewBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = "登录" + drive.name
+    override val pageTitle get() = "登录" + drive.name
+    override val pageUrl get() = drive.loginUrl + "&code_challenge=$codeVerifier&code_challenge_method=plain"
 
-        binding.container.addView(webView)
-        webView.settings.apply {
-            javaScriptEnabled = true
-            domStorageEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-        }
+    override fun setUpWebView() {
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         webView.webViewClient = object : WebViewClient() {
             @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -53,16 +39,6 @@ open class AliYunWebViewLoginActivity : BaseActivity() {
                 return true
             }
         }
-        webView.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(view: WebView, newProgress: Int) {
-                if (newProgress > 60 && !isShown) {
-                    isShown = true
-                    binding.stateLayout.showContent()
-                }
-            }
-        }
-        binding.stateLayout.showLoading()
-        webView.loadUrl(drive.loginUrl + "&code_challenge=$codeVerifier&code_challenge_method=plain")
     }
 
     private fun login(code: String) {
@@ -83,10 +59,5 @@ open class AliYunWebViewLoginActivity : BaseActivity() {
     override fun onDestroy() {
         disposable.clear()
         super.onDestroy()
-    }
-
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return super.onSupportNavigateUp()
     }
 }
