@@ -43,6 +43,9 @@ data class Book(
     var hasFullEpisodes: Boolean = false
     var episodesUpdateTime: Long = 0
 
+    /** For Gson, so that fields a JSON entry leaves out keep the defaults above; Room takes the public one. */
+    private constructor() : this("", "", "", "", "")
+
     /**
      * Copies every field that the constructor does not take.
      */

@@ -64,6 +64,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -276,6 +277,11 @@ class HomeTest {
         waitUntil { path() == "> 书A > 第一部" }
         main.onBackPressed()
         waitUntil { path() == "> 书A" && "01.mp3" in page().requireView().texts() }
+        // the book of a file is named after the folder that holds it, also after going up
+        page().requireView().click("01.mp3")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("书A", dialog().findViewById<TextView>(R.id.title_text)!!.text.toString())
+        dialog().dismiss()
         main.onBackPressed()
         waitUntil { "书B" in page().requireView().texts() }
         main.onBackPressed()
@@ -291,11 +297,18 @@ class HomeTest {
         waitUntil { page() is FavoriteContainerFragment && tabs().tabCount == 2 }
         assertEquals("默认", tabs().getTabAt(0)!!.text)
         assertEquals("小说", tabs().getTabAt(1)!!.text)
-        val titles = {
+        val rows = {
             val fragment = (page() as FavoriteContainerFragment).childFragmentManager.fragments.first { it.isResumed }
-            fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).let { list -> list.all().filterIsInstance<TextView>().filter { it.id == R.id.title_text || it.id == R.id.big_title_text }.map { it.text.toString() } }
+            fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).all()
         }
+        val titles = { rows().filterIsInstance<TextView>().filter { it.id == R.id.title_text || it.id == R.id.big_title_text }.map { it.text.toString() } }
         waitUntil { titles() == listOf("乙", "甲") }
+        val pins = { rows().filter { it.id == R.id.pin_icon }.map { it.visibility == View.VISIBLE } }
+        for ((action, order) in listOf("置顶" to listOf("甲", "乙"), "取消置顶" to listOf("乙", "甲"))) {
+            page().requireView().click("甲", long = true)
+            chooseInDialog(action)
+            waitUntil { titles() == order && pins() == order.map { it == "甲" && action == "置顶" } }
+        }
         menu(R.id.sort)
         chooseInDialog("书名")
         waitUntil { titles() == listOf("甲", "乙") }
@@ -410,6 +423,12 @@ class HomeTest {
             io { books = dao.loadFavBooksOnce().blockingGet() }
             books.map { it.title } == listOf("收藏一")
         }
+        // entries that leave fields out take the model's defaults
+        ShadowToast.reset()
+        clipboard.setPrimaryClip(ClipData.newPlainText("books", """[{"bookUrl":"https://example.org/b1","title":"红楼梦","sourceId":"x"}]"""))
+        menu(R.id.restore)
+        waitUntil { ShadowToast.showedToast("收藏同步完成") }
+        io { assertEquals("", dao.findByBookUrlAndId("https://example.org/b1", "x").blockingGet().status) }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.github.dalsania.tingshu.setting
 
 import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CompoundButton
@@ -85,10 +87,18 @@ class SourceScreensTest {
         list.row(0).performClick()
         assertTrue(Prefs.selectedSourcesList.contains(id))
         assertTrue(checked())
+        // a tap on the switch itself saves as a tap on the row does
+        val switch = list.row(0).findViewById<View>(R.id.source_switch)
+        val (x, y) = switch.left + switch.width / 2f to switch.top + switch.height / 2f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            list.row(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0))
+        }
+        idle()
+        assertFalse(Prefs.selectedSourcesList.contains(id) || checked())
         list.row(0).performClick()
-        assertFalse(Prefs.selectedSourcesList.contains(id))
         shadowOf(activity).clickMenuItem(R.id.select_all)
-        assertTrue(Prefs.selectedSourcesList.contains(id) && checked())
+        assertEquals(1, Prefs.selectedSourcesList.count { it == id })
+        assertTrue(checked())
         shadowOf(activity).clickMenuItem(R.id.clear_all)
         assertFalse(Prefs.selectedSourcesList.contains(id) || checked())
     }

@@ -105,10 +105,11 @@ class FavoriteFragment : Fragment() {
         AlertDialog.Builder(requireContext())
             .setItems(items) { _, which ->
                 when (which) {
-                    0 -> {
-                        book.stick = if (book.stick > 0L) 0L else System.currentTimeMillis()
-                        save(book)
-                    }
+                    // A copy is saved, so the list still holds the old row to diff the pin icon against.
+                    0 -> save(book.copy().also {
+                        it.copyFrom(book)
+                        it.stick = if (book.stick > 0L) 0L else System.currentTimeMillis()
+                    })
                     1 -> selectCategory(book)
                     2 -> {
                         book.isFav = false

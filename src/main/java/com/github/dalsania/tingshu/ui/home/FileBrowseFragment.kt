@@ -239,11 +239,14 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                             // entry left below the popped one.
                             position = parentFolderList.removeAt(parentFolderList.lastIndex).scrollPosition
                             resultList.add(parentFolderList.last())
+                            // The new top entry is the folder now shown, opened from its path.
+                            currentFolderName = parentFolderList.last().name
                         }
                     } else {
                         // At the root the stack is reset and position stays 0, so the list starts
                         // at the top.
                         parentFolderList.clear()
+                        currentFolderName = ""
                     }
 
                     fileList = it

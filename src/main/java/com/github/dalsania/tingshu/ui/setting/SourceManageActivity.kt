@@ -162,7 +162,7 @@ class SourceManageActivity : BaseActivity() {
 
         // Ids selected under other source packages are kept; only the ids visible on this screen
         // are added.
-        val list = Prefs.selectedSourcesList + availableSources
+        val list = (Prefs.selectedSourcesList + availableSources).distinct()
         Prefs.selectedSourcesList = list
         adapter.selectedSources.clear()
         adapter.selectedSources.addAll(list)
