@@ -1,6 +1,7 @@
 // Stand-in for the CJ ad SDK's reward video (cj.mobile.CJRewardVideo, outside code, not served).
-// No ad network and no video: a load reports onLoad; showing reports show, start, end, reward and
-// close in that order. All callbacks come on the main thread.
+// No ad network and no video: a load reports no fill (onError) unless a test has set a fill for the slot id
+// (fills: slot id -> whether the video is watched to its reward); then it reports onLoad, and showing reports
+// show, start, then end and reward when watched, and close. All callbacks come on the main thread.
 package cj.mobile;
 
 import android.app.Activity;
@@ -10,7 +11,11 @@ import android.os.Looper;
 
 import cj.mobile.listener.CJRewardListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class CJRewardVideo {
+    public static final Map<String, Boolean> fills = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CJRewardListener listener;
     private String slotId;
@@ -30,8 +35,11 @@ public class CJRewardVideo {
 
     public void loadAd(String slotId) {
         this.slotId = slotId;
+        boolean fill = fills.containsKey(slotId);
         handler.post(() -> {
-            if (listener != null) listener.onLoad();
+            if (listener == null) return;
+            if (fill) listener.onLoad();
+            else listener.onError("-1", "no fill");
         });
     }
 
@@ -40,8 +48,10 @@ public class CJRewardVideo {
             if (listener == null) return;
             listener.onShow();
             listener.onVideoStart();
-            listener.onVideoEnd();
-            listener.onReward(slotId);
+            if (Boolean.TRUE.equals(fills.get(slotId))) {
+                listener.onVideoEnd();
+                listener.onReward(slotId);
+            }
             listener.onClose();
         });
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import cj.mobile.CJMobileAd
 import cj.mobile.CJRenderNative
+import cj.mobile.CJRewardVideo
 import cj.mobile.listener.CJInitListener
 import cj.mobile.listener.CJRenderListener
 import cj.mobile.loader.GdtNativeLoader
@@ -151,8 +152,10 @@ class AdSdkTest {
         assertEquals(listOf("callLoadSuccess", "callRenderSuccess", "callAdShow", "callAdClick", "callDislikeSelected"), take())
 
         val reward = plugIn<MediationCustomRewardVideoLoader>("LYRewardLoader")
+        CJRewardVideo.fills["slot"] = true
         reward.load(activity, slot, config); idle()
         reward.showAd(activity); idle()
+        CJRewardVideo.fills.clear()
         assertEquals(listOf("callLoadSuccess", "callRewardVideoAdShow", "callRewardVideoComplete",
             "callRewardVideoRewardVerify", "callRewardVideoAdClosed"), take())
         (args["callRewardVideoRewardVerify"]!![0] as MediationRewardItem).let {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.preference.PreferenceFragmentCompat
@@ -81,6 +82,16 @@ class AdSlotsTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
             Robolectric.buildService(TingShuService::class.java).create().get().onBind(service))
         assertTrue(placeholderShown(player, R.id.ad_container))
+        // the player's ad holds back for the ad-free time and TalkBack as the other slots do
+        Prefs.openAdTime = System.currentTimeMillis() + day
+        assertFalse(placeholderShown(player, R.id.ad_container))
+        Prefs.openAdTime = System.currentTimeMillis() + 10 * day
+        assertTrue(placeholderShown(player, R.id.ad_container))
+        Prefs.openAdTime = 0L
+        val accessibility = shadowOf(app.getSystemService(AccessibilityManager::class.java))
+        accessibility.setTouchExplorationEnabled(true)
+        assertFalse(placeholderShown(player, R.id.ad_container))
+        accessibility.setTouchExplorationEnabled(false)
 
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1/1:userdebug/dev-keys")
         assertFalse(placeholderShown(player, R.id.ad_container))

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cj.mobile.CJRewardVideo
 import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.db.AppDatabase
@@ -343,6 +344,14 @@ class HomeTest {
         launch()
         val adsRow = main.findViewById<TextView>(R.id.disable_app_open_ads)
         assertTrue(adsRow.isShown || adsRow.visibility == View.VISIBLE)
+        // no fill, or a video closed before its reward, gives no ad-free time
+        adsRow.performClick()
+        waitUntil { ShadowToast.showedToast("暂无激励广告") }
+        CJRewardVideo.fills["YOUR_REWARD_AD_ID"] = false
+        adsRow.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0L, Prefs.openAdTime)
+        CJRewardVideo.fills["YOUR_REWARD_AD_ID"] = true
         val before = System.currentTimeMillis()
         adsRow.performClick()
         waitUntil { Prefs.openAdTime > 0 }
@@ -365,6 +374,7 @@ class HomeTest {
         Prefs.isShowAds = false
         launch()
         assertFalse(main.findViewById<View>(R.id.container_ads_status).visibility == View.VISIBLE)
+        CJRewardVideo.fills.clear()
     }
 
     @Test
