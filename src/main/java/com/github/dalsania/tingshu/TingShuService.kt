@@ -29,6 +29,7 @@ import com.github.dalsania.tingshu.extensions.subtitleDir
 import com.github.dalsania.tingshu.sources.AudioUrlExtraHeaders
 import com.github.dalsania.tingshu.sources.TingShu
 import com.github.dalsania.tingshu.sources.TingShuSourceHandler
+import com.github.dalsania.tingshu.sources.impl.WebDavBookRepo
 import com.github.dalsania.tingshu.ui.play.PlayerActivity
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.Episode
@@ -40,6 +41,7 @@ import com.github.dalsania.tingshu.widget.RxBus
 import com.github.dalsania.tingshu.widget.RxEvent
 import com.github.dalsania.tingshu.widget.SmbDataSourceFactory
 import com.github.dalsania.tingshu.widget.VolumeBooster
+import com.github.dalsania.tingshu.widget.WebDavDataSource
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
@@ -52,6 +54,7 @@ import com.google.android.exoplayer2.audio.DefaultAudioSink
 import com.google.android.exoplayer2.audio.SilenceSkippingAudioProcessor
 import com.google.android.exoplayer2.audio.SonicAudioProcessor
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.video.VideoSize
@@ -152,6 +155,8 @@ class TingShuService : Service() {
         exoPlayer.trackSelectionParameters = exoPlayer.trackSelectionParameters.buildUpon()
             .setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, !Prefs.isEnableVideo).build()
         exoPlayer.addListener(playerListener)
+        // The player has its audio session from the start; onAudioSessionIdChanged tells only of a later one.
+        volumeBooster.setAudioSessionID(exoPlayer.audioSessionId)
         App.exoPlayer = exoPlayer
 
         mediaSession = MediaSessionCompat(this, "TingShuService")
@@ -253,7 +258,7 @@ class TingShuService : Service() {
         val dataSourceFactory = if (url.startsWith("smb://")) {
             SmbDataSourceFactory()
         } else {
-            DefaultDataSource.Factory(this, DefaultHttpDataSource.Factory()
+            DefaultDataSource.Factory(this, if (source is WebDavBookRepo) DataSource.Factory { WebDavDataSource() } else DefaultHttpDataSource.Factory()
                 .setUserAgent(Prefs.mobileUserAgent)
                 .setAllowCrossProtocolRedirects(true)
                 .setDefaultRequestProperties(headers))
@@ -458,7 +463,8 @@ class TingShuService : Service() {
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 if (Prefs.countdownMode == 1 && sleepAt == 0L && Prefs.countdownMinutes > 0) startCountdown(Prefs.countdownMinutes)
-            } else {
+            } else if (exoPlayer.playbackState == Player.STATE_READY) {
+                // A pause; an episode that ended or was stopped for another keeps the position play() sets.
                 saveProgress()
             }
         }

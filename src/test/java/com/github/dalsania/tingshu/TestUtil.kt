@@ -1,6 +1,9 @@
 package com.github.dalsania.tingshu
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -16,4 +19,15 @@ fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         assertTrue("timed out waiting", System.currentTimeMillis() < end)
         Thread.sleep(20)
     }
+}
+
+/** The view and all views below it. */
+fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+/** Clicks (or long-clicks) the shown text's nearest clickable view, as a tap on it would. */
+fun View.click(text: String, long: Boolean = false) {
+    var v: View = all().filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
+    while (!(if (long) v.isLongClickable else v.isClickable)) v = v.parent as View
+    if (long) v.performLongClick() else v.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -43,6 +42,8 @@ import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.CustomLiveStreamBean
 import com.github.dalsania.tingshu.utils.CustomLiveStreamPrefs
 import com.github.dalsania.tingshu.utils.Prefs
+import com.github.dalsania.tingshu.all
+import com.github.dalsania.tingshu.click
 import com.github.dalsania.tingshu.waitUntil
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.Completable
@@ -147,16 +148,7 @@ class HomeTest {
 
     private fun page(): Fragment = main.supportFragmentManager.findFragmentById(R.id.home_container)!!
 
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-
     private fun View.texts() = all().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
-
-    private fun View.click(text: String, long: Boolean = false) {
-        var v: View = all().filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
-        while (!(if (long) v.isLongClickable else v.isClickable)) v = v.parent as View
-        if (long) v.performLongClick() else v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun RecyclerView.layOut() {
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
@@ -431,7 +423,7 @@ class HomeTest {
         waitUntil {
             var books = emptyList<Book>()
             io { books = dao.loadFavBooksOnce().blockingGet() }
-            books.map { it.title } == listOf("收藏一")
+            books.map { it.title } == listOf("收藏一") && ShadowToast.showedToast("收藏同步完成")
         }
         // entries that leave fields out take the model's defaults
         ShadowToast.reset()

@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
+import android.media.audiofx.LoudnessEnhancer
 import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.os.ParcelFileDescriptor
@@ -15,11 +16,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.TingShuService
+import com.github.dalsania.tingshu.all
+import com.github.dalsania.tingshu.click
 import com.github.dalsania.tingshu.db.AppDatabase
 import com.github.dalsania.tingshu.extensions.audioCacheDir
 import com.github.dalsania.tingshu.extensions.md5
@@ -27,6 +31,8 @@ import com.github.dalsania.tingshu.extensions.openBookDialog
 import com.github.dalsania.tingshu.sources.TingShuSourceHandler
 import com.github.dalsania.tingshu.sources.impl.CustomLiveStream
 import com.github.dalsania.tingshu.sources.impl.LocalBookRepo
+import com.github.dalsania.tingshu.sources.impl.WebDavBookRepo
+import com.github.dalsania.tingshu.ui.home.FileBrowseFragment
 import com.github.dalsania.tingshu.ui.home.MainActivity
 import com.github.dalsania.tingshu.ui.play.BookMarkActivity
 import com.github.dalsania.tingshu.ui.play.PlayerActivity
@@ -36,6 +42,7 @@ import com.github.dalsania.tingshu.utils.CustomLiveStreamPrefs
 import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.waitUntil
 import com.github.dalsania.tingshu.widget.PlayerWidget
+import com.github.dalsania.tingshu.widget.WebDAVTingShuUtil
 import com.google.android.exoplayer2.Player
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -325,6 +332,57 @@ class PlayerTest {
         assertEquals(View.VISIBLE, player.binding.playerView.visibility)
         seek(4_700)
         waitFor { exo.currentCues.cues.map { it.text.toString() } == listOf("第二句") && player.binding.lrcTextview.text == "歌词二" }
+    }
+
+    @Test
+    fun repeatOnePlaysTheEpisodeAgainFromItsStart() {
+        val player = openPlayer(liveBook())
+        player.binding.playOrderButton.performClick()
+        assertEquals(1, book.playOrderType)
+        book.skipBeginning = 2000
+        seek(19_000)
+        waitFor { exo.isPlaying && exo.currentPosition in 2300..6000 }
+        assertEquals("第1集", book.currentEpisodeName)
+    }
+
+    @Test
+    fun volumeBoostTakesEffectOnThePlayersSession() {
+        val player = openPlayer(liveBook())
+        shadowOf(player).clickMenuItem(R.id.action_volume_boost)
+        latestDialog().listView.let { it.performItemClick(it, 3, 3L) }
+        // the service's VolumeBooster holds the enhancer it made on the player's session
+        fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val enhancer = service.get().field("volumeBooster")!!.field("booster") as LoudnessEnhancer
+        assertEquals(900f, enhancer.targetGain)
+        assertTrue(enhancer.enabled)
+    }
+
+    /** A file picked in the WebDAV file browser, against the server that .ci/run starts (user and password tingshu). */
+    @Test
+    fun webDavFilePlaysWithTheWebDavLoginAndShowsItsLyrics() {
+        val dav = "http://127.0.0.1:8088/dav/p${System.nanoTime()}/"
+        Prefs.webdavPlayAddress = dav
+        Prefs.webdavPlayAccount = "tingshu"
+        Prefs.webdavPlayPassword = "tingshu"
+        val sardine = WebDAVTingShuUtil.requireSardine()
+        listOf("", "有声/", "有声/红楼梦/").forEach { sardine.createDirectory(dav + it) }
+        sardine.put("${dav}有声/红楼梦/第1回.wav", wav)
+        sardine.put("${dav}有声/红楼梦/第1回.lrc", "[00:01.00]歌词一\n".toByteArray())
+        host.supportFragmentManager.beginTransaction().replace(R.id.home_container, FileBrowseFragment.newInstance(WebDavBookRepo.sourceId)).commitNow()
+        for (name in listOf("有声", "红楼梦", "第1回.wav")) {
+            waitFor { host.window.decorView.all().any { it is TextView && it.isShown && it.text == name } }
+            host.window.decorView.click(name)
+        }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled }
+
+        Prefs.webdavPlayPassword = "wrong"
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(getMainLooper()).idle()
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().also { this.player = it }.get()
+        waitFor { player.binding.statusText.text == "加载出错，点击重试" }
+        Prefs.webdavPlayPassword = "tingshu"
+        player.binding.buttonPlay.performClick()
+        waitFor { exo.isPlaying && player.binding.lrcTextview.text == "歌词一" }
     }
 
     @Test
