@@ -97,10 +97,11 @@ object TingShuSourceHandler {
 
     fun findSourceByBook(book: Book): TingShu = findSourceById(book.sourceId)
 
-    /** Fills the book's cover (and with loadEpisodes its episodes) from its source. Blocking. */
+    /** Fills the book's cover, intro (and with loadEpisodes its episodes) from its source. Blocking. */
     fun getBookDetailInfo(book: Book, loadEpisodes: Boolean): Book {
         val detail = findSourceByBook(book).getBookDetailInfo(book.bookUrl, loadEpisodes, false)
         if (detail.coverUrl.isNotEmpty()) book.coverUrl = detail.coverUrl
+        if (detail.intro.isNotEmpty()) book.intro = detail.intro
         if (loadEpisodes) book.episodeList = detail.playList
         return book
     }

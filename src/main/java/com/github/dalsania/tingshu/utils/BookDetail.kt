@@ -1,3 +1,3 @@
 package com.github.dalsania.tingshu.utils
 
-data class BookDetail(val playList: List<Episode>, val coverUrl: String = "")
+data class BookDetail(val playList: List<Episode>, val coverUrl: String = "", val intro: String = "")

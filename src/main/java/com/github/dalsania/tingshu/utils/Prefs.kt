@@ -112,6 +112,8 @@ object Prefs {
     /** API base addresses of the cloud drives (a local server in tests). */
     var baiduApiUrl by pref("baidu_api_url", "https://pan.baidu.com")
     var aliApiUrl by pref("ali_api_url", "https://openapi.alipan.com")
+    /** The base address of 喜马拉雅's web JSON service (a local server in tests). */
+    var ximalayaApiUrl by pref("ximalaya_api_url", "https://www.ximalaya.com")
     var open115AccessToken by pref("open115_access_token", "")
     var open115RefreshToken by pref("open115_refresh_token", "")
     var open115ExpireTime by pref("open115_expire_time", 0L)

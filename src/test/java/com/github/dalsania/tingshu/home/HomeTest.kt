@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -24,6 +25,7 @@ import com.github.dalsania.tingshu.sources.impl.LocalBookRepo
 import com.github.dalsania.tingshu.sources.impl.Open115
 import com.github.dalsania.tingshu.sources.impl.SMBBookRepo
 import com.github.dalsania.tingshu.sources.impl.WebDavBookRepo
+import com.github.dalsania.tingshu.sources.impl.XiMaLaYa
 import com.github.dalsania.tingshu.ui.SplashActivity
 import com.github.dalsania.tingshu.ui.home.CategoryFragment
 import com.github.dalsania.tingshu.ui.home.CustomLiveAddActivity
@@ -42,6 +44,7 @@ import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.CustomLiveStreamBean
 import com.github.dalsania.tingshu.utils.CustomLiveStreamPrefs
 import com.github.dalsania.tingshu.utils.Prefs
+import com.github.dalsania.tingshu.widget.MyException
 import com.github.dalsania.tingshu.waitUntil
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.Completable
@@ -89,6 +92,7 @@ class HomeTest {
                 hold.await(10, TimeUnit.SECONDS)
                 return when {
                     path.startsWith("/rest/") -> baidu(request)
+                    path.startsWith("/revision/") -> ximalaya(request)
                     path.startsWith("/cat/") && failCategories -> MockResponse().setResponseCode(500)
                     path.startsWith("/cat/") -> {
                         val tab = path.substringAfter("/cat/").substringBefore("?")
@@ -134,6 +138,23 @@ class HomeTest {
         return MockResponse().setBody("""{"errno":0,"list":[$list]}""")
     }
 
+    /** The web service of 喜马拉雅: one category, one album of 101 tracks on two pages; track 1 is VIP only. */
+    private fun ximalaya(request: RecordedRequest): MockResponse {
+        val path = request.path!!
+        if (failCategories) return MockResponse().setResponseCode(500)
+        if (request.getHeader("Cookie") != "token=t1" || request.getHeader("User-Agent") != Prefs.mobileUserAgent) return MockResponse().setResponseCode(401)
+        val album = """"albumId":9,"title":"测试专辑","coverPath":"//${server.hostName}:${server.port}/9.jpg""""
+        val data = when {
+            "allCategoryInfo" in path -> """[{"categories":[{"displayName":"有声书","pinyin":"youshengshu","subcategories":[{"displayValue":"悬疑","code":"xuanyi"}]}]}]"""
+            "queryCategoryPageAlbums" in path && "category=youshengshu&subcategory=xuanyi&page=1" in path -> """{"total":1,"albums":[{$album,"anchorName":"主播"}]}"""
+            "search/main" in path && "kw=%E6%B5%8B%E8%AF%95&page=1" in path -> """{"album":{"totalPage":1,"docs":[{$album,"nickname":"主播"}]}}"""
+            "album?albumId=9" in path -> """{"mainInfo":{"cover":"//${server.hostName}:${server.port}/9.jpg","shortIntro":"专辑简介"}}"""
+            "getTracksList" in path -> (if ("pageNum=1&" in path) 1..100 else 101..101).joinToString(",", """{"trackTotalCount":101,"tracks":[""", "]}") { """{"trackId":$it,"title":"第${it}集"}""" }
+            else -> path.substringAfter("id=").substringBefore("&").let { if (it == "1") """{"src":null}""" else """{"src":"${server.url("/$it.m4a")}"}""" }
+        }
+        return MockResponse().setBody("""{"ret":200,"data":$data}""")
+    }
+
     private fun io(action: () -> Unit) = Completable.fromAction(action).subscribeOn(Schedulers.io()).blockingAwait()
 
     private fun launch(shown: String = "测试书源") {
@@ -177,6 +198,15 @@ class HomeTest {
 
     private fun currentCategory(): CategoryFragment =
         (page() as MenuFragment).childFragmentManager.fragments.filterIsInstance<CategoryFragment>().first { it.isResumed }
+
+    private fun openXiMaLaYa() {
+        Prefs.ximalayaApiUrl = HttpTestSource.baseUrl
+        Prefs.selectedSourcesList = listOf(XiMaLaYa.sourceId)
+        CookieManager.getInstance().setCookie(XiMaLaYa.url, "token=t1")
+        loadTestJar(tmp.root, "sources_by_maintainer")
+        launch("喜马拉雅")
+        page().requireView().click("喜马拉雅")
+    }
 
     private fun categoryList() = currentCategory().requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
@@ -466,5 +496,21 @@ class HomeTest {
             assertEquals(screen.name, intent.component!!.className)
             assertEquals("novel-1-1", intent.getStringExtra("keyword"))
         }
+    }
+
+    @Test
+    fun xiMaLaYaFromGridToBookDialogAndPlayUrl() {
+        openXiMaLaYa()
+        waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 1 }
+        assertEquals("悬疑", page().requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.text)
+        categoryList().click("测试专辑")
+        waitUntil { "专辑简介" in dialog().window!!.decorView.texts() }
+        assertEquals(listOf("测试专辑") to 1, XiMaLaYa.search("测试", 1).let { (books, pages) -> books.map { it.title } to pages })
+        val detail = XiMaLaYa.getBookDetailInfo("9", true, false)
+        assertEquals(listOf("第1集", "第101集"), listOf(detail.playList.first().title, detail.playList.last().title))
+        assertEquals(101, detail.playList.size)
+        assertEquals("https://${server.hostName}:${server.port}/9.jpg", detail.coverUrl)
+        assertEquals(server.url("/101.m4a").toString(), XiMaLaYa.audioUrlExtractor.extract("101", true, false, false))
+        assertTrue(runCatching { XiMaLaYa.audioUrlExtractor.extract("1", true, false, false) }.exceptionOrNull() is MyException)
     }
 }

@@ -68,14 +68,14 @@ object FolderTestSource : TingShu(), Browsable {
     }
 }
 
-/** Registers both sources through the app's jar loading: a jar whose manifest names them. */
-fun loadTestJar(dir: File) {
+/** Registers both sources through the app's jar loading: a jar whose manifest names them ("sources_by_maintainer" adds the built-in sources). */
+fun loadTestJar(dir: File, name: String = "hometest") {
     val manifest = Manifest().apply {
         mainAttributes[Attributes.Name.MANIFEST_VERSION] = "1.0"
         mainAttributes.putValue("Source-Desc", "测试组")
         mainAttributes.putValue("Source-Classes", "${HttpTestSource::class.java.name} ${FolderTestSource::class.java.name}")
     }
-    val jar = File(dir, "hometest.jar")
+    val jar = File(dir, "$name.jar")
     JarOutputStream(jar.outputStream(), manifest).close()
     TingShuSourceHandler.loadJarFile(jar)
 }

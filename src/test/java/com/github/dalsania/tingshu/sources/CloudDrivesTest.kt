@@ -165,12 +165,11 @@ class CloudDrivesTest {
     }
 
     @Test
-    fun xiMaLaYaOpensItsLoginAndHasNoCatalogue() {
+    fun xiMaLaYaOpensItsLogin() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         XiMaLaYa.showSupport(activity)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewLoginActivity::class.java.name, started.component!!.className)
         assertEquals(XiMaLaYa.loginUrl, started.getStringExtra("url"))
-        assertTrue(runCatching { XiMaLaYa.getCategoryList("") }.exceptionOrNull() is MyException)
     }
 }
