@@ -13,11 +13,13 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.dalsania.tingshu.R;
+import com.github.dalsania.tingshu.widget.SimpleStateLayout;
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * Typed access to the views of R.layout.fragment_menu. All four children are required, so every
  * public field is non-null once built.
+ * The root is a SimpleStateLayout, also exposed as stateLayout.
  */
 public final class FragmentMenuBinding implements ViewBinding {
   @NonNull
@@ -35,6 +37,9 @@ public final class FragmentMenuBinding implements ViewBinding {
   @NonNull
   public final TabLayout tabs;
 
+  @NonNull
+  public final SimpleStateLayout stateLayout;
+
   private FragmentMenuBinding(@NonNull View rootView,
       @NonNull ImageButton buttonSelectCategory, @NonNull ViewPager genreViewPager,
       @NonNull LinearLayout menusContainer, @NonNull TabLayout tabs) {
@@ -43,6 +48,7 @@ public final class FragmentMenuBinding implements ViewBinding {
     this.genreViewPager = genreViewPager;
     this.menusContainer = menusContainer;
     this.tabs = tabs;
+    this.stateLayout = (SimpleStateLayout) rootView;
   }
 
   @Override

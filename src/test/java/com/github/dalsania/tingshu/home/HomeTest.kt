@@ -196,8 +196,12 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun currentCategory(): CategoryFragment =
-        (page() as MenuFragment).childFragmentManager.fragments.filterIsInstance<CategoryFragment>().first { it.isResumed }
+    /** Waits for the menus to load and returns the shown tab's list. */
+    private fun currentCategory(): CategoryFragment {
+        val resumed = { (page() as MenuFragment).childFragmentManager.fragments.filterIsInstance<CategoryFragment>().firstOrNull { it.isResumed } }
+        waitUntil { resumed() != null }
+        return resumed()!!
+    }
 
     private fun openXiMaLaYa() {
         Prefs.ximalayaApiUrl = HttpTestSource.baseUrl
@@ -512,5 +516,15 @@ class HomeTest {
         assertEquals("https://${server.hostName}:${server.port}/9.jpg", detail.coverUrl)
         assertEquals(server.url("/101.m4a").toString(), XiMaLaYa.audioUrlExtractor.extract("101", true, false, false))
         assertTrue(runCatching { XiMaLaYa.audioUrlExtractor.extract("1", true, false, false) }.exceptionOrNull() is MyException)
+    }
+
+    @Test
+    fun xiMaLaYaMenuFailureShowsRetry() {
+        failCategories = true
+        openXiMaLaYa()
+        waitUntil { page() is MenuFragment && "加载失败，点击重试" in page().requireView().texts() }
+        failCategories = false
+        page().requireView().click("加载失败，点击重试")
+        waitUntil { categoryList().adapter?.itemCount == 1 }
     }
 }

@@ -12,10 +12,18 @@ import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.databinding.FragmentMenuBinding
 import com.github.dalsania.tingshu.sources.TingShuSourceHandler
 import com.github.dalsania.tingshu.utils.CategoryMenu
+import com.github.dalsania.tingshu.widget.MyException
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The categories of a source: the tabs of one of its category menus, each a CategoryFragment. The
- * button picks another menu when the source has several.
+ * button picks another menu when the source has several. The menus load off the main thread; a
+ * failure shows in the state view, which retries on tap.
  */
 class MenuFragment : Fragment() {
     private var _binding: FragmentMenuBinding? = null
@@ -23,11 +31,11 @@ class MenuFragment : Fragment() {
     private var sourceId = ""
     private var menus: List<CategoryMenu> = emptyList()
     private var menuIndex = 0
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sourceId = arguments?.getString(ARG_SOURCE) ?: ""
-        menus = TingShuSourceHandler.findSourceById(sourceId).categoryMenus
         menuIndex = savedInstanceState?.getInt(STATE_MENU) ?: 0
     }
 
@@ -38,7 +46,6 @@ class MenuFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.buttonSelectCategory.isVisible = menus.size > 1
         binding.buttonSelectCategory.setOnClickListener {
             AlertDialog.Builder(requireContext())
                 .setTitle(R.string.genre)
@@ -50,7 +57,28 @@ class MenuFragment : Fragment() {
                 .show()
         }
         binding.tabs.setupWithViewPager(binding.genreViewPager)
-        showMenu()
+        binding.stateLayout.setErrorListener { loadMenus() }
+        loadMenus()
+    }
+
+    private fun loadMenus() {
+        binding.stateLayout.showLoading()
+        Single.fromCallable { TingShuSourceHandler.findSourceById(sourceId).categoryMenus }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = {
+                    it.printStackTrace()
+                    binding.stateLayout.setErrorText(if (it is MyException) it.message.toString() else getString(R.string.error_loading_retry))
+                    binding.stateLayout.showError()
+                },
+                onSuccess = {
+                    menus = it
+                    binding.buttonSelectCategory.isVisible = menus.size > 1
+                    binding.stateLayout.showContent()
+                    showMenu()
+                }
+            ).addTo(compositeDisposable)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -60,6 +88,7 @@ class MenuFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        compositeDisposable.clear()
         _binding = null
     }
 
