@@ -2,16 +2,10 @@ package com.github.dalsania.tingshu.play
 
 import android.app.Application
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.media.audiofx.LoudnessEnhancer
-import android.net.Uri
 import android.os.Looper.getMainLooper
-import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
-import android.provider.DocumentsContract.Document
 import android.view.View
 import android.widget.Button
 import android.widget.NumberPicker
@@ -29,6 +23,7 @@ import com.github.dalsania.tingshu.extensions.audioCacheDir
 import com.github.dalsania.tingshu.extensions.md5
 import com.github.dalsania.tingshu.extensions.openBookDialog
 import com.github.dalsania.tingshu.sources.TingShuSourceHandler
+import com.github.dalsania.tingshu.sources.TreeProvider
 import com.github.dalsania.tingshu.sources.impl.CustomLiveStream
 import com.github.dalsania.tingshu.sources.impl.LocalBookRepo
 import com.github.dalsania.tingshu.sources.impl.WebDavBookRepo
@@ -72,29 +67,6 @@ import java.nio.ByteOrder
 import java.nio.file.Files
 import java.time.Duration
 import kotlin.math.abs
-
-/** A folder the user picked, answered from a temp folder (Robolectric queries providers directly). */
-class FolderProvider : ContentProvider() {
-    override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = MatrixCursor(p).apply {
-        val id = DocumentsContract.getDocumentId(uri)
-        val ids = if (uri.lastPathSegment == "children") File(base, id).list()!!.map { "$id/$it" } else listOf(id)
-        ids.forEach {
-            newRow().add(Document.COLUMN_DOCUMENT_ID, it).add(Document.COLUMN_DISPLAY_NAME, File(it).name)
-                .add(Document.COLUMN_MIME_TYPE, if (File(base, it).isDirectory) Document.MIME_TYPE_DIR else "application/octet-stream")
-        }
-    }
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File(base, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.MODE_READ_ONLY)
-    override fun getType(uri: Uri) = null
-    override fun insert(uri: Uri, values: ContentValues?) = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-
-    companion object {
-        lateinit var base: File
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
@@ -318,12 +290,12 @@ class PlayerTest {
 
     @Test
     fun subtitlesAndLrcFollowThePosition() {
-        FolderProvider.base = Files.createTempDirectory("folder").toFile()
-        val folder = File(FolderProvider.base, "root/有声书/三体-刘慈欣-冯雪松").apply { mkdirs() }
+        TreeProvider.base = Files.createTempDirectory("folder").toFile()
+        val folder = File(TreeProvider.base, "root/有声书/三体-刘慈欣-冯雪松").apply { mkdirs() }
         File(folder, "第1集.wav").writeBytes(wav)
         File(folder, "第1集.srt").writeText("1\n00:00:01,000 --> 00:00:03,900\n第一句\n\n2\n00:00:04,000 --> 00:00:12,000\n第二句\n")
         File(folder, "第1集.lrc").writeText("[00:01.00]歌词一\n[00:04.50]歌词二\n")
-        Robolectric.buildContentProvider(FolderProvider::class.java).create("test.documents")
+        Robolectric.buildContentProvider(TreeProvider::class.java).create("test.documents")
         Prefs.localBookDirUri = DocumentsContract.buildTreeDocumentUri("test.documents", "root")
         val tab = LocalBookRepo.categoryMenus.single().tabs.single()
         val player = openPlayer(LocalBookRepo.getCategoryList(tab.url).list.single())
