@@ -39,6 +39,7 @@ import com.github.dalsania.tingshu.waitUntil
 import com.github.dalsania.tingshu.widget.PlayerWidget
 import com.github.dalsania.tingshu.widget.WebDAVTingShuUtil
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.text.CueGroup
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import okhttp3.mockwebserver.Dispatcher
@@ -121,9 +122,15 @@ class PlayerTest {
         server.shutdown()
     }
 
-    /** Runs the clocks on: the main looper's (and so ExoPlayer's) while io threads work. */
+    /**
+     * Runs the clocks on: the main looper's (and so ExoPlayer's) while io threads work. Each step waits until the
+     * playback thread has handled all that is due and the main looper has its answer, so the played position
+     * does not run ahead of what the test sees however slow the machine is.
+     */
     private fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) = waitUntil(timeoutMs) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
+        exo.createMessage { _, _ -> }.send().blockUntilDelivered()
+        shadowOf(getMainLooper()).idle()
         done()
     }
 
@@ -178,7 +185,7 @@ class PlayerTest {
         val player = openPlayer(liveBook())
         assertEquals("第1集", player.binding.playerEpisodeText.text)
         player.binding.buttonPlay.performClick()
-        waitFor { !exo.isPlaying }
+        waitFor { !exo.isPlaying } // and the playback thread has handled the pause: the position has settled
         val paused = exo.currentPosition
         repeat(20) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)) }
         assertEquals(paused, exo.currentPosition)
@@ -269,10 +276,7 @@ class PlayerTest {
         dialog.findViewById<android.widget.EditText>(R.id.bookmark_desc)!!.setText("好听")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         player.binding.buttonNext.performClick()
-        try { waitFor { book.currentEpisodeName == "第2集" && exo.isPlaying } } catch (e: AssertionError) {
-            println("DBG ep=${book.currentEpisodeName} playing=${service.get().playingEpisodeUrl} state=${exo.playbackState} pwr=${exo.playWhenReady} err=${exo.playerError} pos=${exo.currentPosition} files=${audioCacheDir(app).list()?.toList()} msg=${service.get().nextCacheMsg}")
-            throw e
-        }
+        waitFor { book.currentEpisodeName == "第2集" && exo.isPlaying }
 
         shadowOf(player).clickMenuItem(R.id.action_bookmarks)
         val list = Robolectric.buildActivity(BookMarkActivity::class.java, shadowOf(player).peekNextStartedActivityForResult().intent).setup().get()
@@ -281,11 +285,18 @@ class PlayerTest {
         val item = recycler.getChildAt(0)
         assertEquals("第1集", item.findViewById<android.widget.TextView>(R.id.bookmark_title).text)
         assertEquals("好听", item.findViewById<android.widget.TextView>(R.id.bookmark_desc).text)
+        // the episode plays on after the jump: check where the jump moved the player
+        val seeks = mutableListOf<Long>()
+        exo.addListener(object : Player.Listener {
+            override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += newPosition.positionMs
+            }
+        })
         item.performClick()
         assertTrue(list.isFinishing)
         shadowOf(player).receiveResult(shadowOf(player).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, shadowOf(list).resultIntent)
         waitFor { book.currentEpisodeName == "第1集" && exo.isPlaying }
-        assertTrue(abs(exo.currentPosition - position) < 1500)
+        assertEquals(listOf(position), seeks)
     }
 
     @Test
@@ -299,9 +310,14 @@ class PlayerTest {
         Prefs.localBookDirUri = DocumentsContract.buildTreeDocumentUri("test.documents", "root")
         val tab = LocalBookRepo.categoryMenus.single().tabs.single()
         val player = openPlayer(LocalBookRepo.getCategoryList(tab.url).list.single())
+        // cues show only while playing: a cue pauses the player, so cue and lyric are checked at a position that holds
+        exo.addListener(object : Player.Listener {
+            override fun onCues(cueGroup: CueGroup) { if (cueGroup.cues.isNotEmpty()) exo.pause() }
+        })
         seek(1_200)
         waitFor { exo.currentCues.cues.map { it.text.toString() } == listOf("第一句") && player.binding.lrcTextview.text == "歌词一" }
         assertEquals(View.VISIBLE, player.binding.playerView.visibility)
+        exo.play()
         seek(4_700)
         waitFor { exo.currentCues.cues.map { it.text.toString() } == listOf("第二句") && player.binding.lrcTextview.text == "歌词二" }
     }
