@@ -1,5 +1,6 @@
 package com.github.dalsania.tingshu.play
 
+import android.animation.ValueAnimator
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -92,6 +93,9 @@ class PlayerTest {
 
     @Before
     fun setUp() {
+        // animations off (a user's setting): Robolectric plays the cover's endless rotation as two 30 s turns whose
+        // frames each move the clock on, so one idle() would run the clock, and the episode, a minute ahead
+        ValueAnimator.setDurationScale(0f)
         App.currentBook = null
         Thread { AppDatabase.getInstance(app).clearAllTables() }.apply { start() }.join()
         Prefs.isGlobalPlayerSpeed = false
