@@ -121,6 +121,7 @@ public class CJRenderNative {
                         @Override
                         public void run() {
                             biddingResult();
+                            releaseAllAds();
                             if (listener != null) {
                                 listener.onLoad();
                             }
@@ -341,7 +342,7 @@ public class CJRenderNative {
         SdkConfig.mainHandler.removeCallbacks(timeoutTask);
         SdkConfig.mainHandler.postDelayed(timeoutTask, timeoutMs);
         Map<String, Object> xmParams = new HashMap<>();
-        xmParams.put("app\u212aey", SdkConfig.appKey);
+        xmParams.put("appKey", SdkConfig.appKey);
         xmParams.put("advertId", posId);
         HttpUtil.request(context, ApiUrls.adConfig, xmParams, new HttpCallback() {
             @Override
@@ -761,7 +762,7 @@ public class CJRenderNative {
                     @Override
                     public void onVideoStop() {
                         if (mediaListener != null) {
-                            mediaListener.onVideoInit();
+                            mediaListener.onVideoStop();
                         }
                     }
 

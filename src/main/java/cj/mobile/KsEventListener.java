@@ -19,7 +19,7 @@ public class KsEventListener implements IMultiAdObject.ADEventListener {
         // Needs adId to name an entry in qmAds. Otherwise the lookup yields null before anything
         // is reported.
         String infoKey = renderNative.qmAds.get(renderNative.adId).getAd().getRequestId();
-        HttpUtil.reportShow(renderNative.context, renderNative.posId, "ks", renderNative.adId, renderNative.bestPrice, renderNative.mediaId, "", renderNative.requestId, infoKey);
+        HttpUtil.reportShow(renderNative.context, renderNative.posId, "qm", renderNative.adId, renderNative.bestPrice, renderNative.mediaId, "", renderNative.requestId, infoKey);
 
         if (renderNative.listener != null) {
             renderNative.listener.onShow();
@@ -28,7 +28,7 @@ public class KsEventListener implements IMultiAdObject.ADEventListener {
 
     @Override
     public void onAdClick() {
-        HttpUtil.reportClick(renderNative.context, renderNative.posId, "ks", renderNative.adId, renderNative.bestPrice, renderNative.mediaId, "", renderNative.requestId);
+        HttpUtil.reportClick(renderNative.context, renderNative.posId, "qm", renderNative.adId, renderNative.bestPrice, renderNative.mediaId, "", renderNative.requestId);
         if (renderNative.listener != null) {
             renderNative.listener.onClick();
         }

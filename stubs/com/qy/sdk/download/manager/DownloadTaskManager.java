@@ -1,5 +1,5 @@
 // Stand-in for the QY ad SDK's download manager (com.qy.sdk.download.manager, outside code, not served).
-// No network: it keeps the added tasks but downloads nothing, so pause, resume and stop have no effect.
+// No network: it keeps the added tasks but downloads nothing, so pause, resume, find and stop have no effect.
 package com.qy.sdk.download.manager;
 
 import com.qy.sdk.download.dl.DownloadInfo;
@@ -26,6 +26,9 @@ public class DownloadTaskManager {
     }
 
     public void resume(String id) {
+    }
+
+    public void find(String id) {
     }
 
     public void resumeAll() {

@@ -179,9 +179,9 @@ public class DownloadService extends Service {
             return START_STICKY;
         }
         int type = intent.getIntExtra("type", 0);
-        // Only types 200 to 205 are handled. Anything else, including a missing extra (which
+        // Only types 200 to 206 are handled. Anything else, including a missing extra (which
         // defaults to 0), is ignored while the service stays sticky.
-        if(type < 200 || type > 205) {
+        if(type < 200 || type > 206) {
             return START_STICKY;
         }
         Bundle bundle = intent.getExtras();
@@ -214,6 +214,10 @@ public class DownloadService extends Service {
                 break;
             case 205:
                 downloadManager.stopAll();
+                break;
+            case 206: //查找下载 参数 String id
+                if (id == null) return START_STICKY;
+                downloadManager.find(id);
                 break;
         }
         return START_STICKY;

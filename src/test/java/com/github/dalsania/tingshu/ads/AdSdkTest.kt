@@ -187,6 +187,7 @@ class AdSdkTest {
             override fun pause(id: String) { calls += "pause $id" }
             override fun resume(id: String) { calls += "resume $id" }
             override fun remove(info: DownloadInfo) = super.remove(info).also { calls += "remove" }
+            override fun find(id: String) { calls += "find $id" }
             override fun resumeAll() { calls += "resumeAll" }
             override fun stopAll() { calls += "stopAll" }
         }
@@ -207,7 +208,7 @@ class AdSdkTest {
         generateSequence { shadowOf(app).nextStartedService }.forEach {
             assertEquals(Service.START_STICKY, controller.get().onStartCommand(it, 0, 1))
         }
-        assertEquals(listOf("add", "pause a", "resume a", "resumeAll", "remove", "stopAll"), calls)
+        assertEquals(listOf("add", "pause a", "resume a", "resumeAll", "remove", "stopAll", "find a"), calls)
         controller.destroy()
         assertNull(DownloadService.downloadManager)
     }
