@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import android.widget.EditText
 import android.widget.TextView
@@ -235,6 +236,13 @@ class HomeTest {
         assertEquals(listOf("/cat/novel?page=1", "/cat/novel?page=2"), requests.toList())
         tabs.getTabAt(1)!!.select()
         waitUntil { requests.contains("/cat/talk?page=1") && categoryList().adapter?.itemCount == 30 }
+        // a list whose view is made anew loads again
+        val shown = currentCategory()
+        (page() as MenuFragment).childFragmentManager.run {
+            beginTransaction().detach(shown).commitNow()
+            beginTransaction().attach(shown).commitNow()
+        }
+        waitUntil { requests.count { it == "/cat/talk?page=1" } == 2 && categoryList().adapter?.itemCount == 30 }
     }
 
     @Test
@@ -281,7 +289,11 @@ class HomeTest {
         assertEquals(listOf("测试组", "本地|网盘|局域网"), Prefs.sourceTitles)
         waitUntil { grid().indexOf("测试组") < grid().indexOf("本地|网盘|局域网") }
         menu(R.id.source_filter)
-        page().requireView().findViewById<EditText>(R.id.filter_edittext).setText("文件")
+        page().requireView().findViewById<EditText>(R.id.filter_edittext).apply {
+            setText("文件")
+            // a keyboard action other than done comes without a key event
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
         waitUntil { "测试文件夹" in grid() && "测试书源" !in grid() }
         menu(R.id.source_columns)
         chooseInDialog("3")
@@ -303,6 +315,12 @@ class HomeTest {
         page().requireView().click("第一部")
         waitUntil { path() == "> 书A > 第一部" }
         main.onBackPressed()
+        waitUntil { path() == "> 书A" && "01.mp3" in page().requireView().texts() }
+        // a view made anew shows the same folder again
+        main.supportFragmentManager.run {
+            beginTransaction().detach(page()).commitNow()
+            beginTransaction().attach(page()).commitNow()
+        }
         waitUntil { path() == "> 书A" && "01.mp3" in page().requireView().texts() }
         // the book of a file is named after the folder that holds it, also after going up
         page().requireView().click("01.mp3")
@@ -417,6 +435,8 @@ class HomeTest {
 
         page().requireView().click("自定义直播")
         waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 1 }
+        val other = CustomLiveStreamBean("广播", "", "频道2,http://127.0.0.1/b.mp3")
+        CustomLiveStreamPrefs.save(CustomLiveStreamPrefs.content + other)
         categoryList().click("电台", long = true)
         chooseInDialog("编辑")
         val editIntent = shadowOf(main).nextStartedActivity
@@ -424,18 +444,23 @@ class HomeTest {
         val edit = Robolectric.buildActivity(CustomLiveEditActivity::class.java, editIntent).setup().get()
         val title = edit.findViewById<EditText>(R.id.edittext_title)
         waitUntil { title.text.toString() == "电台" }
+        // another entry's title is refused
+        title.setText("广播")
+        edit.findViewById<View>(R.id.fab_add).performClick()
+        waitUntil { ShadowToast.showedToast("标题已存在") }
+        assertFalse(edit.isFinishing)
         title.setText("电台2")
         edit.findViewById<View>(R.id.fab_add).performClick()
         waitUntil { edit.isFinishing }
-        assertEquals(listOf(CustomLiveStreamBean("电台2", "", "频道1,http://127.0.0.1/a.mp3")), CustomLiveStreamPrefs.content)
+        assertEquals(listOf(CustomLiveStreamBean("电台2", "", "频道1,http://127.0.0.1/a.mp3"), other), CustomLiveStreamPrefs.content)
 
         main.onBackPressed()
         waitUntil { page() is SourceSelectFragment && page().view?.texts()?.contains("自定义直播") == true }
         page().requireView().click("自定义直播")
-        waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 1 }
+        waitUntil { page() is MenuFragment && categoryList().adapter?.itemCount == 2 }
         categoryList().click("电台2", long = true)
         chooseInDialog("删除")
-        waitUntil { CustomLiveStreamPrefs.content.isEmpty() && categoryList().adapter?.itemCount == 0 }
+        waitUntil { CustomLiveStreamPrefs.content == listOf(other) && categoryList().adapter?.itemCount == 1 }
     }
 
     @Test

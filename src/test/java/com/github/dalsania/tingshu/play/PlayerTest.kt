@@ -7,6 +7,9 @@ import android.content.Intent
 import android.media.audiofx.LoudnessEnhancer
 import android.os.Looper.getMainLooper
 import android.provider.DocumentsContract
+import android.provider.Settings
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.NumberPicker
@@ -31,6 +34,7 @@ import com.github.dalsania.tingshu.sources.impl.WebDavBookRepo
 import com.github.dalsania.tingshu.ui.home.FileBrowseFragment
 import com.github.dalsania.tingshu.ui.home.MainActivity
 import com.github.dalsania.tingshu.ui.play.BookMarkActivity
+import com.github.dalsania.tingshu.ui.play.FullScreenActivity
 import com.github.dalsania.tingshu.ui.play.PlayerActivity
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.CustomLiveStreamBean
@@ -41,6 +45,7 @@ import com.github.dalsania.tingshu.widget.PlayerWidget
 import com.github.dalsania.tingshu.widget.WebDAVTingShuUtil
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.CueGroup
+import com.google.android.exoplayer2.ui.StyledPlayerView
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import okhttp3.mockwebserver.Dispatcher
@@ -230,6 +235,18 @@ class PlayerTest {
         player.binding.buttonNext.performClick()
         waitFor { book.currentEpisodeName == "第2集" && exo.isPlaying }
         assertEquals(2.0f, exo.playbackParameters.speed)
+
+        // full screen: a long press plays at twice the speed chosen there, letting go goes back to it
+        val full = Robolectric.buildActivity(FullScreenActivity::class.java).setup().get()
+        full.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        latestDialog().findViewById<Button>(R.id.speed1_25)!!.performClick()
+        val surface = full.findViewById<StyledPlayerView>(R.id.player_view).videoSurfaceView!!
+        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2.5f, exo.playbackParameters.speed)
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        assertEquals(1.25f, exo.playbackParameters.speed)
     }
 
     @Test
@@ -363,8 +380,14 @@ class PlayerTest {
         host.supportFragmentManager.beginTransaction().replace(R.id.home_container, FileBrowseFragment.newInstance(WebDavBookRepo.sourceId)).commitNow()
         for (name in listOf("有声", "红楼梦", "第1回.wav")) {
             waitFor { host.window.decorView.all().any { it is TextView && it.isShown && it.text == name } }
+            // the book's folder info failing to load still opens the book's dialog
+            if (name == "第1回.wav") Prefs.webdavPlayPassword = "wrong"
             host.window.decorView.click(name)
         }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        latestDialog().dismiss()
+        Prefs.webdavPlayPassword = "tingshu"
+        host.window.decorView.click("第1回.wav")
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled }
 
         Prefs.webdavPlayPassword = "wrong"

@@ -74,7 +74,7 @@ open class SiteSource(override val sourceId: String) : TingShu() {
 class VerifySource : SiteSource("v"), ISearchVerification {
     override val isSearchValidated get() = CookieManager.getInstance().getCookie(base)?.contains("verified") == true
     override val searchVerificationUA = "VerifyUA/1.0"
-    override val searchDelayMs = 0L
+    override val searchDelayMs = 1000L
     override fun getSearchVerificationUrl(keywords: String) = "${base}verify?q=$keywords"
 }
 
@@ -130,6 +130,9 @@ class SearchTest {
 
     @Test
     fun searchOneSourcePagedAndQuerySaved() {
+        // with no source selected the screen opens without tabs
+        Prefs.selectedSourcesList = emptyList()
+        assertTrue(searchActivity("三体").sources.isEmpty())
         Prefs.selectedSourcesList = listOf("p")
         val list = searchActivity("三体").resultList()
         waitUntil { list.adapter!!.itemCount == 30 }
@@ -191,7 +194,22 @@ class SearchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(verify).resultCode)
 
         shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, null)
+        // the request itself waits for the source's searchDelayMs
+        Thread.sleep(500)
+        assertTrue(searches.isEmpty())
         waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(1, searches.size)
+
+        // so does aggregate search, which holds the source back behind its verify button
+        searches.clear()
+        CookieManager.getInstance().removeAllCookies(null)
+        Prefs.checkedSourceGroup = "测试组"
+        val aggregate = Robolectric.buildActivity(AggregateSearchActivity::class.java,
+            Intent(app, AggregateSearchActivity::class.java).putExtra("keyword", "三体")).setup().get()
+        aggregate.findViewById<android.view.View>(R.id.verify_button).performClick()
+        shadowOf(aggregate).receiveResult(shadowOf(aggregate).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        Thread.sleep(500)
+        assertTrue(searches.isEmpty())
+        waitUntil { searches.size == 1 }
     }
 }

@@ -102,6 +102,10 @@ class ExternalSourceViewHolder(binding: ItemExternalSourceBinding,
 
                 secondaryText.text = "自己动手丰衣足食"
                 categoryText.visibility = View.GONE
+            } else {
+                // A subscription without its jar shows no name or category of a recycled row.
+                secondaryText.text = ""
+                categoryText.visibility = View.GONE
             }
         }
     }

@@ -290,6 +290,8 @@ class CategoryFragment : Fragment(), m_2 {
         // released view.
         compositeDisposable.clear()
         listAdapter.clear()
+        // The cleared list is fetched again once a new view is created.
+        isDataInitiated = false
         // The binding getter throws from here until onCreateView runs again.
         _binding = null
     }

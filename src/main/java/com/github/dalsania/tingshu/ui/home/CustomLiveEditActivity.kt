@@ -3,8 +3,10 @@ package com.github.dalsania.tingshu.ui.home
 import android.os.Bundle
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.databinding.ActivityCustomLiveEditBinding
+import com.github.dalsania.tingshu.extensions.betterToast
 import com.github.dalsania.tingshu.ui.BaseActivity
 import com.github.dalsania.tingshu.utils.CustomLiveStreamPrefs
+import com.github.dalsania.tingshu.widget.MyException
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -95,9 +97,13 @@ class CustomLiveEditActivity : BaseActivity() {
             }
 
             // Looks the entry up again by the original title from the intent. If it is gone, first
-            // throws, the error is only printed, and the screen stays open.
+            // throws, the error is only printed, and the screen stays open. A new title that
+            // another entry already uses is refused as when adding, and the screen stays open.
             Completable.fromCallable {
                 val list = CustomLiveStreamPrefs.content
+                if (title != bookTitle && list.any { it.bookTitle == title }) {
+                    throw MyException(getString(R.string.title_exists))
+                }
                 // Inside run, bookTitle and coverUrl resolve to the entry's properties.
                 // this.content is needed because the local content shadows the property.
                 list.first { it.bookTitle == bookTitle }.run {
@@ -113,6 +119,7 @@ class CustomLiveEditActivity : BaseActivity() {
                     .subscribeBy(
                             onError = {
                                 it.printStackTrace()
+                                if (it is MyException) betterToast(this, it.message)
                             },
                             onComplete = {
                                 finish()

@@ -101,10 +101,13 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                 }
 
                 // Sources without fetchBookInfo return null, so the elvis opens the dialog at
-                // once. Otherwise the dialog waits until the info has been fetched.
+                // once. Otherwise the dialog waits until the info has been fetched or has failed.
                 fetchBookInfo(book)?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
-                    ?.subscribeBy(onComplete = {
+                    ?.subscribeBy(onError = {
+                        it.printStackTrace()
+                        dialog(book)
+                    }, onComplete = {
                         dialog(book)
                     })
                     ?.addTo(compositeDisposable) ?: dialog(book)
@@ -342,6 +345,12 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
         // Disposed before _binding is nulled, so no pending callback reaches a released view.
         compositeDisposable.clear()
         listAdapter.clear()
+        // The shown folder is fetched again once a new view is created. A finished listing
+        // pushes its folder's entry again, so that entry is taken off here; a cancelled one has
+        // not changed parentFolderList yet.
+        if (!isFetching) parentFolderList.removeLastOrNull()?.let { parentUrl = it.path }
+        isFetching = false
+        isDataInitiated = false
         _binding = null
     }
 

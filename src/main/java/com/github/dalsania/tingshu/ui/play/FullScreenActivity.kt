@@ -130,6 +130,8 @@ class FullScreenActivity : BaseActivity() {
         // The speed is stored globally or on the current book, depending on the same preference
         // that was read when the dialog opened.
         dialog.setOnDismissListener {
+            // The long press doubles the speed chosen here.
+            mPlayerSpeed = playerSpeed
             if (Prefs.isGlobalPlayerSpeed){
                 Prefs.speed = playerSpeed
             }else{

@@ -170,8 +170,8 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
                 Thread.sleep(Random.nextLong(1, 200))
                 source.search(keywords, 1)
             }
-            .delay(delay, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
+            .delaySubscription(delay, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnTerminate {
                 // doOnTerminate runs before the success or error callback, so the status text

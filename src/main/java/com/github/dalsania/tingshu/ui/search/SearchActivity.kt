@@ -322,7 +322,8 @@ class SearchActivity : BaseActivity(), m_2 {
         if (groupKeys.contains(Prefs.checkedSourceGroup) && sourceId == null) { //如果已经 checked 这个分类就加载这个分类的源
             sources.addAll(sourcesGroup[Prefs.checkedSourceGroup]!!)
         } else if (sourceId == null) { //如果没有 checked 任何分组，则取第一个分组
-            Prefs.checkedSourceGroup = groupKeys.first()
+            // With no group at all, no source is loaded.
+            Prefs.checkedSourceGroup = groupKeys.firstOrNull() ?: return
             sources.addAll(sourcesGroup[Prefs.checkedSourceGroup]!!)
         } else { //否则加载全部源
             sources.addAll(allSources)

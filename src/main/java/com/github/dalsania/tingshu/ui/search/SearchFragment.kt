@@ -201,8 +201,8 @@ class SearchFragment : Fragment(), AnkoLogger {
         // The io subscribeOn nearest the source runs the callable off the main thread. The later
         // mainThread subscribeOn makes doOnSubscribe touch the views on the main thread.
         Single.fromCallable { tingShu.search(keywords, page) }
-            .delay(delay, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
+            .delaySubscription(delay, TimeUnit.MILLISECONDS)
             .doOnSubscribe {
                 if (page == 1) {
                     binding.stateLayout.showLoading()
