@@ -26,6 +26,7 @@ import com.github.dalsania.tingshu.waitUntil
 import com.github.dalsania.tingshu.widget.ConfigUtil
 import com.github.dalsania.tingshu.widget.WebDAVUtil
 import com.google.gson.Gson
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -37,18 +38,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var activity: SettingsActivity
+    private lateinit var controller: ActivityController<SettingsActivity>
+    private val activity get() = controller.get()
 
     /** Opens Settings as the app does, with the go_to_settings extra, and returns the screen shown. */
     private fun settings(goTo: Int = 0): PreferenceFragmentCompat {
         val intent = Intent(app, SettingsActivity::class.java).putExtra("go_to_settings", goTo)
-        activity = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup()
+        return shown()
+    }
+
+    private fun shown(): PreferenceFragmentCompat {
         idle()
         return activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
     }
@@ -101,6 +108,10 @@ class SettingsActivityTest {
         latestDialog().press()
         assertFalse(Prefs.isShowAds)
 
+        // a number too large for the minimum silence counts as none
+        screen.edit("minimum_silence_duration", "99999999999999999999")
+        assertEquals("500", Prefs.minimumSilenceDuration)
+
         screen.findPreference<Preference>("mobile_user_agent")!!.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(UserAgentActivity::class.java.name, next.component!!.className)
@@ -117,6 +128,23 @@ class SettingsActivityTest {
         screen.findPreference<Preference>("clear_cover_cache_button")!!.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.cover_cache_cleared) }
         assertEquals(listOf(false, false, false, true), dirs.map { it.exists() })
+
+        // turning the device keeps the screen shown, with no second one behind it
+        controller.recreate()
+        assertEquals("pref_cache_settings", shown().preferenceScreen.key)
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+
+        // leaving the screen before the clearing ends crashes nothing (a device's Rx error handler would)
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        dirs[2].mkdirs()
+        shown().findPreference<Preference>("clear_cover_cache_button")!!.performClick()
+        controller.pause().stop().destroy()
+        waitUntil { !dirs[2].exists() }
+        Thread.sleep(200)
+        idle()
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -73,6 +73,14 @@ class SourceScreensTest {
         assertFalse(offline.exists())
         assertTrue(TingShuSourceHandler.jarSourceList.none { it.name == "offline_pkg" })
         assertEquals(2, list.adapter!!.itemCount)
+
+        // a subscription whose jar is missing has no jar to label
+        Prefs.externalSourceSubscriptionList = arrayListOf(ExternalSourceSubscription(url, 3, "gone_pkg", "http://127.0.0.1/gone_pkg.jar"))
+        val again = Robolectric.buildActivity(ExternalSourceActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(again.text(1, R.id.primary_text).endsWith("http://127.0.0.1/gone_pkg.jar"))
+        again.row(1).findViewById<android.view.View>(R.id.source_container).performLongClick()
+        val actions = latestDialog().listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+        assertEquals(listOf("分享", "更新", "删除"), actions)
     }
 
     @Test

@@ -30,9 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ToolScreensTest {
@@ -88,12 +90,19 @@ class ToolScreensTest {
     @Test
     fun open115QrLoginIsPolledUntilTheToken() {
         val bodies = mutableMapOf<String, String>()
-        var polls = 0
+        val polls = CopyOnWriteArrayList<String>()
+        var codes = 0
         serve {
             bodies[it.path!!.substringBefore('?')] = it.body.readUtf8()
             when (it.path!!.substringBefore('?')) {
-                "/open/authDeviceCode" -> """{"state":1,"code":0,"errno":0,"message":"","error":"","data":{"uid":"u1","qrcode":"https://115.com/scan/u1","sign":"s1","time":7}}"""
-                "/get/status/" -> """{"state":1,"code":0,"message":"","data":{"status":${if (++polls < 2) 1 else 2},"msg":"已扫码"}}"""
+                // the first answer is a mapped error code
+                "/open/authDeviceCode" -> if (++codes == 1) """{"state":0,"code":40140106,"message":"APP ID 无效"}"""
+                    else """{"state":1,"code":0,"errno":0,"message":"","error":"","data":{"uid":"u$codes","qrcode":"https://115.com/scan/u$codes","sign":"s1","time":7}}"""
+                // u3 is confirmed on its second poll, the others stay scanned
+                "/get/status/" -> it.requestUrl!!.queryParameter("uid")!!.let { uid ->
+                    polls += uid
+                    """{"state":1,"code":0,"message":"","data":{"status":${if (uid == "u3" && polls.count { p -> p == uid } == 2) 2 else 1},"msg":"已扫码"}}"""
+                }
                 "/open/deviceCodeToToken" -> """{"state":1,"code":0,"message":"","data":{"access_token":"AT","refresh_token":"RT","expires_in":7200}}"""
                 else -> null
             }
@@ -101,18 +110,33 @@ class ToolScreensTest {
         val base = server.url("/").toString().trimEnd('/')
         Prefs.open115PassportUrl = base
         Prefs.open115QrcodeUrl = base
+        Prefs.open115BaseUrl = base
         val activity = Robolectric.buildActivity(Open115LoginActivity::class.java).setup().get()
+        val refresh = activity.findViewById<View>(R.id.refresh_button)
+        waitUntil { ShadowToast.showedToast("获取二维码失败！请稍后重试") }
+        refresh.performClick()
+        waitUntil { polls == listOf("u2") && activity.findViewById<TextView>(R.id.msg_text).text == "已扫码" }
+        // a refresh while the next poll waits polls the new code only
+        refresh.performClick()
         waitUntil(20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             activity.isFinishing
         }
         assertEquals("AT", Prefs.open115AccessToken)
         assertEquals("RT", Prefs.open115RefreshToken)
-        assertEquals(2, polls)
+        assertEquals(listOf("u2", "u3", "u3"), polls)
         fun form(path: String) = bodies[path]!!.split("&").associate { p -> p.split("=").let { it[0] to URLDecoder.decode(it[1], "UTF-8") } }
         val verifier = form("/open/deviceCodeToToken")["code_verifier"]!!
         val hash = MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray())
         assertEquals(Base64.encodeToString(hash, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP), form("/open/authDeviceCode")["code_challenge"])
+
+        // leaving the screen while the next poll waits ends the polling
+        val again = Robolectric.buildActivity(Open115LoginActivity::class.java).setup()
+        waitUntil { polls.size == 4 && again.get().findViewById<TextView>(R.id.msg_text).text == "已扫码" }
+        again.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Thread.sleep(200)
+        assertEquals(listOf("u2", "u3", "u3", "u4"), polls)
     }
 
     @Test

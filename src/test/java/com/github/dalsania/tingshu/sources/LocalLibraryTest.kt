@@ -6,6 +6,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
@@ -30,8 +31,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * The documents provider of the folder the user picks, over a temp folder: answers the tree, document
@@ -105,14 +108,20 @@ class LocalLibraryTest {
             Intent(App.appContext, DebugActivity::class.java).putExtra("sourceId", id)).setup().get()
         val text = activity.findViewById<TextView>(R.id.text_view)
         val searchView = activity.window.decorView.find(SearchView::class.java)!!
+        // the steps are a second apart on the main thread's clock
+        fun shows(part: String) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)).let { text.text.contains(part) }
         searchView.setQuery("cat", true)
-        waitUntil(20_000) { text.text.contains("获取音频地址\n") && text.text.endsWith(".mp3\n") }
+        waitUntil(20_000) { shows("获取音频地址\n") && text.text.endsWith(".mp3\n") }
         assertTrue(text.text.toString(), text.text.contains("有声书 => content://") && text.text.contains("标题: 三体") &&
             text.text.contains("共 2 章") && text.text.contains("第一章标题: 第2集"))
         searchView.setQuery("三体", true)
-        waitUntil(20_000) { text.text.contains("获取音频地址\n") }
+        waitUntil(20_000) { shows("获取音频地址\n") }
         assertTrue(text.text.toString(), text.text.contains("开始搜索: 三体") && text.text.contains("找到 1 个结果") &&
             text.text.contains("共 2 章"))
+        // an empty library has a category menu without tabs
+        File(TreeProvider.base, "root/有声书").deleteRecursively()
+        searchView.setQuery("cat", true)
+        waitUntil { text.text.contains("测试分类结束") }
     }
 
     private fun <T : View> View.find(c: Class<T>): T? =

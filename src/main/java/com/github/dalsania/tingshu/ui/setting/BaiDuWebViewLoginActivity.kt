@@ -103,6 +103,12 @@ class BaiDuWebViewLoginActivity : BaseActivity() {
         webView.loadUrl(url)
     }
 
+    override fun onDestroy() {
+        binding.container.removeView(webView)
+        webView.destroy()
+        super.onDestroy()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return super.onSupportNavigateUp()

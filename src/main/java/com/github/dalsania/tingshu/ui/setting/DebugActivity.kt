@@ -82,7 +82,9 @@ class DebugActivity : BaseActivity() {
                         appendLine(binding.textView, LINE_SEPERATOR)
                         appendLine(binding.textView)
                         appendLine(binding.textView, LINE_SEPERATOR)
-                        val testTab = it.first().tabs.first()
+                        // A source without category menus or tabs has no category to test.
+                        val testTab = it.firstOrNull()?.tabs?.firstOrNull()
+                            ?: return@subscribeBy appendLine(binding.textView, "测试分类结束")
                         appendLine(binding.textView, "测试第一个分类: ${testTab.title}")
 
                         testCategoryList(testTab.url) { category ->
@@ -155,10 +157,10 @@ class DebugActivity : BaseActivity() {
     }
 
     private fun testCategoryList(url: String, callback: (category: Category) -> Unit) {
-        // Waits one second on the calling thread before the request is issued, spacing out
+        // Waits one second on the io thread before the request is issued, spacing out
         // consecutive requests to the source.
-        Thread.sleep(1000)
         Single.fromCallable {
+            Thread.sleep(1000)
             tingShu.getCategoryList(url)
         }
             .subscribeOn(Schedulers.io())
@@ -174,11 +176,12 @@ class DebugActivity : BaseActivity() {
     }
 
     private fun testEpisodes(book: Book) {
-        Thread.sleep(1000)
         appendLine(binding.textView)
         appendLine(binding.textView, LINE_SEPERATOR)
         appendLine(binding.textView, "测试获取章节列表:")
         Single.fromCallable {
+            // Waits one second on the io thread, spacing out the requests to the source.
+            Thread.sleep(1000)
             tingShu.getBookDetailInfo(book.bookUrl, true, false)
         }
             .subscribeOn(Schedulers.io())
@@ -203,9 +206,11 @@ class DebugActivity : BaseActivity() {
                     appendLine(binding.textView)
                     appendLine(binding.textView, LINE_SEPERATOR)
                     if (testEpisode != null){
-                        Thread.sleep(1000)
-                        appendLine(binding.textView, "获取音频地址")
-                        tingShu.audioUrlExtractor.extract(testEpisode.url, false, false, true)
+                        // One second later, without holding the main thread meanwhile.
+                        binding.textView.postDelayed({
+                            appendLine(binding.textView, "获取音频地址")
+                            tingShu.audioUrlExtractor.extract(testEpisode.url, false, false, true)
+                        }, 1000)
                     }
                 }
             ).addTo(compositeDisposable)

@@ -17,7 +17,7 @@ class ExternalConfigActivity : BaseActivity() {
     /**
      * Each item's default is replaced by the value stored under "sourceId.key". Items with nothing
      * stored keep their own default. A MultiSelect value is stored comma-joined, e.g. "a,b"
-     * becomes ["a", "b"].
+     * becomes ["a", "b"], and "" none.
      */
     private fun updateItems(items: List<ConfigItem>) {
         items.forEach {
@@ -26,7 +26,7 @@ class ExternalConfigActivity : BaseActivity() {
                     is ConfigItem.Text -> it.default = value
                     is ConfigItem.Select -> it.default = value
                     is ConfigItem.Switch -> it.default = value.toBoolean()
-                    is ConfigItem.MultiSelect -> it.default = value.split(",")
+                    is ConfigItem.MultiSelect -> it.default = if (value.isEmpty()) emptyList() else value.split(",")
                     is ConfigItem.Button -> Unit
                 }
             }

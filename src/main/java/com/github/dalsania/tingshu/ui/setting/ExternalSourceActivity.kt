@@ -96,6 +96,11 @@ class ExternalSourceActivity : BaseActivity() {
                 items.removeAt(3)
                 action.removeAt(3)
             }
+            // A subscription whose jar is missing or in conflict has no jar to label.
+            if (sourceItem.jarSource == null) {
+                items.removeAt(0)
+                action.removeAt(0)
+            }
             AlertDialog.Builder(this).setTitle(title)
                 .setItems(items.toTypedArray())
                 { _, i ->
@@ -119,6 +124,9 @@ class ExternalSourceActivity : BaseActivity() {
                                     refreshList()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    // Its sources are already removed, so the list shows what is left.
+                                    refreshList()
+                                    betterToast(this, getString(R.string.external_source_update_failed, sourceItem.jarSource?.name))
                                 }
                             }
                         }

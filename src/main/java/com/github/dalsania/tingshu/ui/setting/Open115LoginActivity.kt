@@ -40,6 +40,9 @@ class Open115LoginActivity : BaseActivity() {
 
     private var codeVerifier: String = ""
 
+    /** The status poll waiting to run; a refresh or leaving the screen takes it off. */
+    private var pollTask: Runnable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityOpen115Binding.inflate(layoutInflater)
@@ -54,9 +57,10 @@ class Open115LoginActivity : BaseActivity() {
     }
 
     private fun authDeviceCode() {
-        // Cancels any device-code request or status poll still in flight, so a refresh starts over
-        // with a fresh verifier.
+        // Cancels any device-code request or status poll still in flight or waiting, so a refresh
+        // starts over with a fresh verifier.
         compositeDisposable.clear()
+        binding.msgText.removeCallbacks(pollTask)
         // Kept in a field because the token exchange must send the same verifier whose hash went
         // out as code_challenge. Each refresh replaces it, so only the newest QR code can be
         // exchanged.
@@ -70,6 +74,8 @@ class Open115LoginActivity : BaseActivity() {
         Fuel.post("${Prefs.open115PassportUrl}/open/authDeviceCode", params)
             .header("Content-Type" to "application/x-www-form-urlencoded")
             .rxResponseObject(jsonDeserializer())
+            // A mapped error code fails the request here, so it reaches onError.
+            .doOnSuccess { checkCode(it.obj().getInt("code")) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -85,8 +91,6 @@ class Open115LoginActivity : BaseActivity() {
                     val qrcode = data.getString("qrcode")
                     val sign = data.getString("sign")
                     val time = data.getLong("time")
-
-                    checkCode(code)
 
                     generateQRCode(qrcode)
                     qrcodeStatus(uid, time, sign)
@@ -216,12 +220,12 @@ class Open115LoginActivity : BaseActivity() {
         Fuel.post("${Prefs.open115PassportUrl}/open/deviceCodeToToken", params)
             .header("Content-Type" to "application/x-www-form-urlencoded")
             .rxResponseObject(jsonDeserializer())
+            // A mapped error code fails the request here, so it reaches onError.
+            .doOnSuccess { checkCode(it.obj().getInt("code")) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onSuccess = {
-                    val code = it.obj().getInt("code")
-                    checkCode(code)
                     val data = it.obj().getJSONObject("data")
                     val accessToken = data.getString("access_token")
                     Prefs.open115AccessToken = accessToken
@@ -255,6 +259,8 @@ class Open115LoginActivity : BaseActivity() {
                 "authorization" to "Bearer $token",
             )
             .rxResponseObject(jsonDeserializer())
+            // A mapped error code fails the request here, so it reaches onError.
+            .doOnSuccess { checkCode(it.obj().getInt("code")) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -265,7 +271,6 @@ class Open115LoginActivity : BaseActivity() {
 
                     val code = data.getInt("code")
                     val message = data.getString("message")
-                    checkCode(code)
 
 
                     val userInfo = data.getJSONObject("data")
@@ -302,6 +307,8 @@ class Open115LoginActivity : BaseActivity() {
             .timeout(120000)
             .timeoutRead(120000)
             .rxResponseObject(jsonDeserializer())
+            // A mapped error code fails the request here, so it reaches onError.
+            .doOnSuccess { checkCode(it.obj().getInt("code")) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -316,8 +323,6 @@ class Open115LoginActivity : BaseActivity() {
                     val status = statusData.optInt("status")
                     val version = statusData.optString("version")
 
-                    checkCode(code)
-
                     when (status) {
                         // 0 while state is 1 means not scanned yet, so the poll repeats after 1 s.
                         // Any other state means the code has expired and polling stops.
@@ -325,9 +330,8 @@ class Open115LoginActivity : BaseActivity() {
                             if (state == 1) {
                                 //轮询
                                 binding.msgText.text = "轮询中..."
-                                binding.msgText.postDelayed({
-                                    qrcodeStatus(uid, time, sign)
-                                }, 1000)
+                                pollTask = Runnable { qrcodeStatus(uid, time, sign) }
+                                binding.msgText.postDelayed(pollTask, 1000)
                             } else {
                                 binding.msgText.text = "二维码失效，请刷新重试"
                             }
@@ -338,9 +342,8 @@ class Open115LoginActivity : BaseActivity() {
                         1 -> {
                             //扫码
                             binding.msgText.text = msg
-                            binding.msgText.postDelayed({
-                                qrcodeStatus(uid, time, sign)
-                            }, 1000)
+                            pollTask = Runnable { qrcodeStatus(uid, time, sign) }
+                            binding.msgText.postDelayed(pollTask, 1000)
                         }
 
                         // 2 means the user confirmed, so polling ends and the uid is swapped for
@@ -365,10 +368,11 @@ class Open115LoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing both containers stops pending responses from touching views after the activity
-        // is destroyed.
+        // Clearing both containers and the waiting poll stops pending responses from touching
+        // views after the activity is destroyed.
         compositeDisposable.clear()
         compositeDisposable2.clear()
+        binding.msgText.removeCallbacks(pollTask)
     }
 
     override fun onSupportNavigateUp(): Boolean {

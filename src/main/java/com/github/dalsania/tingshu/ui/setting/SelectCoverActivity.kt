@@ -61,9 +61,10 @@ class SelectCoverActivity : BaseActivity() {
         // The new pick was appended, so the last position shows it.
         binding.recyclerView.scrollToPosition(list.size - 1)
         // The permission is persisted so the stored URI stays readable after the app restarts.
+        // Only reading is asked for, which every picked document grants.
         contentResolver.takePersistableUriPermission(
             uri,
-            Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            Intent.FLAG_GRANT_READ_URI_PERMISSION
         )
     }
 

@@ -88,13 +88,16 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.settings_activity)
-        // Read before the fragment is added, because the fragment's onViewCreated depends on it.
-        goToSettings = intent.getIntExtra("go_to_settings", 0)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportFragmentManager
-            .beginTransaction()
-            .replace(R.id.settings, SettingsFragment())
-            .commit()
+        // A recreated activity keeps the screens it restores, so it neither adds a root nor jumps.
+        if (savedInstanceState == null) {
+            // Read before the fragment is added, because the fragment's onViewCreated depends on it.
+            goToSettings = intent.getIntExtra("go_to_settings", 0)
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.settings, SettingsFragment())
+                .commit()
+        }
     }
 
     override fun onPreferenceStartScreen(
@@ -304,7 +307,7 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
                     // Glide refuses clearDiskCache on the main thread. clearMemory then runs on
                     // the main thread, which Glide requires for it.
                     Completable.fromCallable {
-                        Glide.get(requireContext()).clearDiskCache()
+                        Glide.get(App.appContext).clearDiskCache()
                         File(App.appContext.getExternalFilesDir(null), "aliyun_images").deleteRecursively()
                         File(App.appContext.getExternalFilesDir(null), "baidu_images").deleteRecursively()
                         File(App.appContext.getExternalFilesDir(null), "smb_images").deleteRecursively()
@@ -312,7 +315,7 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = {
                         }, onComplete = {
-                            Glide.get(requireContext()).clearMemory()
+                            Glide.get(App.appContext).clearMemory()
                             this@SettingsFragment.context?.let { Toast.makeText(it, R.string.cover_cache_cleared, Toast.LENGTH_SHORT).show() }
                         })
                     true
@@ -629,7 +632,8 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
             }
             findPreference<EditTextPreference>("minimum_silence_duration")?.run {
                 setOnPreferenceChangeListener { preference, newValue ->
-                    if (newValue.toString().isEmpty() || (Integer.parseInt(newValue.toString()) == 0)) {
+                    // A value too large to read as a number counts as unset too.
+                    if (newValue.toString().isEmpty() || ((newValue.toString().toLongOrNull() ?: 0L) == 0L)) {
                         (preference as EditTextPreference).text = "500"
                         false
                     } else {
