@@ -114,7 +114,7 @@ class ConfigUtil(val context: Context) {
                 return@fromCallable ""
             }
 
-            sardine.get(url).bufferedReader().readText()
+            sardine.get(url).bufferedReader().use { it.readText() }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -325,7 +325,7 @@ class ConfigUtil(val context: Context) {
                 val status = arrayOf("", "", "")
                 val url = directoryUrl + "config.json"
                 if (sardine.exists(url)) {
-                    val configString = sardine.get(url).bufferedReader().readText()
+                    val configString = sardine.get(url).bufferedReader().use { it.readText() }
                     val jsonObject = JSONObject(configString)
                     val favVersion = jsonObject.optLong("favVersion", 0)
                     val subscriptionVersion = jsonObject.optLong("subscriptionVersion", 0)
@@ -484,7 +484,7 @@ class ConfigUtil(val context: Context) {
         Single.fromCallable {
             val sardine = WebDAVUtil.requireSardine()
             val directoryUrl = getDirectoryUrl()
-            sardine.get(directoryUrl + "bookmarks.json").bufferedReader().readText()
+            sardine.get(directoryUrl + "bookmarks.json").bufferedReader().use { it.readText() }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -553,7 +553,7 @@ class ConfigUtil(val context: Context) {
         Single.fromCallable {
             val sardine = WebDAVUtil.requireSardine()
             val directoryUrl = getDirectoryUrl()
-            sardine.get(directoryUrl + "backup.json").bufferedReader().readText()
+            sardine.get(directoryUrl + "backup.json").bufferedReader().use { it.readText() }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -612,7 +612,7 @@ class ConfigUtil(val context: Context) {
         Single.fromCallable {
             val sardine = WebDAVUtil.requireSardine()
             val directoryUrl = getDirectoryUrl()
-            sardine.get(directoryUrl + "subscriptions.json").bufferedReader().readText()
+            sardine.get(directoryUrl + "subscriptions.json").bufferedReader().use { it.readText() }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -82,6 +82,8 @@ class EpisodeTypeAdapter : TypeAdapter<Episode>() {
                 "transcript" -> {
                     transcript = inVal.nextString()
                 }
+                // A key this version does not know is passed over.
+                else -> inVal.skipValue()
             }
         }
 

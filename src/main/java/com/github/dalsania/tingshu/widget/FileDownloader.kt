@@ -49,6 +49,7 @@ class FileDownloader {
         // A non-2xx status or a null body throws before any file stream is opened, so the file is
         // left as it was.
         if (code < 200 || code >= 300 || body == null) {
+            response.close()
             throw IllegalArgumentException("Error occurred when do http get $url")
         }
 
@@ -57,8 +58,9 @@ class FileDownloader {
 
         val inputV = body.byteStream()
 
-        // Append mode: existing bytes stay and the new body is written after them.
-        FileOutputStream(file, true).use { out ->
+        // Append mode: existing bytes stay and the new body is written after them. Closing the
+        // response closes the body's stream and frees its connection.
+        response.use { FileOutputStream(file, true).use { out ->
             val byteArray = ByteArray(BUFFER_LENGTH_BYTES)
             var readLen = inputV.read(byteArray)
             while (readLen >= 0) {
@@ -67,7 +69,7 @@ class FileDownloader {
                 readLen = inputV.read(byteArray)
                 val percent = (current * 100 / contentLength)
             }
-        }
+        } }
 
     }
 
@@ -87,6 +89,7 @@ class FileDownloader {
         val code = response.code
 
         if (code < 200 || code >= 300 || body == null) {
+            response.close()
             throw IllegalArgumentException("Error occurred when do http get $url")
         }
 
@@ -96,7 +99,7 @@ class FileDownloader {
         val inputV = body.byteStream()
 
         // Opened without append, so any existing content is replaced.
-        FileOutputStream(file).use { out ->
+        response.use { FileOutputStream(file).use { out ->
             val byteArray = ByteArray(BUFFER_LENGTH_BYTES)
             var readLen = inputV.read(byteArray)
             while (readLen >= 0) {
@@ -105,7 +108,7 @@ class FileDownloader {
                 readLen = inputV.read(byteArray)
                 val percent = (current * 100 / contentLength)
             }
-        }
+        } }
     }
 
     /**
@@ -132,6 +135,7 @@ class FileDownloader {
             val code = response.code
 
             if (code < 200 || code >= 300 || body == null) {
+                response.close()
                 throw IllegalArgumentException("Error occurred when do http get $url")
             }
 
@@ -140,20 +144,21 @@ class FileDownloader {
 
             val inputV = body.byteStream()
 
-            FileOutputStream(file).use { out ->
+            response.use { FileOutputStream(file).use { out ->
                 val byteArray = ByteArray(BUFFER_LENGTH_BYTES)
                 var readLen = inputV.read(byteArray)
                 while (readLen >= 0) {
                     out.write(byteArray, 0, readLen)
                     current += readLen
                     readLen = inputV.read(byteArray)
-                    val percent = (current * 100 / contentLength)
+                    // An unknown length (-1) gives percent 0.
+                    val percent = if (contentLength > 0) (current * 100 / contentLength) else 0L
 
                     // Emits (percent, bytes so far, content length) after every chunk. Percent
                     // truncates, so 10000 of 30000 bytes gives 33.
                     emitter.onNext(Triple(percent, current, contentLength))
                 }
-            }
+            } }
 
             emitter.onComplete()
         }

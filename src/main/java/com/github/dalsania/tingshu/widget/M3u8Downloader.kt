@@ -55,11 +55,15 @@ object M3u8Downloader {
                 }
             }
         }
-        index++
-        b_2.i("indexxxxx: " + index + " " + url)
-        // Counts finished segments, not bytes. For example, 3 of 12 gives 25.
-        val percent = (index * 100 / lineCount)
-        emitter.onNext(Triple(percent, index, lineCount))
+        // The pool's threads finish segments at the same time, so counting and emitting take
+        // turns on the download's emitter.
+        synchronized(emitter) {
+            index++
+            b_2.i("indexxxxx: " + index + " " + url)
+            // Counts finished segments, not bytes. For example, 3 of 12 gives 25.
+            val percent = (index * 100 / lineCount)
+            emitter.onNext(Triple(percent, index, lineCount))
+        }
         // The partial file is removed so a later run downloads it again instead of reusing it.
         if (!isSuccess) {
             tempFile.delete()
@@ -93,9 +97,9 @@ object M3u8Downloader {
                     parseM3U8File(prefix + m3u8File, outputFile, headers, emitter)
                     continue
                 }
-                // Hashing the URI gives the same file name on every run, which lets a retry find
-                // the segment already in tempDir.
-                val tempFile = File(tempDir, m3u8File.md5() + ".ts")
+                // Hashing the full URI gives the same file name on every run, which lets a retry
+                // find the segment already in tempDir, and keeps other playlists' segments apart.
+                val tempFile = File(tempDir, (prefix + m3u8File).md5() + ".ts")
                 tempFiles.add(tempFile)
 
                 executor.execute() {
@@ -120,18 +124,19 @@ object M3u8Downloader {
     }
 
     private fun mergeSegments(tempFiles: List<File>, outputFile: File) {
-        // Append mode: segments follow any bytes already in outputFile.
-        val outputStream = FileOutputStream(outputFile, true)
-        for (tempFile in tempFiles) {
-            val inputStream = FileInputStream(tempFile)
-            val buffer = ByteArray(4096)
-            var bytesRead: Int
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                outputStream.write(buffer, 0, bytesRead)
+        // Append mode: segments follow any bytes already in outputFile. Both streams are closed
+        // also when a segment is missing or cannot be read.
+        FileOutputStream(outputFile, true).use { outputStream ->
+            for (tempFile in tempFiles) {
+                FileInputStream(tempFile).use { inputStream ->
+                    val buffer = ByteArray(4096)
+                    var bytesRead: Int
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
+                }
             }
-            inputStream.close()
         }
-        outputStream.close()
     }
 
     fun download(

@@ -74,8 +74,8 @@ class SmbDataSource : BaseDataSource(true) {
             val smb = SMBBookRepo.getSmb()
             val fileUri = dataSpec.uri.toString()
             // The part of the URI after the configured share name becomes the path inside the
-            // share, so ".../books/a.mp3" split on "books" gives "a.mp3".
-            val smbShareName = fileUri.split(Prefs.smbShareName)[1].removePrefix("/")
+            // share, so ".../books/a.mp3" gives "a.mp3", also when a folder is named "books".
+            val smbShareName = fileUri.substringAfter("/${Prefs.smbShareName}/")
             val remoteFile = SmbRemoteFile(smb, smbShareName)
 
             inputStream = remoteFile.getInputStream()

@@ -126,13 +126,18 @@ class WebViewPrerequisite(context: Context) {
                         val response = client.newCall(
                             builder.build()
                         ).execute()
+                        // Cookies the server sets reach the WebView's store, as its own loading
+                        // would have done.
+                        response.headers("Set-Cookie").forEach {
+                            CookieManager.getInstance().setCookie(url.toString(), it)
+                        }
 
                         WebResourceResponse(
                             if (response.body?.contentType() != null)
                                 "${response.body!!.contentType()!!.type}/${response.body!!.contentType()!!.subtype}"
                             else
                                 null,
-                            response.header("encoding"),
+                            response.body?.contentType()?.charset()?.name(),
                             response.body!!.byteStream()
                         )
                     } else {

@@ -24,7 +24,8 @@ class SmbLibraryTest {
     private val share = System.getProperty("smb.share", "books")!!
     private val user = System.getProperty("smb.user", "tingshu")!!
     private val password = System.getProperty("smb.password", "tingshu")!!
-    private val run = "t${System.nanoTime()}"
+    // a folder whose name holds the share's name, as a user's may
+    private val run = "$share${System.nanoTime()}"
     private lateinit var connection: SmbConnection
 
     @Before

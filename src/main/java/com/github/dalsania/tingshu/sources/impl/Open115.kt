@@ -28,6 +28,7 @@ import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.widget.MyException
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.json.responseJson
+import com.github.kittinunf.result.Result
 import java.io.File
 import kotlin.math.ceil
 import org.json.JSONObject
@@ -133,11 +134,12 @@ object Open115 : TingShu(), ILogin, Browsable {
                                 val file = File(App.appContext.getExternalFilesDir(null), "open115_images/$bookUrl")
                                 file.parentFile?.mkdirs()
                                 val downloadUrl = getDownloadUrl(fid, pickCode)
-                                Fuel.download(downloadUrl).fileDestination { _, _ ->
+                                val (_, _, result) = Fuel.download(downloadUrl).fileDestination { _, _ ->
                                     file
                                 }.response()
 
-                                cover = file.toUri().toString()
+                                // A failed download leaves no cover, and no file that counts as cached.
+                                if (result is Result.Success) cover = file.toUri().toString() else file.delete()
                             }
                         } else if (name.isLrc()) {
 
@@ -181,11 +183,12 @@ object Open115 : TingShu(), ILogin, Browsable {
                     val fid = item.getString("fid")
                     val pickCode = item.getString("pc")
                     val downloadUrl = getDownloadUrl(fid, pickCode)
-                    Fuel.download(downloadUrl).fileDestination { _, _ ->
+                    val (_, _, result) = Fuel.download(downloadUrl).fileDestination { _, _ ->
                         file
                     }.response()
 
-                    cover = file.toUri().toString()
+                    // A failed download leaves no cover, and no file that counts as cached.
+                    if (result is Result.Success) cover = file.toUri().toString() else file.delete()
                 }
             }
             return BookDetail(episodes, coverUrl = cover)

@@ -182,7 +182,13 @@ object SMBBookRepo : TingShu(), Browsable {
                 if (!url.exists()) {
                     val file = SmbFile(smbConnection, book.bookUrl + "/" + coverImage)
                     val localFile = file.inputStream
-                    localFile.copyTo(url.outputStream())
+                    try {
+                        localFile.use { input -> url.outputStream().use { input.copyTo(it) } }
+                    } catch (e: Exception) {
+                        // A partial copy would be taken for the cached cover from then on.
+                        url.delete()
+                        throw e
+                    }
                 }
                 Uri.fromFile(url).toString()
             } else {
