@@ -82,7 +82,6 @@ class Open115LoginActivity : BaseActivity() {
                 onSuccess = {
                     val result = it.obj()
                     val errno = result.getInt("errno")
-                    val code = result.getInt("code")
                     val state = result.getInt("state")
                     val message = result.getString("message")
                     val error = result.getString("error")
@@ -269,7 +268,6 @@ class Open115LoginActivity : BaseActivity() {
 
                     Timber.i("open115555: $data")
 
-                    val code = data.getInt("code")
                     val message = data.getString("message")
 
 
@@ -315,7 +313,6 @@ class Open115LoginActivity : BaseActivity() {
                 onSuccess = {
                     val data = it.obj()
                     val state = data.getInt("state")
-                    val code = data.getInt("code")
                     val message = data.getString("message")
 
                     val statusData = data.getJSONObject("data")

@@ -632,8 +632,8 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
             }
             findPreference<EditTextPreference>("minimum_silence_duration")?.run {
                 setOnPreferenceChangeListener { preference, newValue ->
-                    // A value too large to read as a number counts as unset too.
-                    if (newValue.toString().isEmpty() || ((newValue.toString().toLongOrNull() ?: 0L) == 0L)) {
+                    // Empty, zero, or a value too large to read as a number counts as unset.
+                    if ((newValue.toString().toLongOrNull() ?: 0L) == 0L) {
                         (preference as EditTextPreference).text = "500"
                         false
                     } else {
