@@ -173,13 +173,13 @@ public class CJRenderNative {
             }
         }
     };
-    public Runnable loadAdsTask = new Runnable() {
+    public Runnable loadBidsTask = new Runnable() {
         @Override
         public void run() {
             loadBids(adArray, nextIndex, concurrency);
         }
     };
-    public Runnable loadBidsTask = new Runnable() {
+    public Runnable loadAdsTask = new Runnable() {
         @Override
         public void run() {
             loadAds(bidArray, loadIndex);
@@ -276,7 +276,7 @@ public class CJRenderNative {
             } else {
                 // Re-runs loadAds from loadIndex. After the first pass has issued every bid entry,
                 // this only repeats the no-fill check at the end of loadAds.
-                handler.post(loadBidsTask);
+                handler.post(loadAdsTask);
             }
         }
 
@@ -299,10 +299,10 @@ public class CJRenderNative {
                 } else {
                     // No winner yet and nothing in flight: loadAds re-runs and reports no fill if
                     // still nothing is active.
-                    handler.post(loadBidsTask);
+                    handler.post(loadAdsTask);
                 }
             } else {
-                handler.post(loadBidsTask);
+                handler.post(loadAdsTask);
             }
         }
     };
@@ -442,11 +442,11 @@ public class CJRenderNative {
                 // delay.
                 if (SdkConfig.initState == 1) {
                     LogUtil.debug(logTag, "waitInit");
-                    handler.postDelayed(loadAdsTask, 200);
                     handler.postDelayed(loadBidsTask, 200);
+                    handler.postDelayed(loadAdsTask, 200);
                 } else {
-                    handler.post(loadAdsTask);
                     handler.post(loadBidsTask);
+                    handler.post(loadAdsTask);
                 }
             } else {
                 LogUtil.debug("http-code", code + "--" + message);
@@ -472,7 +472,7 @@ public class CJRenderNative {
             SdkConfig.mainHandler.post(noFillTask);
             return;
         }
-        // loadIndex advances before each entry, so a later loadBidsTask resumes after the last
+        // loadIndex advances before each entry, so a later loadAdsTask resumes after the last
         // issued entry.
         for (int i = index; i < bidCount; i++) {
             JSONObject object = infoArray.optJSONObject(i);
