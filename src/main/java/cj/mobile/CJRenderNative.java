@@ -341,10 +341,10 @@ public class CJRenderNative {
         // reflects a cached config. A fresh network config changes it only for the next call.
         SdkConfig.mainHandler.removeCallbacks(timeoutTask);
         SdkConfig.mainHandler.postDelayed(timeoutTask, timeoutMs);
-        Map<String, Object> xmParams = new HashMap<>();
-        xmParams.put("appKey", SdkConfig.appKey);
-        xmParams.put("advertId", posId);
-        HttpUtil.request(context, ApiUrls.adConfig, xmParams, new HttpCallback() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("appKey", SdkConfig.appKey);
+        params.put("advertId", posId);
+        HttpUtil.request(context, ApiUrls.adConfig, params, new HttpCallback() {
             @Override
             public void onResponse(String result) {
                 if (CacheUtil.getString(context, "ad" + getPosId()).equals("")) {
@@ -427,11 +427,11 @@ public class CJRenderNative {
                 }
                 simFlag = resultObj.optInt("lns");
                 mediaId = resultObj.optInt("mId");
-                int second = resultObj.optInt("load");
+                int loadTimeout = resultObj.optInt("load");
                 // Values of 100 or more are taken as milliseconds. Anything smaller, including a
                 // missing field, gives 5000 ms.
-                if (second >= 100) {
-                    timeoutMs = second;
+                if (loadTimeout >= 100) {
+                    timeoutMs = loadTimeout;
                 } else {
                     timeoutMs = 5000;
                 }
@@ -485,7 +485,7 @@ public class CJRenderNative {
             if (plat.indexOf("-") > 0) {
                 plat = plat.substring(0, plat.indexOf("-"));
             }
-            String txdToken = object.optString("token");
+            String token = object.optString("token");
             switch (plat) {
                 case "gdt":
                     // gdt entries are skipped when the config's lns flag is 0 and the device
@@ -502,7 +502,7 @@ public class CJRenderNative {
                     break;
                 case "ks":
                     if (!TextUtils.isEmpty(id) && SdkConfig.ksInit) {
-                        loadKsAd(id.trim(), txdToken, sort, true, adLoadListener);
+                        loadKsAd(id.trim(), token, sort, true, adLoadListener);
                     } else {
                         LogUtil.debug(logTag + "----" + plat, "未初始化，跳过");
                     }
@@ -570,7 +570,7 @@ public class CJRenderNative {
                 }
                 return;
             }
-            String txpToken = object.optString("token");
+            String token = object.optString("token");
 
             switch (plat) {
                 case "gdt":
@@ -590,7 +590,7 @@ public class CJRenderNative {
                     break;
                 case "ks":
                     if (!TextUtils.isEmpty(id) && SdkConfig.ksInit) {
-                        loadKsAd(id.trim(), txpToken, sort, false, bidLoadListener);
+                        loadKsAd(id.trim(), token, sort, false, bidLoadListener);
                     } else {
                         count++;
                         LogUtil.debug(logTag + "----" + plat, "未初始化，跳过");
@@ -673,18 +673,18 @@ public class CJRenderNative {
         adLogoLayoutParams = layoutParams;
     }
 
-    public View transformView(final Activity activity, final ViewGroup glContainer, List<View> views) {
+    public View transformView(final Activity activity, final ViewGroup container, List<View> views) {
         throw null;
     }
 
-    public void bindMediaView(final Activity activity, final ViewGroup glContainer, final CJMediaListener mediaListener) {
+    public void bindMediaView(final Activity activity, final ViewGroup container, final CJMediaListener mediaListener) {
         // Call only after onLoad. platform and adId must name a loaded entry, otherwise the map
         // lookup yields null.
         switch (platform) {
             case "gdt":
                 //添加广点通的父布局
                 final MediaView gdtMediaView = new MediaView(activity);
-                glContainer.addView(gdtMediaView);
+                container.addView(gdtMediaView);
                 //配置广点通视频的控制参数
                 VideoOption videoOption = new VideoOption.Builder()
                         .setAutoPlayMuted(!videoSoundEnabled) //设置自动播放是否静音
@@ -822,7 +822,7 @@ public class CJRenderNative {
                         }
                     }
                 });
-                glContainer.addView(qmView);
+                container.addView(qmView);
                 break;
 
             case "ks":
@@ -837,7 +837,7 @@ public class CJRenderNative {
                     if (videoView.getParent() != null) {
                         ((ViewGroup) videoView.getParent()).removeView(videoView);
                     }
-                    glContainer.addView(videoView);
+                    container.addView(videoView);
                 }
                 ksAds.get(adId).getAd().setVideoPlayListener(new KsNativeAd.VideoPlayListener() {
                     @Override
@@ -876,9 +876,9 @@ public class CJRenderNative {
                     }
 
                     @Override
-                    public void onVideoPlayError(int i, int i1) {
+                    public void onVideoPlayError(int what, int extra) {
                         if (mediaListener != null) {
-                            mediaListener.onVideoError(i + "", i1 + "");
+                            mediaListener.onVideoError(what + "", extra + "");
                         }
                     }
                 });
@@ -919,7 +919,7 @@ public class CJRenderNative {
                 }
                 break;
         }
-        LogUtil.debug("renderNative", "adtype：" + type);
+        LogUtil.debug(logTag, "adtype：" + type);
         return adType;
     }
 
