@@ -35,6 +35,6 @@ public class KsEventListener implements IMultiAdObject.ADEventListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String message) {
     }
 }

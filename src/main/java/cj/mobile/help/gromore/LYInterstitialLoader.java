@@ -32,9 +32,9 @@ public class LYInterstitialLoader  extends MediationCustomInterstitialLoader {
             }
 
             @Override
-            public void onError(String msg, String msg1) {
-                // The error code is always 0, and only the second message is passed on.
-                callLoadFail(0, msg1);
+            public void onError(String code, String message) {
+                // The error code is always 0, and only the message is passed on.
+                callLoadFail(0, message);
             }
 
             @Override

@@ -42,8 +42,8 @@ public class LYNativeExpressLoader  extends MediationCustomNativeLoader {
             }
 
             @Override
-            public void onError(String msg, String msg1) {
-                callLoadFail(0, msg1);
+            public void onError(String code, String message) {
+                callLoadFail(0, message);
             }
 
             @Override

@@ -33,9 +33,9 @@ public class LYRewardLoader extends MediationCustomRewardVideoLoader {
             }
 
             @Override
-            public void onError(String msg, String msg1) {
+            public void onError(String code, String message) {
 
-                callLoadFail(0, msg1);
+                callLoadFail(0, message);
             }
 
             @Override

@@ -34,9 +34,9 @@ public class LYSplashLoader extends MediationCustomSplashLoader {
             }
 
             @Override
-            public void onError(String msg, String msg1) {
+            public void onError(String code, String message) {
 
-                callLoadFail(0, msg1);
+                callLoadFail(0, message);
             }
 
             @Override
