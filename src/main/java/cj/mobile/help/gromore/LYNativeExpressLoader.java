@@ -23,9 +23,7 @@ public class LYNativeExpressLoader  extends MediationCustomNativeLoader {
     @Override
     public void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig) {
         // The slot's accepted image width and height are handed to the native load.
-        int imgAcceptedWidth = adSlot.getImgAcceptedWidth();
-        int imgAcceptedHeight = adSlot.getImgAcceptedHeight();
-        nativeExpress.loadAd(context, imgAcceptedWidth, imgAcceptedHeight, serviceConfig.getADNNetworkSlotId(), new CJNativeExpressListener() {
+        nativeExpress.loadAd(context, adSlot.getImgAcceptedWidth(), adSlot.getImgAcceptedHeight(), serviceConfig.getADNNetworkSlotId(), new CJNativeExpressListener() {
             @Override
             public void loadSuccess(View nativeAdView) {
                 List<MediationCustomNativeAd> list = new ArrayList<>();

@@ -16,11 +16,9 @@ public class LYSplashLoader extends MediationCustomSplashLoader {
 
     @Override
     public void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig) {
-        int imgAcceptedWidth = adSlot.getImgAcceptedWidth();
-        int imgAcceptedHeight = adSlot.getImgAcceptedHeight();
         // Here the slot id comes before the accepted image width and height, which are passed
         // through unchanged.
-        splash.loadAd(context, serviceConfig.getADNNetworkSlotId(), imgAcceptedWidth, imgAcceptedHeight, new CJSplashListener() {
+        splash.loadAd(context, serviceConfig.getADNNetworkSlotId(), adSlot.getImgAcceptedWidth(), adSlot.getImgAcceptedHeight(), new CJSplashListener() {
             @Override
             public void onLoad() {
                 // Bidding type 1 sends the eCPM with the success; every other type reports success
