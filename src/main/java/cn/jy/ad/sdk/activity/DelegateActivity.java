@@ -1,6 +1,7 @@
 package cn.jy.ad.sdk.activity;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -15,17 +16,17 @@ public class DelegateActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Below API 23 permissions are granted at install time, so the activity simply closes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissionList = new ArrayList<>();
-            // Any result other than 0 counts as not granted. Only the permissions still missing
-            // are requested.
-            if (PermissionChecker.checkPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+            // Any result other than PERMISSION_GRANTED counts as not granted. Only the permissions
+            // still missing are requested.
+            if (PermissionChecker.checkPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add("android.permission.READ_PHONE_STATE");
             }
-            if (PermissionChecker.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (PermissionChecker.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            if (PermissionChecker.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (PermissionChecker.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add("android.permission.ACCESS_FINE_LOCATION");
             }
             if (permissionList.size() != 0) {
