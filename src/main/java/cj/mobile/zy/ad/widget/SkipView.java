@@ -50,26 +50,26 @@ public class SkipView extends TextView{
      * Sizes are cached by text length, not by text. Two strings of equal length therefore share
      * one size until the cache is cleared. A stored 0 counts as no entry.
      */
-    private int findTextSize(int min, int max, TextFitChecker tfc, RectF box) {
-        if (!cacheEnabled) return binarySearchSize(min, max, tfc, box);
+    private int findTextSize(int min, int max, TextFitChecker checker, RectF box) {
+        if (!cacheEnabled) return binarySearchSize(min, max, checker, box);
 
         String text = getText().toString();
         int length = text == null ? 0 : text.length();
         int size = sizeCache.get(length);
         if (size != 0) return size;
 
-        size = binarySearchSize(min, max, tfc, box);
+        size = binarySearchSize(min, max, checker, box);
         sizeCache.put(length, size);
         return size;
     }
     // Binary search over text sizes using the fit checker
-    private static int binarySearchSize(int min, int max, TextFitChecker tfc, RectF box) {
+    private static int binarySearchSize(int min, int max, TextFitChecker checker, RectF box) {
         int best = min;
         for (int size = min, high = max - 1; size <= high; ) {
             // The unsigned shift keeps the midpoint correct even if size + high overflows int.
             int mid = (size + high) >>> 1;
             // The fit checker never returns 0, so the loop only ends when the range is empty.
-            int comp = tfc.compareFit(mid, box);
+            int comp = checker.compareFit(mid, box);
             if (comp < 0) {
                 best = size;
                 size = mid + 1;
@@ -95,12 +95,12 @@ public class SkipView extends TextView{
     private int availableWidth;
     private boolean cacheEnabled = true;
     @Override
-    public void onSizeChanged(int w, int h, int ow, int oh) {
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         // Cached sizes depend on the available area, so any resize drops them. The null check
         // covers calls made before init has run.
         if (sizeCache != null) sizeCache.clear();
-        super.onSizeChanged(w, h, ow, oh);
-        if (w != ow || h != oh) updateTextSize();
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (width != oldWidth || height != oldHeight) updateTextSize();
     }
 
     @Override
@@ -113,9 +113,7 @@ public class SkipView extends TextView{
     }
 
     private void updateTextSize() {
-        String text;
-        text = getText().toString();
-        fitText(text);
+        fitText(getText().toString());
     }
 
     private final TextFitChecker fitChecker = new TextFitChecker() {
@@ -136,10 +134,10 @@ public class SkipView extends TextView{
             else return 1;
         }
     };
-    private void applyBackground(Context context, int bgResId) {
+    private void applyBackground(Context context, int borderStyle) {
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.parseColor("#80000000"));//设置背景颜色--半透明的灰色
-        switch (bgResId){
+        switch (borderStyle){
             case 1:
                 // Only 1 adds a 1px grey border. init passes 0, so no border is drawn.
                 bg.setStroke(1, Color.parseColor("#C0C0C0"));//线的宽度和颜色
