@@ -46,15 +46,15 @@ public class QYAdUtils {
             Manifest.permission.READ_EXTERNAL_STORAGE,
     };
 
-    public static void checkPermission(Activity mActivity) {
+    public static void checkPermission(Activity activity) {
         for (String permission : PERMISSIONS) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On the first permission whose result is not PERMISSION_GRANTED, the whole
                 // PERMISSIONS array is requested in one call with request code 10. The break then
                 // stops the loop, so there is at most one request per call. Below Android M
                 // nothing is requested.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(mActivity, PERMISSIONS, 10);
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, PERMISSIONS, 10);
                     break;
                 }
             }
