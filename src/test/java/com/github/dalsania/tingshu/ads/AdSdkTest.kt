@@ -56,7 +56,7 @@ class AdSdkTest {
     private val app = RuntimeEnvironment.getApplication()
     private val calls = mutableListOf<String>()
     private val args = mutableMapOf<String, Array<out Any?>>()
-    private val record = MediationCustomBase.CallListener { m, a -> calls += m; args[m] = a }
+    private val record = MediationCustomBase.CallListener { method, arguments -> calls += method; args[method] = arguments }
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -234,8 +234,8 @@ class AdSdkTest {
         val granted = Robolectric.buildActivity(DelegateActivity::class.java).setup().get()
         assertNull(shadowOf(granted).lastRequestedPermission)
         assertTrue(granted.isFinishing)
-        val host2 = screen().first
-        QYAdUtils.checkPermission(host2)
-        assertNull(shadowOf(host2).lastRequestedPermission)
+        val grantedHost = screen().first
+        QYAdUtils.checkPermission(grantedHost)
+        assertNull(shadowOf(grantedHost).lastRequestedPermission)
     }
 }
