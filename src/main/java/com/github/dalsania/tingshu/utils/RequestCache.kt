@@ -39,15 +39,10 @@ class RequestCache(private val name: String, private val validDuration: Long) {
 
     fun get(key: String, fetch: () -> String, tempDuration: Long? = null): String {
         val file = File(folder, key.md5())
-        val currentTimeMillis = System.currentTimeMillis()
-        val duration: Long = if (tempDuration != null) {
-            tempDuration
-        } else {
-            validDuration
-        }
+        val duration = tempDuration ?: validDuration
         // An entry is fresh only while its modification time is within the duration; an older file
         // is treated as a miss.
-        val text = if (file.exists() && currentTimeMillis - file.lastModified() < duration) {
+        val text = if (file.exists() && System.currentTimeMillis() - file.lastModified() < duration) {
             file.readText()
         } else {
             ""
