@@ -1,5 +1,6 @@
 package com.github.dalsania.tingshu.utils
 
+import android.content.Context
 import androidx.room.EmptyResultSetException
 import androidx.room.Room
 import com.github.dalsania.tingshu.App
@@ -50,7 +51,7 @@ class ModelRulesTest {
         val xml = App.appContext.resources.getXml(R.xml.root_preferences)
         val screenKeys = generateSequence { xml.next().takeIf { it != XmlPullParser.END_DOCUMENT } }
             .mapNotNull { xml.getAttributeValue("http://schemas.android.com/apk/res/android", "key") }.toSet()
-        val edit = App.appContext.getSharedPreferences("tingshu.prefs", 0).edit()
+        val edit = App.appContext.getSharedPreferences("tingshu.prefs", Context.MODE_PRIVATE).edit()
         reads.keys.forEach { edit.putString(it, "v-$it") }
         edit.commit()
         reads.forEach { (key, read) -> assertTrue(key, key in screenKeys && read() == "v-$key") }
