@@ -2,7 +2,7 @@ package com.github.dalsania.tingshu.widget
 
 import com.github.dalsania.tingshu.extensions.md5
 import com.github.kittinunf.fuel.Fuel
-import timber.log.Timber as b_2
+import timber.log.Timber
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.CompositeDisposable
@@ -37,7 +37,7 @@ object M3u8Downloader {
         headers: Map<String, String>? = null,
         emitter: ObservableEmitter<Triple<Long, Long, Long>>
     ) {
-        b_2.i("indexxxxx: start " + url)
+        Timber.i("indexxxxx: start " + url)
         // An existing segment file is reused without downloading, so interrupted runs resume. Its
         // size is not checked.
         var isSuccess = tempFile.exists()
@@ -59,7 +59,7 @@ object M3u8Downloader {
         // turns on the download's emitter.
         synchronized(emitter) {
             index++
-            b_2.i("indexxxxx: " + index + " " + url)
+            Timber.i("indexxxxx: " + index + " " + url)
             // Counts finished segments, not bytes. For example, 3 of 12 gives 25.
             val percent = (index * 100 / lineCount)
             emitter.onNext(Triple(percent, index, lineCount))
@@ -115,7 +115,7 @@ object M3u8Downloader {
 
             // Blocks until every segment task ends. tempFiles keeps playlist order, so the merge
             // order does not depend on which thread finishes first.
-            while (!executor.awaitTermination(1, java.util.concurrent.TimeUnit.SECONDS)) {}
+            while (!executor.awaitTermination(1, TimeUnit.SECONDS)) {}
             mergeSegments(tempFiles, outputFile)
             tempFiles.forEach { it.delete() }
 
