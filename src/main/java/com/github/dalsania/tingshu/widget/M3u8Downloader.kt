@@ -91,19 +91,19 @@ object M3u8Downloader {
             val executor = Executors.newFixedThreadPool(THREAD_COUNT)
             val tempFiles = mutableListOf<File>()
             lineCount = lines.size.toLong()
-            for (m3u8File in lines) {
+            for (line in lines) {
                 // A nested playlist is parsed recursively into the same output file and emitter.
-                if (m3u8File.contains("m3u8")) {
-                    parseM3U8File(prefix + m3u8File, outputFile, headers, emitter)
+                if (line.contains("m3u8")) {
+                    parseM3U8File(prefix + line, outputFile, headers, emitter)
                     continue
                 }
                 // Hashing the full URI gives the same file name on every run, which lets a retry
                 // find the segment already in tempDir, and keeps other playlists' segments apart.
-                val tempFile = File(tempDir, (prefix + m3u8File).md5() + ".ts")
+                val tempFile = File(tempDir, (prefix + line).md5() + ".ts")
                 tempFiles.add(tempFile)
 
                 executor.execute() {
-                    downloadVideoSegment(prefix + m3u8File, tempFile, headers, emitter)
+                    downloadVideoSegment(prefix + line, tempFile, headers, emitter)
                 }
 
             }
