@@ -75,8 +75,8 @@ class SmbDataSource : BaseDataSource(true) {
             val fileUri = dataSpec.uri.toString()
             // The part of the URI after the configured share name becomes the path inside the
             // share, so ".../books/a.mp3" gives "a.mp3", also when a folder is named "books".
-            val smbShareName = fileUri.substringAfter("/${Prefs.smbShareName}/")
-            val remoteFile = SmbRemoteFile(smb, smbShareName)
+            val pathInShare = fileUri.substringAfter("/${Prefs.smbShareName}/")
+            val remoteFile = SmbRemoteFile(smb, pathInShare)
 
             inputStream = remoteFile.getInputStream()
             val skipped = inputStream!!.skip(dataSpec.position)
