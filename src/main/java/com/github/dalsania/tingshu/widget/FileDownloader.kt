@@ -56,17 +56,17 @@ class FileDownloader {
         val contentLength = body.contentLength()
         var current: Long = 0
 
-        val inputV = body.byteStream()
+        val inputStream = body.byteStream()
 
         // Append mode: existing bytes stay and the new body is written after them. Closing the
         // response closes the body's stream and frees its connection.
         response.use { FileOutputStream(file, true).use { out ->
             val byteArray = ByteArray(BUFFER_LENGTH_BYTES)
-            var readLen = inputV.read(byteArray)
+            var readLen = inputStream.read(byteArray)
             while (readLen >= 0) {
                 out.write(byteArray, 0, readLen)
                 current += readLen
-                readLen = inputV.read(byteArray)
+                readLen = inputStream.read(byteArray)
                 val percent = (current * 100 / contentLength)
             }
         } }
@@ -96,16 +96,16 @@ class FileDownloader {
         val contentLength = body.contentLength()
         var current: Long = 0
 
-        val inputV = body.byteStream()
+        val inputStream = body.byteStream()
 
         // Opened without append, so any existing content is replaced.
         response.use { FileOutputStream(file).use { out ->
             val byteArray = ByteArray(BUFFER_LENGTH_BYTES)
-            var readLen = inputV.read(byteArray)
+            var readLen = inputStream.read(byteArray)
             while (readLen >= 0) {
                 out.write(byteArray, 0, readLen)
                 current += readLen
-                readLen = inputV.read(byteArray)
+                readLen = inputStream.read(byteArray)
                 val percent = (current * 100 / contentLength)
             }
         } }
@@ -142,15 +142,15 @@ class FileDownloader {
             val contentLength = body.contentLength()
             var current: Long = 0
 
-            val inputV = body.byteStream()
+            val inputStream = body.byteStream()
 
             response.use { FileOutputStream(file).use { out ->
                 val byteArray = ByteArray(BUFFER_LENGTH_BYTES)
-                var readLen = inputV.read(byteArray)
+                var readLen = inputStream.read(byteArray)
                 while (readLen >= 0) {
                     out.write(byteArray, 0, readLen)
                     current += readLen
-                    readLen = inputV.read(byteArray)
+                    readLen = inputStream.read(byteArray)
                     // An unknown length (-1) gives percent 0.
                     val percent = if (contentLength > 0) (current * 100 / contentLength) else 0L
 
