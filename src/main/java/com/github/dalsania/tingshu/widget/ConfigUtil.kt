@@ -34,12 +34,12 @@ class ConfigUtil(val context: Context) {
      * to delete.
      */
     val importList = ArrayList<Book>()
-    var rFavVersion: Long = 0
+    var remoteFavVersion: Long = 0
 
     /**
      * Imports one queued book per call. updateBook and insertBook call this again on both success
      * and error, so the queue drains one book at a time. Only when the queue is empty is
-     * rFavVersion stored, so favVersion never advances before the whole list is merged.
+     * remoteFavVersion stored, so favVersion never advances before the whole list is merged.
      */
     fun importBooks() {
         if (importList.size == 0) {
@@ -48,8 +48,8 @@ class ConfigUtil(val context: Context) {
                 context.getString(R.string.favorite) + context.getString(R.string.sync_complete)
             )
             // 0 means no remote favorites version was read.
-            if (rFavVersion > 0) {
-                Prefs.favVersion = rFavVersion
+            if (remoteFavVersion > 0) {
+                Prefs.favVersion = remoteFavVersion
             }
             return
         }
@@ -70,34 +70,34 @@ class ConfigUtil(val context: Context) {
                         it.printStackTrace()
                     }
                 },
-                onSuccess = { b ->
-                    b.coverUrl = book.coverUrl
-                    b.author = book.author
-                    b.artist = book.artist
-                    b.status = book.status
-                    b.currentEpisodePosition = book.currentEpisodePosition
-                    b.currentEpisodeName = book.currentEpisodeName
-                    b.currentEpisodeUrl = book.currentEpisodeUrl
-                    b.skipBeginning = book.skipBeginning
-                    b.skipEnd = book.skipEnd
-                    b.playSpeed = book.playSpeed
-                    b.volumeBoostLevel = book.volumeBoostLevel
-                    b.isEpisodesReversed = book.isEpisodesReversed
-                    b.intro = book.intro
-                    b.playOrderType = book.playOrderType
-                    b.sourceId = book.sourceId
-                    b.category = book.category
-                    b.isTransientEpisodes = book.isTransientEpisodes
-                    b.isCompleted = book.isCompleted
-                    b.stick = book.stick
-                    b.lastPlayedTime = book.lastPlayedTime
-                    b.isFav = book.isFav
-                    b.isHistory = book.isHistory
+                onSuccess = { storedBook ->
+                    storedBook.coverUrl = book.coverUrl
+                    storedBook.author = book.author
+                    storedBook.artist = book.artist
+                    storedBook.status = book.status
+                    storedBook.currentEpisodePosition = book.currentEpisodePosition
+                    storedBook.currentEpisodeName = book.currentEpisodeName
+                    storedBook.currentEpisodeUrl = book.currentEpisodeUrl
+                    storedBook.skipBeginning = book.skipBeginning
+                    storedBook.skipEnd = book.skipEnd
+                    storedBook.playSpeed = book.playSpeed
+                    storedBook.volumeBoostLevel = book.volumeBoostLevel
+                    storedBook.isEpisodesReversed = book.isEpisodesReversed
+                    storedBook.intro = book.intro
+                    storedBook.playOrderType = book.playOrderType
+                    storedBook.sourceId = book.sourceId
+                    storedBook.category = book.category
+                    storedBook.isTransientEpisodes = book.isTransientEpisodes
+                    storedBook.isCompleted = book.isCompleted
+                    storedBook.stick = book.stick
+                    storedBook.lastPlayedTime = book.lastPlayedTime
+                    storedBook.isFav = book.isFav
+                    storedBook.isHistory = book.isHistory
                     //避免没有被标记为收藏
-                    if (!b.isFav && !b.isHistory) {
-                        b.isFav = true
+                    if (!storedBook.isFav && !storedBook.isHistory) {
+                        storedBook.isFav = true
                     }
-                    updateBook(b)
+                    updateBook(storedBook)
                 }
             )
     }
@@ -136,14 +136,14 @@ class ConfigUtil(val context: Context) {
                             }
                             // Kept in a field instead of stored now; importBooks stores it once
                             // the favorites import finishes.
-                            rFavVersion = jsonObject.optLong("favVersion", 0)
+                            remoteFavVersion = jsonObject.optLong("favVersion", 0)
                             val subscriptionVersion =
                                 jsonObject.optLong("subscriptionVersion", 0)
                             val bookMarkVersion = jsonObject.optLong("bookMarkVersion", 0)
 
                             // Each category is pulled only when its remote counter is strictly
                             // higher, independently of the others.
-                            if (rFavVersion > Prefs.favVersion) {
+                            if (remoteFavVersion > Prefs.favVersion) {
                                 restoreFav()
                             }
                             if (subscriptionVersion > Prefs.subscriptionVersion) {
@@ -160,29 +160,29 @@ class ConfigUtil(val context: Context) {
                                 jsonObject.optLong("currentBookVersion", 0)
                             if (currentBookVersion > Prefs.currentBookVersion) {
                                 try {
-                                    val rBook = Gson().fromJson(
+                                    val remoteBook = Gson().fromJson(
                                         jsonObject.getString("currentBook"),
                                         Book::class.java
                                     )
                                     // Remote progress is applied only to the same book, matched by
                                     // sourceId and bookUrl. A null App.currentBook throws here,
                                     // and the catch then skips storing currentBookVersion.
-                                    if (App.currentBook!!.sourceId == rBook.sourceId &&
-                                        App.currentBook!!.bookUrl == rBook.bookUrl
+                                    if (App.currentBook!!.sourceId == remoteBook.sourceId &&
+                                        App.currentBook!!.bookUrl == remoteBook.bookUrl
                                     ) {
                                         App.currentBook!!.currentEpisodeName =
-                                            rBook.currentEpisodeName
+                                            remoteBook.currentEpisodeName
                                         App.currentBook!!.currentEpisodePosition =
-                                            rBook.currentEpisodePosition
-                                        App.currentBook!!.currentEpisodeUrl = rBook.currentEpisodeUrl
-                                        App.currentBook!!.skipBeginning = rBook.skipBeginning
-                                        App.currentBook!!.skipEnd = rBook.skipEnd
-                                        App.currentBook!!.playSpeed = rBook.playSpeed
+                                            remoteBook.currentEpisodePosition
+                                        App.currentBook!!.currentEpisodeUrl = remoteBook.currentEpisodeUrl
+                                        App.currentBook!!.skipBeginning = remoteBook.skipBeginning
+                                        App.currentBook!!.skipEnd = remoteBook.skipEnd
+                                        App.currentBook!!.playSpeed = remoteBook.playSpeed
                                         // Seeking is done only on a player that is ready.
                                         if (App.exoPlayer != null &&
                                             App.exoPlayer!!.playbackState == Player.STATE_READY
                                         ) {
-                                            App.exoPlayer?.seekTo(rBook.currentEpisodePosition)
+                                            App.exoPlayer?.seekTo(remoteBook.currentEpisodePosition)
                                         }
                                     }
                                     // The version is recorded even when the remote book differs
@@ -211,11 +211,11 @@ class ConfigUtil(val context: Context) {
         val sources = Single.fromCallable {
             Prefs.userAddedSourcesList
         }
-        Single.zip(books, bookMarks, sources) { t1, t2, t3 ->
+        Single.zip(books, bookMarks, sources) { bookList, bookMarkList, sourceList ->
             val results = arrayListOf<Pair<String, String>>()
             // Books whose url starts with "content", such as Android content URIs, are left out of
             // the backup.
-            val list = t1.filter {
+            val list = bookList.filter {
                 !it.bookUrl.startsWith("content")
             }
             for (book in list) {
@@ -228,8 +228,8 @@ class ConfigUtil(val context: Context) {
                 book.episodesUpdateTime = 0
             }
             results.add(Gson().toJson(list) to "backup.json")
-            results.add(Gson().toJson(t2) to "bookmarks.json")
-            results.add(Gson().toJson(t3) to "subscriptions.json")
+            results.add(Gson().toJson(bookMarkList) to "bookmarks.json")
+            results.add(Gson().toJson(sourceList) to "subscriptions.json")
             results
         }
             .subscribeOn(Schedulers.io())
