@@ -10,7 +10,7 @@ interface ILrc {
     fun downloadLrc(url: String): String
 
     /** Saves a book's map of episode name to lrc url, one JSON file per book as for subtitles. */
-    fun saveLrcConfig(lrcMap: HashMap<String, String>, sorceId: String, bookUrl: String) {
-        File(lrcDir(App.appContext, ""), "${sorceId}_${bookUrl.md5()}.json").writeText(Gson().toJson(lrcMap))
+    fun saveLrcConfig(lrcMap: HashMap<String, String>, sourceId: String, bookUrl: String) {
+        File(lrcDir(App.appContext, ""), "${sourceId}_${bookUrl.md5()}.json").writeText(Gson().toJson(lrcMap))
     }
 }

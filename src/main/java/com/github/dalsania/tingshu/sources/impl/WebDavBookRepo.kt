@@ -304,10 +304,10 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
     @Keep
     override fun saveLrcConfig(
         lrcMap: HashMap<String, String>,
-        sorceId: String,
+        sourceId: String,
         bookUrl: String
     ) {
-        super.saveLrcConfig(lrcMap, sorceId, bookUrl)
+        super.saveLrcConfig(lrcMap, sourceId, bookUrl)
     }
 
     fun fetchBookInfo(book: Book): Completable {
