@@ -123,8 +123,8 @@ object SMBBookRepo : TingShu(), Browsable {
 
                 // The book url is the parent url plus "/" plus the folder name, so it can be
                 // passed back as bookUrl.
-                Book("", url + "/" + it.fileName, title, author, narrator).also { b ->
-                    b.sourceId = sourceId
+                Book("", url + "/" + it.fileName, title, author, narrator).also { book ->
+                    book.sourceId = sourceId
                 }
             }
             .sortedWith { book1: Book, book2: Book ->
@@ -175,22 +175,22 @@ object SMBBookRepo : TingShu(), Browsable {
             val coverUrl = if (coverImage != null) {
                 // The cache mirrors bookUrl. For example, "a/b" with "c.jpg" becomes
                 // smb_images/a/b/c.jpg under the external files dir.
-                val url =
+                val coverFile =
                     File(App.appContext.getExternalFilesDir(null), "smb_images/" + book.bookUrl + "/" + coverImage)
-                url.parentFile?.mkdirs()
+                coverFile.parentFile?.mkdirs()
                 // The image is downloaded only once, and an existing local copy is reused.
-                if (!url.exists()) {
+                if (!coverFile.exists()) {
                     val file = SmbFile(smbConnection, book.bookUrl + "/" + coverImage)
-                    val localFile = file.inputStream
+                    val remoteStream = file.inputStream
                     try {
-                        localFile.use { input -> url.outputStream().use { input.copyTo(it) } }
+                        remoteStream.use { input -> coverFile.outputStream().use { input.copyTo(it) } }
                     } catch (e: Exception) {
                         // A partial copy would be taken for the cached cover from then on.
-                        url.delete()
+                        coverFile.delete()
                         throw e
                     }
                 }
-                Uri.fromFile(url).toString()
+                Uri.fromFile(coverFile).toString()
             } else {
                 "error"
             }
@@ -271,8 +271,8 @@ object SMBBookRepo : TingShu(), Browsable {
                         dir.name!!.contains(keywords, true)
                     }.map { dir ->
                         val (title, author, narrator) = dir.name!!.extractTitleAuthorArtist()
-                        Book("", dir.path!!, title, author, narrator).also { b ->
-                            b.sourceId = sourceId
+                        Book("", dir.path!!, title, author, narrator).also { book ->
+                            book.sourceId = sourceId
                         }
                     }
                 }
