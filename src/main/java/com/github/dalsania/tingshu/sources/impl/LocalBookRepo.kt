@@ -87,10 +87,10 @@ object LocalBookRepo : TingShu(), Browsable, ILrc {
                     .firstOrNull { it.uri.toString() == bookUrl } ?: documentFile
             }
 
-            val audioFiles = documentFile.listFiles()
+            val files = documentFile.listFiles()
             val subtitles = hashMapOf<String, ArrayList<String>>()
             val lyrics = hashMapOf<String, String>()
-            audioFiles.forEach {
+            files.forEach {
                 val fullPath = it.uri.toString()
                 val path = java.net.URLDecoder.decode(fullPath, StandardCharsets.UTF_8.name())
                 val fileName = path.substringAfterLast("/")
@@ -143,7 +143,7 @@ object LocalBookRepo : TingShu(), Browsable, ILrc {
             documentFile = DocumentFile.fromTreeUri(App.appContext, Prefs.localBookDirUri!!)!!
                 .listFiles().first { it.uri.toString() == url }
         }
-        val categories = documentFile.listFiles().filter { it.isDirectory }.map {
+        val books = documentFile.listFiles().filter { it.isDirectory }.map {
             // The folder name is split into title, author and artist.
             val (title, author, artist) = it.uri.getFileName().extractTitleAuthorArtist()
             Book(
@@ -157,7 +157,7 @@ object LocalBookRepo : TingShu(), Browsable, ILrc {
             Collator.getInstance(Locale.CHINA).compare(o1.title, o2.title)
         })
         // The whole folder is returned as page 1 of 1.
-        return Category(categories, 1, 1, url, "")
+        return Category(books, 1, 1, url, "")
     }
 
     /**
@@ -169,14 +169,14 @@ object LocalBookRepo : TingShu(), Browsable, ILrc {
             .listFiles()
 
         val list = arrayListOf<Book>()
-        documentFiles.forEach { f ->
-            val categories = f.listFiles().filter { it.isDirectory && it.name!!.contains(keywords, true) }
+        documentFiles.forEach { categoryFolder ->
+            val books = categoryFolder.listFiles().filter { it.isDirectory && it.name!!.contains(keywords, true) }
                 .map {
                     val (title, author, artist) = it.uri.getFileName().extractTitleAuthorArtist()
                     Book("", it.uri.toString(), title, author, artist)
                         .apply { sourceId = this@LocalBookRepo.sourceId }
                 }
-            list.addAll(categories)
+            list.addAll(books)
         }
 
         return list to 1
