@@ -1,6 +1,5 @@
 package com.github.dalsania.tingshu.sources.impl
 
-import android.content.ContentResolver
 import android.net.Uri
 
 import androidx.documentfile.provider.DocumentFile
@@ -38,7 +37,6 @@ import io.reactivex.Completable
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
-import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.text.Collator
 import java.util.Locale
@@ -257,11 +255,9 @@ object LocalBookRepo : TingShu(), Browsable, ILrc {
         }
 
     override fun downloadLrc(url: String): String {
-        val contentResolver: ContentResolver = App.appContext.contentResolver
         // Throws if the provider returns no stream. use closes the reader and the stream.
-        val stream = contentResolver.openInputStream(Uri.parse(url))!!
+        val stream = App.appContext.contentResolver.openInputStream(Uri.parse(url))!!
         // Lyrics are always read as UTF-8, whatever the file's own encoding.
-        val charset: Charset = Charsets.UTF_8
-        return BufferedReader(InputStreamReader(stream, charset), 8192).use { it.readText() }
+        return BufferedReader(InputStreamReader(stream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { it.readText() }
     }
 }
