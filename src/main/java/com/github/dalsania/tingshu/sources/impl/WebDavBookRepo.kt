@@ -80,8 +80,7 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
         list.removeAt(0)
 
         for (item in list){
-            // Folders are returned unselected and files selected.
-            val isSelected:Boolean = !item.isDirectory
+            val isFile:Boolean = !item.isDirectory
             var filePath:String = "${path}${item.name.encodeFileName()}"
             if(item.isDirectory){
                 // Folder paths end with "/" so child names can be appended directly.
@@ -97,7 +96,7 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
             }
             // Entries with no recognised category are left out.
             if(category.isNotEmpty()){
-                val file = MyFile(item.name, filePath, isSelected)
+                val file = MyFile(item.name, filePath, isFile)
                 file.category = category
                 result.add(file)
             }
@@ -167,15 +166,15 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
 
         // Only two levels are searched: category folders, then the book folders inside each one,
         // matched case-insensitively. This makes one extra listing request per category.
-        for (p in paths) {
-            val tmp = WebDAVTingShuUtil.requireSardine().list(p)
-            tmp.removeAt(0)
-            tmp.filter {
+        for (categoryPath in paths) {
+            val entries = WebDAVTingShuUtil.requireSardine().list(categoryPath)
+            entries.removeAt(0)
+            entries.filter {
                 it.isDirectory
             }.filter {
                 it.name.contains(keywords, ignoreCase = true)
             }.forEach {
-                val link = p + it.name.encodeFileName() + "/"
+                val link = categoryPath + it.name.encodeFileName() + "/"
                 val (title, author, artist) = it.name.extractTitleAuthorArtist()
                 books.add(Book("", link, title, author, artist).apply {
                     sourceId = WebDavBookRepo.sourceId
@@ -215,7 +214,7 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
                 if (!subtitleFile.isInside(folder)) {
                     return@forEach
                 }
-                val arrayList =
+                val subtitleEntries =
                     subtitleMap.getOrPut(it.name.removeExtension()) { arrayListOf() }
 
                 // The suffix checks are case-sensitive. Anything that is not vtt, ssa or ass is
@@ -240,7 +239,7 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
                 val uri = Uri.fromFile(subtitleFile)
                 // Each entry is the file URI and MIME type joined by "&&&", so later readers must
                 // split on that exact token.
-                arrayList.add("$uri&&&$mimetype")
+                subtitleEntries.add("$uri&&&$mimetype")
             }
 
             list.filter {
@@ -288,15 +287,15 @@ object WebDavBookRepo : TingShu(), Browsable, ILrc {
     }
 
     override fun downloadLrc(url: String): String {
-        val split = url.split("&&")
+        val parts = url.split("&&")
         val lrcFolder = lrcDir(App.appContext, "download_${sourceId}")
-        val lrcFile = File(lrcFolder, split[1])
+        val lrcFile = File(lrcFolder, parts[1])
         if (!lrcFile.isInside(lrcFolder)) {
-            throw IllegalArgumentException("Invalid lrc file name: ${split[1]}")
+            throw IllegalArgumentException("Invalid lrc file name: ${parts[1]}")
         }
         // A cached lyric file is returned without downloading it again.
         if (!lrcFile.exists()) {
-            FileDownloader().directDownload(split[0], lrcFile)
+            FileDownloader().directDownload(parts[0], lrcFile)
         }
         return lrcFile.readText()
     }
