@@ -45,10 +45,10 @@ object Open115 : TingShu(), ILogin, Browsable {
     override fun defaultPath() = "0"
 
     override fun getCategoryList(url: String): Category {
-        val mydata = listFiles(url)
+        val files = listFiles(url)
 
         val books = mutableListOf<Book>()
-        mydata.filter {
+        files.filter {
             !it.isFile
         }.forEach {
             val (bookName, author, narrator) = it.name.extractTitleAuthorArtist()
@@ -63,18 +63,18 @@ object Open115 : TingShu(), ILogin, Browsable {
     }
 
     override val categoryMenus: List<CategoryMenu> get() {
-        val mydata = listFiles(defaultPath())
+        val files = listFiles(defaultPath())
         // first throws when the root has no folder named "我的听书". Each folder directly under it
         // becomes one tab.
-        val collectFolder = mydata.first {
+        val collectFolder = files.first {
             it.name == "我的听书"
         }
-        val booksList = listFiles(collectFolder.path).filter {
+        val categoryFolders = listFiles(collectFolder.path).filter {
             !it.isFile
         }
 
         val categoryTabs = mutableListOf<CategoryTab>()
-        booksList.forEach {
+        categoryFolders.forEach {
             categoryTabs += CategoryTab(it.name, it.path)
         }
 
@@ -91,27 +91,26 @@ object Open115 : TingShu(), ILogin, Browsable {
     override fun getBookDetailInfo(bookUrl: String, loadEpisodes: Boolean, loadFullPages: Boolean): BookDetail {
         val episodes = mutableListOf<Episode>()
         if (loadEpisodes) {
-            var totalPage = 0
-            var prevOffset = 0
+            var totalCount = 0
+            var offset = 0
             var cover = ""
             do {
-                if (totalPage > 0) {
-                    // totalPage holds the item count, not a page count. For example, with count
-                    // 2500 the offsets are 0, 1150 and 2300, and the second round shows "2 / 3"
-                    // because ceil(2500 / 1150f) is 3.
-                    notifyLoadingEpisodes("${prevOffset / 1150 + 1} / ${ceil(totalPage / 1150f).toInt()}")
+                if (totalCount > 0) {
+                    // For example, with count 2500 the offsets are 0, 1150 and 2300, and the
+                    // second round shows "2 / 3" because ceil(2500 / 1150f) is 3.
+                    notifyLoadingEpisodes("${offset / 1150 + 1} / ${ceil(totalCount / 1150f).toInt()}")
                 } else {
                     // The count is unknown until the first response arrives, so only "1" is shown.
                     notifyLoadingEpisodes("1")
                 }
-                val json = list(bookUrl, 1150, prevOffset)
+                val json = list(bookUrl, 1150, offset)
 
                 val errCode = json.getInt("code")
                 val msg = json.getString("message")
                 checkCode(errCode, msg)
 
                 val count = json.getInt("count")
-                totalPage = count
+                totalCount = count
                 val array = json.getJSONArray("data")
                 (0 until array.length()).forEach { index ->
                     val item = array.getJSONObject(index)
@@ -153,8 +152,8 @@ object Open115 : TingShu(), ILogin, Browsable {
                     }
                 }
 
-                prevOffset += 1150
-            } while (prevOffset < totalPage)
+                offset += 1150
+            } while (offset < totalCount)
             notifyLoadingEpisodes("")
             // Pages arrive in file-name order, but subfolder episodes are appended as they are
             // met, so the whole list is sorted here.
@@ -200,21 +199,21 @@ object Open115 : TingShu(), ILogin, Browsable {
      * descend further.
      */
     private fun loadFolder(currentFolderId: String, currentFolderName: String, episodes: MutableList<Episode>) {
-        var prevOffset = 0
-        var totalPage = 0
+        var offset = 0
+        var totalCount = 0
         do {
-            if (totalPage > 0) {
-                notifyLoadingEpisodes("$currentFolderName: ${prevOffset / 1150 + 1} / ${ceil(totalPage / 1150f).toInt()}")
+            if (totalCount > 0) {
+                notifyLoadingEpisodes("$currentFolderName: ${offset / 1150 + 1} / ${ceil(totalCount / 1150f).toInt()}")
             } else {
                 notifyLoadingEpisodes("$currentFolderName: 1")
             }
-            val json = list(currentFolderId, 1150, prevOffset)
+            val json = list(currentFolderId, 1150, offset)
 
             val errCode = json.getInt("code")
             val msg = json.getString("message")
             checkCode(errCode, msg)
 
-            totalPage = json.getInt("count")
+            totalCount = json.getInt("count")
             val array = json.getJSONArray("data")
             (0 until array.length()).forEach { index ->
                 val item = array.getJSONObject(index)
@@ -228,8 +227,8 @@ object Open115 : TingShu(), ILogin, Browsable {
                     }
                 }
             }
-            prevOffset += 1150
-        } while (prevOffset < totalPage)
+            offset += 1150
+        } while (offset < totalCount)
     }
 
     /**
@@ -240,17 +239,17 @@ object Open115 : TingShu(), ILogin, Browsable {
 
         val list = mutableListOf<MyFile>()
 
-        var prevOffset = 0
-        var totalPage: Int
+        var offset = 0
+        var totalCount: Int
         do {
-            val json = list(path, 1150, prevOffset)
+            val json = list(path, 1150, offset)
             Timber.i("mydata: $path, $json}")
 
             val errCode = json.getInt("code")
             val msg = json.getString("message")
             checkCode(errCode, msg)
 
-            totalPage = json.getInt("count")
+            totalCount = json.getInt("count")
             val array = json.getJSONArray("data")
             (0 until array.length()).forEach { index ->
                 val item = array.getJSONObject(index)
@@ -270,8 +269,8 @@ object Open115 : TingShu(), ILogin, Browsable {
                     list += file
                 }
             }
-            prevOffset += 1150
-        } while (prevOffset < totalPage)
+            offset += 1150
+        } while (offset < totalCount)
 
         return list
     }
@@ -361,9 +360,9 @@ object Open115 : TingShu(), ILogin, Browsable {
      */
     private fun list(cid: String, limit: Int = 1150, offset: Int = 0, type: String = "", cur: String = "1", showDir: String = "1"): JSONObject {
         refreshToken()
-        // LIST_TIME is set after each listing response. A call made within 250 ms of the previous
+        // lastListTime is set after each listing response. A call made within 250 ms of the previous
         // one sleeps for the remainder, so back-to-back paging is spaced out.
-        val diff = System.currentTimeMillis() - LIST_TIME
+        val diff = System.currentTimeMillis() - lastListTime
         if (diff <= 250) {
             // The listing endpoint is called at most once per 250 ms.
             Thread.sleep(250 - diff) //间隔250ms才能继续下一次访问
@@ -375,16 +374,15 @@ object Open115 : TingShu(), ILogin, Browsable {
         ).responseJson().third.get().obj()
         // This is stamped after the response so the 250 ms gap counts from when the previous
         // request finished.
-        LIST_TIME = System.currentTimeMillis()
+        lastListTime = System.currentTimeMillis()
 
         return json
     }
 
     private fun refreshToken() {
-        // Despite its name, this holds milliseconds, matching how open115ExpireTime is stored
-        // below.
-        val currTimeSeconds = System.currentTimeMillis()
-        if (currTimeSeconds < Prefs.open115ExpireTime) {
+        // Milliseconds, matching how open115ExpireTime is stored below.
+        val now = System.currentTimeMillis()
+        if (now < Prefs.open115ExpireTime) {
             return
         }
 
@@ -425,7 +423,7 @@ object Open115 : TingShu(), ILogin, Browsable {
     }
 
     private val BASE_URL get() = Prefs.open115BaseUrl
-    private var LIST_TIME = 0L
+    private var lastListTime = 0L
 
     private val errorCodeMap = mapOf(
         40100000 to "参数缺失",
