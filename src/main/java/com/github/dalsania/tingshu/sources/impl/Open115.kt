@@ -109,8 +109,7 @@ object Open115 : TingShu(), ILogin, Browsable {
                 val msg = json.getString("message")
                 checkCode(errCode, msg)
 
-                val count = json.getInt("count")
-                totalCount = count
+                totalCount = json.getInt("count")
                 val array = json.getJSONArray("data")
                 (0 until array.length()).forEach { index ->
                     val item = array.getJSONObject(index)
@@ -290,8 +289,7 @@ object Open115 : TingShu(), ILogin, Browsable {
     }
 
     override val audioUrlExtractor: AudioUrlExtractor get() {
-        val urlExtractor = AudioUrlCustomExtractor
-        urlExtractor.setUp {
+        AudioUrlCustomExtractor.setUp {
             // This expects exactly the three "&&" parts produced above. A string with fewer parts
             // fails on the index.
             val items = it.split("&&")
@@ -306,7 +304,7 @@ object Open115 : TingShu(), ILogin, Browsable {
                 getDownloadUrl(fid, pickCode)
             }
         }
-        return urlExtractor
+        return AudioUrlCustomExtractor
     }
 
     override fun search(keywords: String, page: Int): Pair<List<Book>, Int> {
