@@ -35,9 +35,9 @@ object CustomLiveStream : TingShu() {
         val list = CustomLiveStreamPrefs.content.map {
             // The title also serves as the book url, which getBookDetailInfo uses to look the book
             // up.
-            Book(it.coverUrl, it.bookTitle, it.bookTitle, "", "").also { m ->
-                m.sourceId = sourceId
-                m.isTransientEpisodes = true
+            Book(it.coverUrl, it.bookTitle, it.bookTitle, "", "").also { book ->
+                book.sourceId = sourceId
+                book.isTransientEpisodes = true
             }
         }
         return Category(
@@ -50,15 +50,15 @@ object CustomLiveStream : TingShu() {
     override fun search(keywords: String, page: Int): Pair<List<Book>, Int> {
         return Pair(listOf(), 1)
     }
-    private fun addEpisode(s: String, list: ArrayList<Episode>) {
+    private fun addEpisode(line: String, list: ArrayList<Episode>) {
         // A line with both separators splits on commas, so "&&" is only used when no comma is
         // present.
-        val arr = if (s.contains(",")) {
-            s.trim().split(",")
+        val fields = if (line.contains(",")) {
+            line.trim().split(",")
         } else {
-            s.trim().split("&&")
+            line.trim().split("&&")
         }
-        var url = arr[1].substringBefore('$')
+        var url = fields[1].substringBefore('$')
         // Tag the url with its type unless the line already gives one
         if (!url.contains("@@")) {
             // isMediaUrl is checked before ".m3u8", so a url matching both is tagged media.
@@ -70,7 +70,7 @@ object CustomLiveStream : TingShu() {
         }
         list.add(
             Episode(
-                arr[0],
+                fields[0],
                 url
             )
         )
@@ -83,9 +83,9 @@ object CustomLiveStream : TingShu() {
                 // This is a blocking request. Lines in the fetched text are parsed only if they
                 // contain a separator, so urls listed there are not fetched.
                 if (URLUtil.isNetworkUrl(it)) {
-                    Fuel.get(it).responseString().third.get().lines().forEach { s ->
-                        if (s.contains("&&") || s.contains(",")) {
-                            addEpisode(s, list)
+                    Fuel.get(it).responseString().third.get().lines().forEach { fetchedLine ->
+                        if (fetchedLine.contains("&&") || fetchedLine.contains(",")) {
+                            addEpisode(fetchedLine, list)
                         }
                     }
                 }
