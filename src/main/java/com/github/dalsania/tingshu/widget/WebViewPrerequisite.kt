@@ -54,7 +54,7 @@ class WebViewPrerequisite(context: Context) {
                     // match nothing is saved and onFinish gets false.
                     val key =
                         TingShuSourceHandler.safeSourceList.find {
-                            it.url?.let { it1 -> view.url?.isSameHost(it1) } ?: false
+                            it.url?.let { sourceUrl -> view.url?.isSameHost(sourceUrl) } ?: false
                         }?.url
                     var isSuccess = false
                     key?.let {
