@@ -32,9 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The cloud drives as the home screen's file browser uses them (FileBrowseFragment itself is still
- * left out of the build): root listing, a folder, a book's info, its episodes and their play urls,
- * with MockWebServer in place of each drive's open API.
+ * The cloud drives as the home screen's file browser uses them: root listing, a folder, a book's
+ * info, its episodes and their play urls, with MockWebServer in place of each drive's open API.
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudDrivesTest {
