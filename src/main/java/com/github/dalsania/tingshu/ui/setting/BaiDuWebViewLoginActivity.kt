@@ -10,7 +10,7 @@ import com.github.dalsania.tingshu.databinding.ActivityWebViewBinding
 import com.github.dalsania.tingshu.extensions.betterLongToast
 import com.github.dalsania.tingshu.ui.BaseActivity
 import com.github.dalsania.tingshu.utils.Prefs
-import timber.log.Timber as b_2
+import timber.log.Timber
 import java.util.HashMap
 
 class BaiDuWebViewLoginActivity : BaseActivity() {
@@ -76,7 +76,7 @@ class BaiDuWebViewLoginActivity : BaseActivity() {
                     val cookie = CookieManager.getInstance().getCookie(url)
                     if (cookie?.isNotEmpty() == true) {
                         Prefs.baiduCookies = cookie
-                        b_2.Forest.i("baidudddddd cookies saved")
+                        Timber.i("baidudddddd cookies saved")
                     }
                     betterLongToast(
                         this@BaiDuWebViewLoginActivity,

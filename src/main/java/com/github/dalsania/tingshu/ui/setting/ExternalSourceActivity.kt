@@ -37,7 +37,7 @@ import com.github.dalsania.tingshu.widget.FuGuiWidget
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.requests.CancellableRequest
 import com.github.kittinunf.result.Result
-import timber.log.Timber as Logger
+import timber.log.Timber
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -397,7 +397,7 @@ class ExternalSourceActivity : BaseActivity() {
                     }
 
                     override fun onError(p0: String?, p1: String?) {
-                        Logger.e("CJMobile: $p0, $p1")
+                        Timber.e("CJMobile: $p0, $p1")
                     }
 
                     override fun onClose(p0: View?) {

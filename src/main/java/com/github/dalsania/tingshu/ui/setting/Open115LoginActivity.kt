@@ -12,7 +12,7 @@ import com.github.dalsania.tingshu.widget.MyException
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.json.jsonDeserializer
 import com.github.kittinunf.fuel.rx.rxResponseObject
-import timber.log.Timber as Timber
+import timber.log.Timber
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

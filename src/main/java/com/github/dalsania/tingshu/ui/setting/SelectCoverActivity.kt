@@ -22,7 +22,7 @@ import com.github.kittinunf.fuel.json.jsonDeserializer
 import com.github.kittinunf.fuel.rx.rxResponseObject
 import com.google.android.material.color.MaterialColors
 import com.google.gson.Gson
-import timber.log.Timber as b_2
+import timber.log.Timber
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -99,7 +99,7 @@ class SelectCoverActivity : BaseActivity() {
                 binding.swiperefreshLayout.isRefreshing = false
                 try {
                     val array = it.array()
-                    b_2.Forest.i(it.toString())
+                    Timber.i(it.toString())
                     // The response must be a JSON array of strings. Any parse failure falls
                     // through to the error state.
                     remoteCovers = Gson().fromJson(

@@ -26,7 +26,7 @@ import com.github.dalsania.tingshu.utils.JarSource
 import com.github.dalsania.tingshu.utils.Prefs
 import com.github.dalsania.tingshu.widget.FuGuiWidget
 import com.google.android.material.color.MaterialColors
-import timber.log.Timber as b_2
+import timber.log.Timber
 import java.text.Collator
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -122,7 +122,7 @@ class SourceManageActivity : BaseActivity() {
                     }
 
                     override fun onError(p0: String?, p1: String?) {
-                        b_2.e("CJMobile: $p0, $p1")
+                        Timber.e("CJMobile: $p0, $p1")
                     }
 
                     override fun onClose(p0: View?) {
