@@ -121,18 +121,18 @@ class SourceManageActivity : BaseActivity() {
                         binding.bannerContainer.addView(view)
                     }
 
-                    override fun onError(p0: String?, p1: String?) {
-                        Timber.e("CJMobile: $p0, $p1")
+                    override fun onError(code: String?, msg: String?) {
+                        Timber.e("CJMobile: $code, $msg")
                     }
 
-                    override fun onClose(p0: View?) {
+                    override fun onClose(view: View?) {
                     }
 
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         adClicked("banner 点击")
                     }
 
-                    override fun onShow(p0: View?) {
+                    override fun onShow(view: View?) {
                     }
 
                 })
