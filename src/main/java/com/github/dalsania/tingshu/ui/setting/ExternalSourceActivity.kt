@@ -137,13 +137,13 @@ class ExternalSourceActivity : BaseActivity() {
                             startUrl(sourceItem.sourceSubscription?.supportUrl)
                         }
                         "label" -> {
-                            val jarSource = TingShuSourceHandler.jarSourceList.filter {
+                            val sourcesByCategory = TingShuSourceHandler.jarSourceList.filter {
                                 it.category.isNotEmpty()
                             }.groupBy {
                                 it.category
                             }.toMutableMap()
 
-                            val items = jarSource.keys.union(Prefs.jarSourceCategories.values).toTypedArray()
+                            val items = sourcesByCategory.keys.union(Prefs.jarSourceCategories.values).toTypedArray()
                             AlertDialog.Builder(this).setTitle(R.string.edit_category)
                                 .setItems(items) { _, index ->
                                     Prefs.jarSourceCategories = Prefs.jarSourceCategories.apply {
@@ -227,9 +227,9 @@ class ExternalSourceActivity : BaseActivity() {
                     val newDownloadUrl = json.getString("download_url")
                     val supportUrl = json.optString("support_url")
                     val externalSourceSubscriptionList = Prefs.externalSourceSubscriptionList
-                    val e = externalSourceSubscriptionList
+                    val existing = externalSourceSubscriptionList
                         .find { it.url == sourceUrl || it.entryPackage == newEntryPackage }
-                    if (e != null && e.version >= newVersion) {
+                    if (existing != null && existing.version >= newVersion) {
                         dialog.setMessage(getString(R.string.source_exists))
                     } else {
                         dialog.dismiss()
@@ -264,10 +264,10 @@ class ExternalSourceActivity : BaseActivity() {
         val editText = EditText(this)
         frameLayout.addView(editText)
         editText.hint = getString(R.string.add_source_hint)
-        val primaryClip = (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
+        val clipText = (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
             ?.getItemAt(0)?.text?.toString()?.trim()
-        if (primaryClip?.contains(".json") == true) {
-            editText.setText(primaryClip)
+        if (clipText?.contains(".json") == true) {
+            editText.setText(clipText)
         }
         AlertDialog.Builder(this).setTitle(R.string.add_ua)
             .setView(frameLayout)
@@ -415,19 +415,19 @@ class ExternalSourceActivity : BaseActivity() {
     }
 
     private fun refreshList() {
-        val jarSource = TingShuSourceHandler.jarSourceList.toMutableList()
+        val jarSources = TingShuSourceHandler.jarSourceList.toMutableList()
         val externalSourceSubscriptionList = Prefs.externalSourceSubscriptionList.apply {
             removeAll { !Prefs.apiSourcesList.contains(it.url) && !Prefs.userAddedSourcesList.contains(it.url) }
         }
         Prefs.externalSourceSubscriptionList = externalSourceSubscriptionList
-        val subList = externalSourceSubscriptionList.groupBy { it.entryPackage }
+        val subscriptionsByPackage = externalSourceSubscriptionList.groupBy { it.entryPackage }
         val currentList = externalSourceSubscriptionList.map { sourceSubscription ->
-            val duplicate = subList[sourceSubscription.entryPackage]!!.size > 1
-            val source = jarSource.find {
+            val duplicate = subscriptionsByPackage[sourceSubscription.entryPackage]!!.size > 1
+            val source = jarSources.find {
                 sourceSubscription.entryPackage == it.name
             }
             if (source != null) {
-                jarSource.remove(source)
+                jarSources.remove(source)
             }
             if (duplicate) {
                 SourceManageItem(null, sourceSubscription).apply {
@@ -437,7 +437,7 @@ class ExternalSourceActivity : BaseActivity() {
                 SourceManageItem(source, sourceSubscription)
             }
         }
-        val jarList = jarSource.map {
+        val jarList = jarSources.map {
             SourceManageItem(it, null)
         }
         this.list = mutableListOf<SourceManageItem>().apply {
@@ -461,10 +461,10 @@ class ExternalSourceActivity : BaseActivity() {
             duplicateList.forEach {
                 val entryPackage = it.key
                 val duplicateSubscription = it.value
-                val list = duplicateSubscription.joinToString("\n和\n", limit = 20) {
+                val urls = duplicateSubscription.joinToString("\n和\n", limit = 20) {
                     it.url
                 }
-                msg += "包：$entryPackage\n冲突订阅:\n$list\n"
+                msg += "包：$entryPackage\n冲突订阅:\n$urls\n"
             }
             msg += "\n请长按删除有冲突的订阅源、离线源"
             AlertDialog.Builder(this)
@@ -517,9 +517,9 @@ class ExternalSourceActivity : BaseActivity() {
                         output.delete()
                         jarFile.renameTo(output)
                         val externalSourceSubscriptionList = Prefs.externalSourceSubscriptionList
-                        val find =
+                        val stored =
                             externalSourceSubscriptionList.find { it.url == sourceSubscription.url }
-                        find?.let {
+                        stored?.let {
                             it.url = sourceSubscription.url
                             it.version = sourceSubscription.version
                             it.entryPackage = sourceSubscription.entryPackage
@@ -599,8 +599,8 @@ class ExternalSourceActivity : BaseActivity() {
         when (event.keyCode) {
             KeyEvent.KEYCODE_MENU -> {
                 if (event.action == KeyEvent.ACTION_DOWN) {
-                    val item = arrayOf<CharSequence>("帮助", "添加")
-                    val dialog = AlertDialog.Builder(this).setItems(item) { dialog, i ->
+                    val items = arrayOf<CharSequence>("帮助", "添加")
+                    val dialog = AlertDialog.Builder(this).setItems(items) { _, i ->
                         if (i == 0) {
                             startActivity<WebViewActivity>(
                                 "title" to "书源",
@@ -610,7 +610,7 @@ class ExternalSourceActivity : BaseActivity() {
                             addSubscriptionDialog()
                         }
                     }.create()
-                    dialog.setOnShowListener { dc ->
+                    dialog.setOnShowListener {
                         val listView = dialog.listView
                         listView.itemsCanFocus = true
                         listView.setOnKeyListener { _, keyCode, event ->
