@@ -74,8 +74,8 @@ class DebugActivity : BaseActivity() {
                         appendLine(binding.textView, it.stackTraceToString())
                     },
                     onSuccess = {
-                        for (x in it) {
-                            for (tab in x.tabs) {
+                        for (categoryMenu in it) {
+                            for (tab in categoryMenu.tabs) {
                                 appendLine(binding.textView, "${tab.title} => ${tab.url}")
                             }
                         }

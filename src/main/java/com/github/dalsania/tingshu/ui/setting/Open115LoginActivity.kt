@@ -33,7 +33,7 @@ class Open115LoginActivity : BaseActivity() {
      * A separate container, so the clear() calls in authDeviceCode and qrcodeStatus never cancel
      * the user-info request.
      */
-    private val compositeDisposable2 by lazy { CompositeDisposable() }
+    private val userInfoDisposable by lazy { CompositeDisposable() }
 
     private val APPID = "YOUR_APP_ID"
     private val BASE_URL = Prefs.open115BaseUrl
@@ -285,7 +285,7 @@ class Open115LoginActivity : BaseActivity() {
                     binding.userText.visibility = View.GONE
                     it.printStackTrace()
                 }
-            ).addTo(compositeDisposable2)
+            ).addTo(userInfoDisposable)
 
     }
 
@@ -368,7 +368,7 @@ class Open115LoginActivity : BaseActivity() {
         // Clearing both containers and the waiting poll stops pending responses from touching
         // views after the activity is destroyed.
         compositeDisposable.clear()
-        compositeDisposable2.clear()
+        userInfoDisposable.clear()
         binding.msgText.removeCallbacks(pollTask)
     }
 

@@ -137,9 +137,9 @@ class SelectCoverActivity : BaseActivity() {
      * mutated elsewhere. notifyDataSetChanged then forces every cell to rebind.
      */
     private fun refreshNotify() {
-        val tmp = arrayListOf<String>()
-        tmp.addAll(list)
-        listAdapter.submitList(tmp)
+        val copy = arrayListOf<String>()
+        copy.addAll(list)
+        listAdapter.submitList(copy)
         listAdapter.notifyDataSetChanged()
     }
 

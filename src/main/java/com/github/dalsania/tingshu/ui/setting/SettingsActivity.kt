@@ -471,14 +471,14 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
                         Linkify.addLinks(this, Linkify.ALL)
                     }
 
-                    val builder = AlertDialog.Builder(requireContext())
+                    val dialog = AlertDialog.Builder(requireContext())
                         .setTitle(R.string.about)
                         .setMessage(spanned)
                         .setPositiveButton(R.string.ok, null)
                         .show()
 
                     // The message view exists only after show(), so this lookup must follow it.
-                    builder.findViewById<TextView>(android.R.id.message)?.let {
+                    dialog.findViewById<TextView>(android.R.id.message)?.let {
                         it.movementMethod = LinkMovementMethod.getInstance()
                     }
 

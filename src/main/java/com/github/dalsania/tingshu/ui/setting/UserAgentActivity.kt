@@ -151,24 +151,24 @@ class UserAgentActivity : BaseActivity() {
             }
             R.id.restore -> {
                 if (isMobile) {
-                    val listOfString = Gson().fromJson<Array<String>>(
+                    val defaults = Gson().fromJson<Array<String>>(
                         Prefs.defaultMobileUAList,
                         Array<String>::class.java
                     ).toMutableList()
                     // Restore merges rather than replaces: user entries stay, and only missing
                     // defaults are appended. Example: list [A, B] and defaults [B, C] give [A, B,
                     // C].
-                    for (ua in listOfString) {
+                    for (ua in defaults) {
                         if (!list.contains(ua)) {
                             list.add(ua)
                         }
                     }
                 } else {
-                    val listOfString = Gson().fromJson<Array<String>>(
+                    val defaults = Gson().fromJson<Array<String>>(
                         Prefs.defaultPCUAList,
                         Array<String>::class.java
                     ).toMutableList()
-                    for (ua in listOfString) {
+                    for (ua in defaults) {
                         if (!list.contains(ua)) {
                             list.add(ua)
                         }
