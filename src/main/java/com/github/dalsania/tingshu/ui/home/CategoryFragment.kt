@@ -42,9 +42,9 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
 import org.jetbrains.anko.internals.AnkoInternals
-import org.jetbrains.anko.AnkoLogger as m_2
+import org.jetbrains.anko.AnkoLogger
 
-class CategoryFragment : Fragment(), m_2 {
+class CategoryFragment : Fragment(), AnkoLogger {
     private var _binding: FragmentCategoryBinding? = null
     private var categoryUrl: String = ""
     private val compositeDisposable = CompositeDisposable()

@@ -4,7 +4,7 @@ import android.view.View
 
 import cj.mobile.listener.CJNativeExpressListener
 
-import timber.log.Timber as Logger
+import timber.log.Timber
 
 class CjAdListener(private val activity: PlayerActivity) : CJNativeExpressListener {
 
@@ -12,7 +12,7 @@ class CjAdListener(private val activity: PlayerActivity) : CJNativeExpressListen
      * Errors are only logged, and the container keeps whatever it held.
      */
     override fun onError(code: String?, message: String?) {
-        Logger.Forest.e("CJMobile: $code, $message")
+        Timber.e("CJMobile: $code, $message")
     }
 
     override fun loadSuccess(view: View) {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import timber.log.Timber as Logger
+import timber.log.Timber
 
 class CloseReceiver(private val activity: PlayerActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        Logger.Forest.i("play_testtttt receiver ${intent?.action}")
+        Timber.i("play_testtttt receiver ${intent?.action}")
         // Either close action finishes this screen. Any other action, or a null intent, is
         // ignored.
         if (intent?.action == "com.github.dalsania.action_close" || intent?.action == "com.github.dalsania.action_close_player") {

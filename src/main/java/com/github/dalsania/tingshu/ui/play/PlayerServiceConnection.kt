@@ -26,7 +26,7 @@ import com.github.dalsania.tingshu.ui.setting.WebViewLoginActivity
 import com.github.dalsania.tingshu.utils.Book
 import com.github.dalsania.tingshu.utils.Prefs
 
-import timber.log.Timber as Logger
+import timber.log.Timber
 
 import org.jetbrains.anko.startActivity
 
@@ -38,7 +38,7 @@ class PlayerServiceConnection(private val activity: PlayerActivity) : ServiceCon
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         // A connection arriving after the activity is gone is ignored, and bound stays false.
         if (activity.isDestroyed || activity.isFinishing) return
-        Logger.Forest.i("lifecycleee: onserviceconnected")
+        Timber.i("lifecycleee: onserviceconnected")
         val binder = service as TingShuService.MyLocalBinder
         activity.myService = binder.service
 

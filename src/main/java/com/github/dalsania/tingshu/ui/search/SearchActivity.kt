@@ -38,7 +38,7 @@ import com.github.dalsania.tingshu.ui.adapters.SearchDropDownAdapter
 import com.github.dalsania.tingshu.ui.adapters.SearchPagerAdapter
 import com.github.dalsania.tingshu.utils.Prefs
 
-import timber.log.Timber as b_2
+import timber.log.Timber
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -49,9 +49,9 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 import org.jetbrains.anko.internals.AnkoInternals
-import org.jetbrains.anko.AnkoLogger as m_2
+import org.jetbrains.anko.AnkoLogger
 
-class SearchActivity : BaseActivity(), m_2 {
+class SearchActivity : BaseActivity(), AnkoLogger {
 
     private val compositeDisposable = CompositeDisposable()
     private var sourceId: String? = null
@@ -226,7 +226,7 @@ class SearchActivity : BaseActivity(), m_2 {
                 }
 
                 override fun onError(p0: String?, p1: String?) {
-                    b_2.Forest.e("CJMobile: $p0, $p1")
+                    Timber.e("CJMobile: $p0, $p1")
                 }
 
                 override fun onClick(p0: View?) {
