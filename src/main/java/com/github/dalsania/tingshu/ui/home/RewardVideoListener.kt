@@ -26,7 +26,7 @@ class RewardVideoListener(
 
     override fun onVideoEnd() {}
 
-    override fun onReward(p0: String) {
+    override fun onReward(message: String) {
         isReward.element = true
     }
 
@@ -88,7 +88,7 @@ class RewardVideoListener(
         rewardVideo.showAd(activity)
     }
 
-    override fun onError(p0: String, p1: String) {
+    override fun onError(code: String, message: String) {
         activity.runOnUiThread {
             betterToast(activity, "暂无激励广告")
         }

@@ -360,18 +360,18 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
                         binding.bannerContainer.addView(view)
                     }
 
-                    override fun onClose(p0: View?) {
+                    override fun onClose(view: View?) {
                     }
 
-                    override fun onError(p0: String?, p1: String?) {
-                        Timber.e("CJMobile: $p0, $p1")
+                    override fun onError(code: String?, message: String?) {
+                        Timber.e("CJMobile: $code, $message")
                     }
 
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         this@AggregateSearchActivity.adClicked("banner 点击")
                     }
 
-                    override fun onShow(p0: View?) {
+                    override fun onShow(view: View?) {
                     }
 
                 })

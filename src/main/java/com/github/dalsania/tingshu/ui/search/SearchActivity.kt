@@ -217,19 +217,19 @@ class SearchActivity : BaseActivity(), AnkoLogger {
                     view?.let { binding.bannerContainer.addView(it) }
                 }
 
-                override fun onShow(p0: View?) {
+                override fun onShow(view: View?) {
 
                 }
 
-                override fun onClose(p0: View?) {
+                override fun onClose(view: View?) {
 
                 }
 
-                override fun onError(p0: String?, p1: String?) {
-                    Timber.e("CJMobile: $p0, $p1")
+                override fun onError(code: String?, message: String?) {
+                    Timber.e("CJMobile: $code, $message")
                 }
 
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     adClicked("banner 点击")
                 }
 
