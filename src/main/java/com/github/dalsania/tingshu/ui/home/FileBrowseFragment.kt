@@ -357,12 +357,12 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.file_browse_layout -> {
-                // Toggles between layouts 0 and 1. Every item is rebound because the adapter reads
+                // Toggles between the list and grid layouts. Every item is rebound because the adapter reads
                 // the pref when binding.
-                if (Prefs.fileBrowseLayout == 0) {
-                    Prefs.fileBrowseLayout = 1
+                if (Prefs.fileBrowseLayout == FileBrowserAdapter.NORMAL_TYPE) {
+                    Prefs.fileBrowseLayout = FileBrowserAdapter.GRID_TYPE
                 } else {
-                    Prefs.fileBrowseLayout = 0
+                    Prefs.fileBrowseLayout = FileBrowserAdapter.NORMAL_TYPE
                 }
                 listAdapter.notifyDataSetChanged()
             }
@@ -414,9 +414,9 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     return when (listAdapter.getItemViewType(position)) {
-                        // View type 0 spans a full row in portrait and half a row in landscape.
+                        // The list row spans a full row in portrait and half a row in landscape.
                         // All other types take one cell.
-                        0 -> {
+                        FileBrowserAdapter.NORMAL_TYPE -> {
                             if (isLandScape(requireContext())) {
                                 spanCount / 2
                             } else {

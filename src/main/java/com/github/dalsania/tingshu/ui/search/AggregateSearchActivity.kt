@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
+import android.content.SearchRecentSuggestionsProvider
 import android.os.Bundle
 import android.provider.SearchRecentSuggestions
 import android.view.KeyEvent
@@ -547,12 +548,12 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
                                 .show()
                         }
                         1 -> {
-                            // The authority and mode 1 (DATABASE_MODE_QUERIES) have to match the
+                            // The authority and mode have to match the
                             // suggestion provider's own setup.
                             val suggestions = SearchRecentSuggestions(
                                 this,
                                 "com.github.dalsania.tingshu.MySuggestionProvider",
-                                1
+                                SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
                             )
                             suggestions.clearHistory()
                         }
@@ -573,7 +574,7 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
             val suggestions = SearchRecentSuggestions(
                 this,
                 "com.github.dalsania.tingshu.MySuggestionProvider",
-                1
+                SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
             )
             suggestions.saveRecentQuery(keyword, null)
             search(keyword)
@@ -677,7 +678,7 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
                 val suggestions = SearchRecentSuggestions(
                     this,
                     "com.github.dalsania.tingshu.MySuggestionProvider",
-                    1
+                    SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
                 )
                 suggestions.saveRecentQuery(query, null)
                 search(query)

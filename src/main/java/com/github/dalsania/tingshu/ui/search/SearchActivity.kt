@@ -2,6 +2,7 @@ package com.github.dalsania.tingshu.ui.search
 
 import android.app.SearchManager
 import android.content.Context
+import android.content.SearchRecentSuggestionsProvider
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -135,9 +136,9 @@ class SearchActivity : BaseActivity(), AnkoLogger {
                                 }.show()
                         }
                         1 -> { // 清除历史记录
-                            // The authority and mode 1 must match those used when saving queries
+                            // The authority and mode must match those used when saving queries
                             // in search().
-                            SearchRecentSuggestions(this, "com.github.dalsania.tingshu.MySuggestionProvider", 1)
+                            SearchRecentSuggestions(this, "com.github.dalsania.tingshu.MySuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
                                 .clearHistory()
                         }
                         2 -> { // 聚合搜索
@@ -450,7 +451,7 @@ class SearchActivity : BaseActivity(), AnkoLogger {
         // The authority and mode must match those used at the clear-history action, or they
         // address different history.
         val suggestions = SearchRecentSuggestions(this,
-            "com.github.dalsania.tingshu.MySuggestionProvider", 1)
+            "com.github.dalsania.tingshu.MySuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
         suggestions.saveRecentQuery(keywords, null)
 
         this.keywords = keywords
