@@ -118,8 +118,8 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
                             .show()
                     }
                 }, onSuccess = {
-                    val b = dialog.first.invoke(it)
-                    if (b) {
+                    val needsRebind = dialog.first.invoke(it)
+                    if (needsRebind) {
                         notifyAdapter()
                     }
                 }).addTo(dialog.second)
@@ -151,8 +151,8 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 binding.progressStatusText.text = getString(R.string.searching_more_sources)
-                searchVerificationList.forEach { shu ->
-                    doSearch(shu, (shu as ISearchVerification).searchDelayMs)
+                searchVerificationList.forEach { source ->
+                    doSearch(source, (source as ISearchVerification).searchDelayMs)
                 }
             }
         }
@@ -274,22 +274,22 @@ class AggregateSearchActivity : BaseActivity(), AnkoLogger {
             } else {
                 list.addAll(it.sourceList)
             }
-            list.forEach { s ->
-                if (checkedList.contains(s.sourceId)) {
+            list.forEach { source ->
+                if (checkedList.contains(source.sourceId)) {
                     val group = sourcesGroup.getOrPut(it.categoryOrDesc) { arrayListOf() }
                     //防止有重复的sourceId
-                    group.removeAll { n ->
-                        n.sourceId == s.sourceId
+                    group.removeAll { listed ->
+                        listed.sourceId == source.sourceId
                     }
 
                     //判断是否支持apk内置webview直接验证
                     if (!Prefs.hasWebView) {
-                        if (s.isSearchable && s.isWebViewNotRequired) {//if no webView
-                            group.add(s)
+                        if (source.isSearchable && source.isWebViewNotRequired) {//if no webView
+                            group.add(source)
                         }
                     } else {
-                        if (s.isSearchable) {
-                            group.add(s)
+                        if (source.isSearchable) {
+                            group.add(source)
                         }
                     }
                 }

@@ -157,8 +157,8 @@ class SearchActivity : BaseActivity(), AnkoLogger {
 
         // Watches get a single column and other devices get three.
         val spanCount = if (isWatch(this)) 1 else 3
-        val linearLayoutManager = GridLayoutManager(this, spanCount)
-        tingShuPopupView.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = linearLayoutManager
+        val gridLayoutManager = GridLayoutManager(this, spanCount)
+        tingShuPopupView.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = gridLayoutManager
         dropDownAdapter = SearchDropDownAdapter {
             // Items that are not in the current list give -1 and leave the popup open.
             val itemIndex = sources.indexOf(it)
@@ -376,9 +376,9 @@ class SearchActivity : BaseActivity(), AnkoLogger {
                     return false
                 }
 
-                override fun onQueryTextSubmit(newText: String?): Boolean {
-                    if (!newText.isNullOrEmpty()) {
-                        keywords = newText
+                override fun onQueryTextSubmit(query: String?): Boolean {
+                    if (!query.isNullOrEmpty()) {
+                        keywords = query
                         supportActionBar?.title = keywords
                         // The tab is saved first because the rebuild below restores
                         // Prefs.lastSearchTabIndex when no sourceId was given.
@@ -457,9 +457,9 @@ class SearchActivity : BaseActivity(), AnkoLogger {
         this.keywords = keywords
         supportActionBar?.title = this.keywords
         // This is the selected tab position, which is also used as the fragment index.
-        val currentSourceId = binding.tabs.selectedTabPosition
+        val tabPosition = binding.tabs.selectedTabPosition
         // This is null when the fragment for that position has not been created.
-        val fragment = searchPagerAdapter.getFragment(currentSourceId) as SearchFragment?
+        val fragment = searchPagerAdapter.getFragment(tabPosition) as SearchFragment?
         if (fragment == null) {
             Toast.makeText(this, "搜索页面出错，请稍后再试。", Toast.LENGTH_SHORT).show()
             return

@@ -78,18 +78,18 @@ class SearchFragment : Fragment(), AnkoLogger {
                     return@SearchAdapter
                 }
                 requireActivity().openBookDialog(book).run {
-                    var noCache = first
+                    val onData = first
                     // This request is added to the dialog's `second` container, not
                     // compositeDisposable, so onDestroyView does not cancel it.
                     Single.fromCallable { TingShuSourceHandler.getBookDetailInfo(book, false) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onSuccess = {
-                            if (noCache(it)) {
+                            if (onData(it)) {
                                 notifyAdapter()
                             }
                         }, onError = { ex ->
-                            noCache(null)
+                            onData(null)
                             ex.printStackTrace()
                             if (ex is MyException) {
                                 // The message of a MyException is shown to the user as is, and is
@@ -142,8 +142,8 @@ class SearchFragment : Fragment(), AnkoLogger {
         super.onViewCreated(view, savedInstanceState)
         // The index selects the source from the activity's list. If the argument is missing it
         // falls back to source 0.
-        val source = arguments?.getInt(ARG_INDEX) ?: 0
-        tingShu = (activity as SearchActivity).sources[source] as TingShu
+        val index = arguments?.getInt(ARG_INDEX) ?: 0
+        tingShu = (activity as SearchActivity).sources[index]
         binding.stateLayout.setErrorText(getString(R.string.search_error))
         binding.stateLayout.setEmptyText(getString(R.string.no_search_results))
         val layoutManager = if (isLandScape) {
@@ -267,10 +267,10 @@ class SearchFragment : Fragment(), AnkoLogger {
             val url = (tingShu as ISearchVerification).getSearchVerificationUrl(keywords)
             // The single entry is "url&&userAgent&&sourceName", joined with "&&", and is passed
             // under "urls".
-            val headers =
+            val urls =
                 arrayListOf("${url}&&${(tingShu as ISearchVerification).searchVerificationUA}&&${tingShu.name}")
             val intent = Intent(context, SearchVerificationActivity::class.java)
-            intent.putStringArrayListExtra("urls", headers)
+            intent.putStringArrayListExtra("urls", urls)
             searchVerify.launch(intent)
             return
         }

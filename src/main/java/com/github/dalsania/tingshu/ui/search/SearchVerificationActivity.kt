@@ -75,16 +75,16 @@ class SearchVerificationActivity : BaseActivity() {
         pickPhotos.launch(arrayOf("image/*"))
     }
 
-    private fun loadUrl(url: String) {
+    private fun loadUrl(entry: String) {
         isShown = false
         binding.stateLayout.showLoading()
-        val (url1, userAgent, title) = url.split("&&")
+        val (url, userAgent, title) = entry.split("&&")
         // The counter is 1-based, so index 0 of 3 shows "Title (1 / 3)". A single URL shows the
         // bare title.
         this.title = if (urlList.size > 1) "$title (${currentIndex + 1} / ${urlList.size})" else title
         updateButtons()
         webView.settings.userAgentString = userAgent
-        webView.loadUrl(url1)
+        webView.loadUrl(url)
     }
 
     private fun updateButtons() {
