@@ -57,20 +57,20 @@ class CustomLiveEditActivity : BaseActivity() {
                 ).addTo(compositeDisposable)
 
         binding.replaceButton.setOnClickListener {
-            val input1 = binding.edittext1.text.toString()
-            val input2 = binding.edittext2.text.toString()
+            val findText = binding.edittext1.text.toString()
+            val replaceText = binding.edittext2.text.toString()
             val content = binding.edittextCustomLiveContent.text.toString()
 
-            if (input1.isEmpty()) {
+            if (findText.isEmpty()) {
                 return@setOnClickListener
             }
-            if (input2.isEmpty()) {
+            if (replaceText.isEmpty()) {
                 return@setOnClickListener
             }
             if (content.isEmpty()) {
                 return@setOnClickListener
             }
-            val newContent = content.replace(input1, input2)
+            val newContent = content.replace(findText, replaceText)
             binding.edittextCustomLiveContent.setText(newContent)
         }
     }

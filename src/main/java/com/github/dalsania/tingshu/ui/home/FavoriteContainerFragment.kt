@@ -61,9 +61,9 @@ class FavoriteContainerFragment : Fragment(), AnkoLogger {
                 var clipText: String? = null
                 // Only the first clip item is read; an empty clipboard or non-text item leaves
                 // clipText null and ends with the failure toast.
-                val item = clipboard.primaryClip?.getItemAt(0)
-                if (item != null) {
-                    clipText = item.text?.toString()
+                val clipItem = clipboard.primaryClip?.getItemAt(0)
+                if (clipItem != null) {
+                    clipText = clipItem.text?.toString()
                 }
                 if (clipText == null) {
                     //读取剪贴板失败
@@ -96,7 +96,7 @@ class FavoriteContainerFragment : Fragment(), AnkoLogger {
                                         it.bookUrl.startsWith("content")//排除 content 开头的链接
                                     }
                                     if (books.isEmpty()) {
-                                        context?.let { it1 -> Toast.makeText(it1, R.string.no_books_for_export, Toast.LENGTH_SHORT).show() }
+                                        context?.let { ctx -> Toast.makeText(ctx, R.string.no_books_for_export, Toast.LENGTH_SHORT).show() }
                                         return@subscribeBy
                                     }
                                     books.forEach {
@@ -110,12 +110,12 @@ class FavoriteContainerFragment : Fragment(), AnkoLogger {
                                         it.episodesUpdateTime = 0L
                                     }
                                     val json = Gson().toJson(books)
-                                    context?.let { it1 -> shareText(it1, json) }
-                                    context?.let { it1 -> Toast.makeText(it1, R.string.export_success, Toast.LENGTH_LONG).show() }
+                                    context?.let { ctx -> shareText(ctx, json) }
+                                    context?.let { ctx -> Toast.makeText(ctx, R.string.export_success, Toast.LENGTH_LONG).show() }
                                 },
                                 onError = {
                                     it.printStackTrace()
-                                    context?.let { it1 -> Toast.makeText(it1, R.string.export_failed, Toast.LENGTH_SHORT).show() }
+                                    context?.let { ctx -> Toast.makeText(ctx, R.string.export_failed, Toast.LENGTH_SHORT).show() }
                                 }
                         )
                         .addTo(compositeDisposable)

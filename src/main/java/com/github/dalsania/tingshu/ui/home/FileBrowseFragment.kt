@@ -106,11 +106,11 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeBy(onError = {
                         it.printStackTrace()
-                        dialog(book)
+                        showBookDialog(book)
                     }, onComplete = {
-                        dialog(book)
+                        showBookDialog(book)
                     })
-                    ?.addTo(compositeDisposable) ?: dialog(book)
+                    ?.addTo(compositeDisposable) ?: showBookDialog(book)
             } else {
                 // Blocks a second navigation while a listing loads. Two overlapping fetches would
                 // push or pop parentFolderList twice.
@@ -142,11 +142,11 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
             val book = Book("error", path, title, author, artist).apply {
                 sourceId = tingShu.sourceId
             }
-            dialog(book)
+            showBookDialog(book)
         }) else null)
     }
 
-    private fun dialog(book: Book) {
+    private fun showBookDialog(book: Book) {
         // The dialog owns pair.second, so the detail request ends with it. Invoking pair.first
         // with null reports the failure to it.
         val pair = requireActivity().openBookDialog(book)
@@ -195,7 +195,7 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                         // web login instead of refetching.
                         if (tingShu is BaiDuYun && it.message.toString().contains("登录有效期为一个月")) {
                             binding.stateLayout.setErrorListener {
-                                (context)?.apply {
+                                context?.apply {
                                     startActivity<BaiDuWebViewLoginActivity>()
                                 }
                             }
@@ -217,8 +217,8 @@ class FileBrowseFragment : Fragment(), AnkoLogger {
                 },
                 onSuccess = {
                     binding.swiperefreshLayout.isRefreshing = false
-                    val lm = binding.recyclerView.layoutManager as GridLayoutManager
-                    val lastScrollPosition = lm.findFirstVisibleItemPosition()
+                    val layoutManager = binding.recyclerView.layoutManager as GridLayoutManager
+                    val lastScrollPosition = layoutManager.findFirstVisibleItemPosition()
                     var position = 0
                     val resultList = ArrayList<MyFile>()
                     if (url != (tingShu as Browsable).defaultPath()) {

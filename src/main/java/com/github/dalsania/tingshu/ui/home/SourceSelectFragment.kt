@@ -66,7 +66,7 @@ class SourceSelectFragment : Fragment() {
     /**
      * Title to shown sources, rebuilt by refreshSources and read by header taps.
      */
-    private val map = mutableMapOf<String, ArrayList<TingShu>>()
+    private val sourcesByTitle = mutableMapOf<String, ArrayList<TingShu>>()
     private var isRefreshing = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,11 +102,11 @@ class SourceSelectFragment : Fragment() {
             R.id.search -> {
                 // Only ids that are selected, resolve to a known source and are searchable count.
                 // Unknown ids are skipped.
-                val sources = Prefs.selectedSourcesList
+                val selectedIds = Prefs.selectedSourcesList
                 val tingShuList = mutableListOf<TingShu>()
-                sources.forEach {
-                    val tingShu = TingShuSourceHandler.safeSourceList.firstOrNull { tingShu ->
-                        tingShu.sourceId == it
+                selectedIds.forEach {
+                    val tingShu = TingShuSourceHandler.safeSourceList.firstOrNull { source ->
+                        source.sourceId == it
                     }
                     if (tingShu?.isSearchable == true)
                         tingShuList.add(tingShu)
@@ -139,12 +139,12 @@ class SourceSelectFragment : Fragment() {
                 val items = arrayOf("1", "2", "3", "4", "5")
                 AlertDialog.Builder(requireContext())
                     .setTitle(R.string.columns)
-                    .setSingleChoiceItems(items, Prefs.sourceColumns - 1) { di: DialogInterface, i: Int ->
-                        Prefs.sourceColumns = i + 1
+                    .setSingleChoiceItems(items, Prefs.sourceColumns - 1) { dialog: DialogInterface, which: Int ->
+                        Prefs.sourceColumns = which + 1
                         // Setting spanCount re-lays out the grid immediately, without rebuilding
                         // the list.
                         layoutManager.spanCount = Prefs.sourceColumns
-                        di.dismiss()
+                        dialog.dismiss()
                     }
                     .show()
                 return true
@@ -161,14 +161,14 @@ class SourceSelectFragment : Fragment() {
             requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         // Touch exploration forces one column, so the picker is hidden rather than offering counts
         // that would be ignored.
-        val isShowDrawerMenuItem: Boolean = if (am.isTouchExplorationEnabled) {
+        val isShowColumnsMenuItem: Boolean = if (am.isTouchExplorationEnabled) {
             //无障碍状态，单列显示
             false
         } else {
             //非无障碍状态，如果不是手表，就显示
             !isWatch(requireContext())
         }
-        item.isVisible = isShowDrawerMenuItem
+        item.isVisible = isShowColumnsMenuItem
         super.onPrepareOptionsMenu(menu)
     }
 
@@ -191,10 +191,9 @@ class SourceSelectFragment : Fragment() {
                 if (isRefreshing) return@SourceAdapter
                 isRefreshing = true
 
-                val tingShu = it as TitleSource
                 // Every header comes from a map key, and a key is created only when an item is
                 // added to it. So the lookup and list.first() both find at least one source.
-                val list = map[tingShu.name]!!
+                val list = sourcesByTitle[it.name]!!
                 // A fresh list is built from currentList so the adapter receives a new instance to
                 // compare against what it shows.
                 val items = ArrayList<TingShu>(sourceAdapter!!.currentList)
@@ -202,14 +201,14 @@ class SourceSelectFragment : Fragment() {
                 // inserts the sources right after their header; collapsing removes them. The
                 // collapsed title set is kept in step either way.
                 if (!items.contains(list.first())) {
-                    items.addAll(items.indexOfFirst { item -> item.sourceId == tingShu.sourceId } + 1, list)
+                    items.addAll(items.indexOfFirst { item -> item.sourceId == it.sourceId } + 1, list)
                     Prefs.collapsedSourceTitles = Prefs.collapsedSourceTitles.apply {
-                        remove(tingShu.name)
+                        remove(it.name)
                     }
                 } else {
                     items.removeAll(list)
                     Prefs.collapsedSourceTitles = Prefs.collapsedSourceTitles.apply {
-                        add(tingShu.name)
+                        add(it.name)
                     }
                 }
 
@@ -372,9 +371,9 @@ class SourceSelectFragment : Fragment() {
                     TingShuSourceHandler.jarSourceList.firstOrNull { jarSource -> jarSource.sourceList.contains(it) }
                 jarSource?.let { jarSource4Author ->
                     //找到
-                    val author =
+                    val subscription =
                         Prefs.externalSourceSubscriptionList.firstOrNull { externalSourceSubscription -> externalSourceSubscription.entryPackage == jarSource4Author.name }
-                    author?.let { external ->
+                    subscription?.let { external ->
                         supportUrl4Source = external.supportUrl ?: ""
                         if (supportUrl4Source.isNotEmpty()) {
                             //有赞赏地址
@@ -571,35 +570,34 @@ class SourceSelectFragment : Fragment() {
         val selectIds: List<String> = Prefs.selectedSourcesList.toList()
         val items = ArrayList<TingShu>()
         //显示的源
-        map.clear()
+        sourcesByTitle.clear()
         val query = binding.filterEdittext.text.toString().trim()
         val titleSet = HashSet<String>()
-        var title: String
-        title = "本地|网盘|局域网"
+        var title = "本地|网盘|局域网"
         titleSet.add(title)
         TingShuSourceHandler.internalSourceList1.forEach {
             if (selectIds.contains(it.sourceId) && it.name.contains(query, true)) {
-                map.getOrPut(title) { ArrayList() }.add(it)
+                sourcesByTitle.getOrPut(title) { ArrayList() }.add(it)
             }
         }
         jarSourceList.forEach { jarSource ->
             title = jarSource.desc
             titleSet.add(title)
-            val temp = arrayListOf<TingShu>()
+            val jarSources = arrayListOf<TingShu>()
             if (jarSource.name == "sources_by_maintainer") {
                 //内置源
-                temp.addAll(TingShuSourceHandler.getBuiltInSources(jarSource))
+                jarSources.addAll(TingShuSourceHandler.getBuiltInSources(jarSource))
             } else {
-                temp.addAll(jarSource.sourceList)
+                jarSources.addAll(jarSource.sourceList)
             }
-            temp.forEach { item ->
+            jarSources.forEach { item ->
                 if (item.name.contains(query, true) && selectIds.contains(item.sourceId)) {
                     // Two jars with the same desc share one group. Within it, a later source with
                     // a sourceId already present replaces the earlier one, so each id appears once
                     // per group.
-                    map.getOrPut(title) { ArrayList() }
+                    sourcesByTitle.getOrPut(title) { ArrayList() }
                         .removeAll { listItem -> listItem.sourceId == item.sourceId } //多个源中有sourceId相同的tingShu
-                    map[title]!!.add(item)
+                    sourcesByTitle[title]!!.add(item)
                 }
             }
         }
@@ -608,22 +606,22 @@ class SourceSelectFragment : Fragment() {
         // Collapsed titles are pruned against every title seen, not just the groups that have
         // visible sources. A group that is hidden by the filter or now empty keeps its collapsed
         // state.
-        val difference1 = collapsedSourceTitles - titleSet
+        val goneCollapsedTitles = collapsedSourceTitles - titleSet
 
         //移除已经不存在的折叠标题
-        collapsedSourceTitles.removeAll(difference1)
+        collapsedSourceTitles.removeAll(goneCollapsedTitles)
         Prefs.collapsedSourceTitles = collapsedSourceTitles
 
         var sourceTitles = Prefs.sourceTitles
         // Titles with no matching sources drop out of the order, and titles not yet ordered go to
         // the end.
-        val difference = sourceTitles - map.keys
-        //difference中为不在map中的source
-        sourceTitles.removeAll(difference)
-        map.keys.forEach { string ->
-            if (!sourceTitles.contains(string)) {
+        val goneTitles = sourceTitles - sourcesByTitle.keys
+        //goneTitles中为不在sourcesByTitle中的source
+        sourceTitles.removeAll(goneTitles)
+        sourcesByTitle.keys.forEach { groupTitle ->
+            if (!sourceTitles.contains(groupTitle)) {
                 //还没排序的就加入进去
-                sourceTitles.add(string)
+                sourceTitles.add(groupTitle)
             }
         }
 
@@ -635,7 +633,7 @@ class SourceSelectFragment : Fragment() {
 
 
         sourceTitles.forEachIndexed { index, sourceTitle ->
-            val tingShus = map[sourceTitle]!!
+            val tingShus = sourcesByTitle[sourceTitle]!!
             items.add(TitleSource(sourceTitle, index))
 
             // Sorts by position in the selected list, e.g. selected [b, a] shows b before a. Every
