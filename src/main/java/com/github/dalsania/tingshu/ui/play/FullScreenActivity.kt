@@ -100,17 +100,16 @@ class FullScreenActivity : BaseActivity() {
     }
 
     private fun speedDialog() {
-        val lastBook = App.currentBook!!
+        val book = App.currentBook!!
         var playerSpeed = if (false == Prefs.isGlobalPlayerSpeed) {
             // A stored speed of 0 is treated as unset, and 1.0x is written back to the book.
-            if(lastBook.playSpeed == 0.0f) lastBook.playSpeed = 1.0f
-            lastBook.playSpeed
+            if(book.playSpeed == 0.0f) book.playSpeed = 1.0f
+            book.playSpeed
         } else {
             Prefs.speed
         }
 
-        val updateSpeedButton: () -> Unit
-        updateSpeedButton = {
+        val applySpeed: () -> Unit = {
             App.exoPlayer?.setPlaybackParameters(PlaybackParameters(playerSpeed))
         }
 
@@ -158,7 +157,7 @@ class FullScreenActivity : BaseActivity() {
                 // The speed is applied to the player right away, but it is saved only when the
                 // dialog is dismissed.
                 playerSpeed = speed
-                updateSpeedButton()
+                applySpeed()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -231,12 +230,12 @@ class FullScreenActivity : BaseActivity() {
             return
         }
 
-        val lastBook = App.currentBook!!
+        val book = App.currentBook!!
         mPlayerSpeed = if (false == Prefs.isGlobalPlayerSpeed) {
             // Same rule as in speedDialog: a book speed of 0 becomes 1.0x. The long press doubles
             // this value.
-            if(lastBook.playSpeed == 0.0f) lastBook.playSpeed = 1.0f
-            lastBook.playSpeed
+            if(book.playSpeed == 0.0f) book.playSpeed = 1.0f
+            book.playSpeed
         } else {
             Prefs.speed
         }
@@ -291,13 +290,13 @@ class FullScreenActivity : BaseActivity() {
                             if (isSeeking) {
                                 // One second per 5 pixels of horizontal drag, for example 100 px
                                 // gives +20 s. The new position is clamped to 0..duration.
-                                val allaw = moveX / 5
-                                val signal = if (allaw < 0) "-" else "+"
-                                val allawTime = DateUtils.formatElapsedTime(abs(allaw).toLong())
-                                val newPosition = min(max(initialProgress + allaw.toLong() * 1000, 0L), duration)
+                                val offsetSeconds = moveX / 5
+                                val sign = if (offsetSeconds < 0) "-" else "+"
+                                val offsetTime = DateUtils.formatElapsedTime(abs(offsetSeconds).toLong())
+                                val newPosition = min(max(initialProgress + offsetSeconds.toLong() * 1000, 0L), duration)
                                 val timeProgress = DateUtils.formatElapsedTime(newPosition / 1000)
                                 val durationStr = DateUtils.formatElapsedTime(duration / 1000)
-                                binding.progressText.text = "$signal $allawTime\n$timeProgress / $durationStr"
+                                binding.progressText.text = "$sign $offsetTime\n$timeProgress / $durationStr"
                             } else if (isAdjustingBrightness) {
                                 // Dragging up across the full view height raises brightness by
                                 // 1.0, and the result is clamped to 0..1.
@@ -343,13 +342,13 @@ class FullScreenActivity : BaseActivity() {
                             }
                         }
                     } else if (isSeeking) {
-                        val allaw = (event.x - mStartX) / 5
-                        val signal = if (allaw < 0) "-" else "+"
-                        val allawTime = DateUtils.formatElapsedTime(abs(allaw).toLong())
-                        val newPosition = min(max(initialProgress + allaw.toLong() * 1000, 0L), duration)
+                        val offsetSeconds = (event.x - mStartX) / 5
+                        val sign = if (offsetSeconds < 0) "-" else "+"
+                        val offsetTime = DateUtils.formatElapsedTime(abs(offsetSeconds).toLong())
+                        val newPosition = min(max(initialProgress + offsetSeconds.toLong() * 1000, 0L), duration)
                         val timeProgress = DateUtils.formatElapsedTime(newPosition / 1000)
                         val durationStr = DateUtils.formatElapsedTime(duration / 1000)
-                        binding.progressText.text = "$signal $allawTime\n$timeProgress / $durationStr"
+                        binding.progressText.text = "$sign $offsetTime\n$timeProgress / $durationStr"
 
                         // 计算要跳转到的时间并设置进度
                         App.exoPlayer?.seekTo(newPosition)

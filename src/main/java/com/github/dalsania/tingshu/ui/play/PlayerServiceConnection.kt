@@ -43,8 +43,8 @@ class PlayerServiceConnection(private val activity: PlayerActivity) : ServiceCon
         activity.myService = binder.service
 
         // Get the session token to pass into the MediaController
-        val mediaSession = activity.myService.mediaSession.sessionToken
-        activity.mediaController = MediaControllerCompat(activity, mediaSession)
+        val sessionToken = activity.myService.mediaSession.sessionToken
+        activity.mediaController = MediaControllerCompat(activity, sessionToken)
         // This callback is unregistered again in onServiceDisconnected.
         activity.mediaController.registerCallback(activity.mediaControllerCallback)
 
@@ -126,7 +126,7 @@ class PlayerServiceConnection(private val activity: PlayerActivity) : ServiceCon
                         source is Open115 -> activity.startActivity<Open115LoginActivity>()
                         source is AliYunNew -> activity.startActivity<AliYunNewWebViewLoginActivity>()
                         else -> {
-                            with((source as ILogin)) {
+                            with(source as ILogin) {
                                 activity.startActivity<WebViewLoginActivity>(
                                     "url" to this.loginUrl,
                                     "isDesktop" to this.isLoginDesktop,
