@@ -68,12 +68,12 @@ class ExternalSourceViewHolder(binding: ItemExternalSourceBinding,
             if (sourceManageItem.jarSource.name == "sources_by_maintainer") {
                 val list = TingShuSourceHandler.getBuiltInSources(sourceManageItem.jarSource)
                     .filter {
-                        val result = if (!Prefs.hasWebView) {
+                        val isUnusable = if (!Prefs.hasWebView) {
                             !it.isDiscoverable && !it.isSearchable || !it.isWebViewNotRequired
                         } else {
                             !it.isDiscoverable && !it.isSearchable
                         }
-                        !(Prefs.deleteSourcesList.contains(it.sourceId) || result)
+                        !(Prefs.deleteSourcesList.contains(it.sourceId) || isUnusable)
                     }
                 sourceVersionText.text = sourceVersionText.text.toString() +
                         "\t[含${list.size}个源]"
@@ -92,12 +92,12 @@ class ExternalSourceViewHolder(binding: ItemExternalSourceBinding,
             if (sourceManageItem.sourceSubscription == null) {
                 sourceVersionText.text = "[含${TingShuSourceHandler.internalSourceList1.distinctBy { it.sourceId }
                     .filter {
-                        val result = if (!Prefs.hasWebView) {
+                        val isUnusable = if (!Prefs.hasWebView) {
                             !it.isDiscoverable && !it.isSearchable || !it.isWebViewNotRequired
                         } else {
                             !it.isDiscoverable && !it.isSearchable
                         }
-                        !result
+                        !isUnusable
                     }.size}个源]"
 
                 secondaryText.text = "自己动手丰衣足食"
