@@ -7,7 +7,7 @@ import com.github.dalsania.tingshu.utils.Prefs
 import com.google.android.exoplayer2.upstream.AssetDataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 
-import ch.swaechter.smbjwrapper.SmbFile as SmbRemoteFile
+import ch.swaechter.smbjwrapper.SmbFile
 
 import com.google.android.exoplayer2.upstream.BaseDataSource
 
@@ -76,7 +76,7 @@ class SmbDataSource : BaseDataSource(true) {
             // The part of the URI after the configured share name becomes the path inside the
             // share, so ".../books/a.mp3" gives "a.mp3", also when a folder is named "books".
             val pathInShare = fileUri.substringAfter("/${Prefs.smbShareName}/")
-            val remoteFile = SmbRemoteFile(smb, pathInShare)
+            val remoteFile = SmbFile(smb, pathInShare)
 
             inputStream = remoteFile.getInputStream()
             val skipped = inputStream!!.skip(dataSpec.position)

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import okhttp3.OkHttpClient
 
-import com.burgstaller.okhttp.AuthenticationCacheInterceptor as AuthCacheInterceptor
+import com.burgstaller.okhttp.AuthenticationCacheInterceptor
 import com.burgstaller.okhttp.CachingAuthenticatorDecorator
 import com.burgstaller.okhttp.DispatchingAuthenticator
 
@@ -43,7 +43,7 @@ object WebDAVTingShuUtil {
                 .build()
             _okHttpBuilder = OkHttpClient.Builder()
                 .authenticator(CachingAuthenticatorDecorator(authenticator, map))
-                .addInterceptor(AuthCacheInterceptor(map))
+                .addInterceptor(AuthenticationCacheInterceptor(map))
         }
         return _okHttpBuilder
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import okhttp3.OkHttpClient
 
-import com.burgstaller.okhttp.AuthenticationCacheInterceptor as AuthCacheInterceptor
+import com.burgstaller.okhttp.AuthenticationCacheInterceptor
 import com.burgstaller.okhttp.CachingAuthenticatorDecorator
 import com.burgstaller.okhttp.DispatchingAuthenticator
 
@@ -42,7 +42,7 @@ object WebDAVUtil {
                 .build()
             _okHttpBuilder = OkHttpClient.Builder()
                 .authenticator(CachingAuthenticatorDecorator(authenticator, map))
-                .addInterceptor(AuthCacheInterceptor(map))
+                .addInterceptor(AuthenticationCacheInterceptor(map))
         }
         return _okHttpBuilder
     }

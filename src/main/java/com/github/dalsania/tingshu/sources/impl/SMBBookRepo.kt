@@ -1,7 +1,7 @@
 package com.github.dalsania.tingshu.sources.impl
 
 import android.net.Uri
-import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation as FileInfo
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation
 import com.github.dalsania.tingshu.App
 import com.github.dalsania.tingshu.R
 import com.github.dalsania.tingshu.extensions.extractTitleAuthorArtist
@@ -22,11 +22,11 @@ import com.github.dalsania.tingshu.utils.Episode
 import com.github.dalsania.tingshu.utils.EpisodeComparator
 import com.github.dalsania.tingshu.utils.MyFile
 import com.github.dalsania.tingshu.utils.Prefs
-import com.hierynomus.smbj.auth.AuthenticationContext as AuthContext
+import com.hierynomus.smbj.auth.AuthenticationContext
 import ch.swaechter.smbjwrapper.SmbConnection
 import ch.swaechter.smbjwrapper.SmbDirectory
 import ch.swaechter.smbjwrapper.SmbFile
-import ch.swaechter.smbjwrapper.utils.SmbUtils as SmbItemNames
+import ch.swaechter.smbjwrapper.utils.SmbUtils
 import io.reactivex.Completable
 import java.io.File
 import java.text.Collator
@@ -64,7 +64,7 @@ object SMBBookRepo : TingShu(), Browsable {
             smbConnection = SmbConnection(
                 Prefs.smbHost,
                 Prefs.smbShareName,
-                AuthContext(Prefs.smbUserName, Prefs.smbPassword.toCharArray(), "")
+                AuthenticationContext(Prefs.smbUserName, Prefs.smbPassword.toCharArray(), "")
             )
             // These are stored only after the constructor returns. If connecting throws, the old
             // values stay, and a changed setting still triggers a retry on the next call.
@@ -87,7 +87,7 @@ object SMBBookRepo : TingShu(), Browsable {
         if (loadEpisodes) {
             ensureConnection()
             val files = smbConnection!!.diskShare.list(bookUrl)
-            for (file: FileInfo in files) {
+            for (file: FileIdBothDirectoryInformation in files) {
                 if (file.fileName.isMediaFile()) {
                     episodes.add(
                         Episode(
@@ -116,7 +116,7 @@ object SMBBookRepo : TingShu(), Browsable {
             .filter {
                 // Names rejected by isValidSmbItemName are dropped before folderExists costs an
                 // extra request per entry. Only folders become books.
-                SmbItemNames.isValidSmbItemName(it.fileName) && smbConnection!!.diskShare.folderExists(url + "/" + it.fileName)
+                SmbUtils.isValidSmbItemName(it.fileName) && smbConnection!!.diskShare.folderExists(url + "/" + it.fileName)
             }
             .map {
                 val (title, author, narrator) = it.fileName!!.extractTitleAuthorArtist()
@@ -237,7 +237,7 @@ object SMBBookRepo : TingShu(), Browsable {
         val newPath = path.removePrefix("/")
         val list = mutableListOf<MyFile>()
         smbConnection!!.diskShare.list(newPath).forEach { file ->
-            if (!SmbItemNames.isValidSmbItemName(file.fileName)) return@forEach
+            if (!SmbUtils.isValidSmbItemName(file.fileName)) return@forEach
             val currentPath = newPath + "/" + file.fileName
             val isFile = !smbConnection!!.diskShare.folderExists(currentPath)
             // Folders are always kept. Files are kept only as audio, video or image. Anything else
